@@ -1,0 +1,157 @@
+package IxriBex;
+
+/**
+ * Length limits per type code. Configured values apply only inside each type's fixed cap;
+ * otherwise the cap is used.
+ */
+public class LengthLimits
+extends TypeLimits {
+    static {
+        // The shared DEFAULT instance has no connection properties.
+        DEFAULT = new LengthLimits(null);
+    }
+
+    public LengthLimits(ConnectionProperties dta) {
+        super(dta);
+    }
+
+    @Override
+    public int limit(int typ, int len, int dbtyp, String dbnm, boolean isc) {
+        switch (typ) {
+            case -2: {
+                // An unspecified length (-1) takes binaryDefault, or 2000 when that is also -1.
+                // The result is then capped by binaryMax when it is set. Example: len -1,
+                // binaryDefault -1 and binaryMax 1000 give 1000.
+                if ((len = len == -1 ? (this.binaryDefault != -1 ? this.binaryDefault : 2000) : len) != -1) {
+                    len = this.binaryMax != -1 && len > this.binaryMax ? this.binaryMax : len;
+                }
+                return len;
+            }
+            case -6: {
+                return 4;
+            }
+            case -5: 
+            case 5003: {
+                return 20;
+            }
+            case 5: {
+                return 6;
+            }
+            case 6: {
+                return 13;
+            }
+            case 2: 
+            case 3: {
+                // numericPrecision counts only within 0..40; anything else gives 40. Codes 16, 91,
+                // 92 and 93 follow the same rule with their own caps.
+                return this.numericPrecision > -1 && this.numericPrecision <= 40 ? this.numericPrecision : 40;
+            }
+            case 4: {
+                return 11;
+            }
+            case 1: 
+            case 12: {
+                // -1 becomes 2000. When isc is set, the result is further capped at charLength().
+                len = len == -1 ? 2000 : len;
+                int clen = this.charLength();
+                return isc && clen < len ? clen : len;
+            }
+            case 16: {
+                return this.bitLength > -1 && this.bitLength <= 5 ? this.bitLength : 5;
+            }
+            case 8: {
+                return 22;
+            }
+            case 5000: {
+                return 3;
+            }
+            case 5001: {
+                return 5;
+            }
+            case 5002: {
+                return 10;
+            }
+            case 91: {
+                return this.dateLength > -1 && this.dateLength <= 10 ? this.dateLength : 10;
+            }
+            case 92: {
+                return this.timeLength > -1 && this.timeLength <= 12 ? this.timeLength : 12;
+            }
+            case 93: {
+                return this.timestampLength > -1 && this.timestampLength <= 29 ? this.timestampLength : 29;
+            }
+        }
+        return len;
+    }
+
+    @Override
+    protected int defaultFor(int typ) {
+        switch (typ) {
+            case -6: {
+                return 3;
+            }
+            case -5: 
+            case 5002: {
+                return 19;
+            }
+            case 5003: 
+            case 2: 
+            case 3: {
+                return 38;
+            }
+            case 4: 
+            case 5001: {
+                return 10;
+            }
+            case 5: 
+            case 5000: {
+                return 5;
+            }
+            case 6: {
+                return 7;
+            }
+            case 8: {
+                return 15;
+            }
+            case 16: {
+                return 1;
+            }
+            case 12: 
+            case 91: 
+            case 92: 
+            case 93: {
+                return 2000;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    protected int minimumFor(int typ) {
+        switch (typ) {
+            case -6: 
+            case -5: 
+            case 4: 
+            case 5: 
+            case 16: 
+            case 5000: 
+            case 5001: 
+            case 5002: 
+            case 5003: 
+            case 91: {
+                return 0;
+            }
+            case 2: 
+            case 3: {
+                return 6;
+            }
+            case 93: {
+                return 3;
+            }
+            case 92: {
+                return 3;
+            }
+        }
+        return 0;
+    }
+}
