@@ -528,9 +528,9 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
       }
 
       Hashtable t = new Hashtable();
-      // Settings are read from the URL only when it starts with one of the two prefixes exactly as
-      // written, in lower case. Otherwise t stays empty and no URL value is reported.
-      if (url != null && (url.startsWith("jdbc:klaviyo:") || url.startsWith("jdbc:cdata:klaviyo:"))) {
+      // Settings are read from the URL only when it starts with one of the two prefixes, in any case.
+      // Otherwise t stays empty and no URL value is reported.
+      if (url != null && (url.toLowerCase().startsWith("jdbc:klaviyo:") || url.toLowerCase().startsWith("jdbc:cdata:klaviyo:"))) {
         try {
           String source = ConnectionSupport.readSettingsText(plainURL);
           t = SchemaLoader.parseProperties(source);
@@ -540,15 +540,14 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
       }
 
       Hashtable inputProps = new Hashtable();
-      // Keys here only lose their spaces. They are not lower-cased and keep their underscores,
-      // while the lookups below use the lower-case property name.
+      // Keys here lose their spaces and are lower-cased, as in connect; they keep their underscores.
       for (Enumeration<String> enum1 = (Enumeration<String>)t.keys(); enum1.hasMoreElements(); ) {
       String fieldName = enum1.nextElement();
       String fieldValue = ((String) t.get(fieldName)).trim();
       // Each URL setting becomes an entry holding just its name and value. The description,
       // required flag and choices are filled in only if a block below picks it up. URL settings
       // that match none of the blocks are not reported.
-      inputProps.put(fieldName.replace(" ", ""), new ConnectionProperty(fieldName, fieldValue, false, null, null));
+      inputProps.put(fieldName.replace(" ", "").toLowerCase(), new ConnectionProperty(fieldName, fieldValue, false, null, null));
       }
 
       // Entries are reported in the fixed order of the blocks below. Each block sets the name, the
@@ -1646,7 +1645,7 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
     public Logger getParentLogger()
       throws SQLFeatureNotSupportedException
     {
-      throw new UnsupportedOperationException("Not supported yet.");
+      throw new SQLFeatureNotSupportedException("Not supported yet.");
     }
 
     /**

@@ -1,0 +1,78 @@
+package IxriBex;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * A byte buffer that can also collect user ids, each followed by a zero byte. The limit caps how
+ * many user ids add keeps (0 or less: no cap).
+ */
+public class BaseConfig {
+    private byte[] buffer = new byte[0];
+    private int length;
+    private int limit;
+    private int count;
+
+    public void reset() {
+        buffer = new byte[0];
+        length = 0;
+        count = 0;
+    }
+
+    /** Copies the first len bytes of buf. */
+    public void set(byte[] buf, int len) {
+        buffer = buf == null ? new byte[0] : Arrays.copyOf(buf, len);
+        length = buffer.length;
+        count = 0;
+        for (int i = 0; i < length; i++) {
+            if (buffer[i] == 0) {
+                count++;
+            }
+        }
+    }
+
+    public byte[] getBuffer() {
+        return buffer;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    /** Adds a user id, built in the scratch accumulator, unless the limit is reached. */
+    public void add(String name, TextAccumulator scratch) {
+        if (limit > 0 && count >= limit) {
+            return;
+        }
+        scratch.clear();
+        scratch.append(name);
+        scratch.writeBytes(new byte[1]);
+        byte[] id = scratch.getBytes();
+        buffer = Arrays.copyOf(buffer, length + id.length);
+        System.arraycopy(id, 0, buffer, length, id.length);
+        length += id.length;
+        count++;
+    }
+
+    /** The first user id held, or null. */
+    public String firstUserId() {
+        for (int i = 0; i < length; i++) {
+            if (buffer[i] == 0) {
+                return new String(buffer, 0, i, StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
+    public void writeTo(TextAccumulator out) {
+        out.writeBytes(buffer, length);
+    }
+
+    protected void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** The driver's name for ErrorFactory. */
+class DriverErrors extends ErrorFactory {
+}

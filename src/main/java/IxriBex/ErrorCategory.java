@@ -1,0 +1,5 @@
+package IxriBex;
+
+public enum ErrorCategory {
+    SQL, OAUTH
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+public enum ErrorCode {
+    Where, Limit, ACCESS_DENIED
+}

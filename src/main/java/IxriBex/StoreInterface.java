@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** A store handed in by the host program. */
+public interface StoreInterface {
+}
