@@ -137,7 +137,7 @@ public class KlaviyoRequestHelper {
 
         if ( Utils.equalsIgnoreCase( operation,"getoauthaccesstoken")) {
             // operationName=getoauthaccesstoken: Generate the initial authorization URL
-            tokenManager.setGrantType("Authorization_code");
+            tokenManager.setGrantType("authorization_code");
             tokenManager.setReturnAuthorizationUrl(true);
             // Without a configured scope, the authorization URL asks for the full default scope
             // list below.
@@ -254,10 +254,12 @@ public class KlaviyoRequestHelper {
         EndpointRegistry.initRoutes();
         request.setSchema(schema);
         request.setTableName(getTableName(schema));
-        request.setSelectFields(context.getColumns());
+        try { request.setSelectFields(context.getColumns()); } catch (QueryException e) { throw e; } catch (Exception e) { throw new QueryException("", e.getMessage(), e); }
         request.prepare();
         return request;
     }
+
+    public static boolean isInternalConnection(ConnectionInfo c) { return c != null && !Utils.isNullOrEmpty(c.getOption("other:internalid")); }
 
     /**
      * Indicates whether the schema represents a dynamic table.

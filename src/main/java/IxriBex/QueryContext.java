@@ -40,6 +40,10 @@ public interface QueryContext {
         return false;
     }
 
+    /** Ties the cursor to the provider layer that returned it; cursors that keep none ignore it. */
+    default void setProvider(ProviderLayer provider) {
+    }
+
     /** The statement the cursor answers, when it keeps one. */
     default RequestContext getStatement() {
         return null;

@@ -1,6 +1,16 @@
 package IxriBex;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.sql.Types;
 import java.util.Hashtable;
+import java.util.List;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /** Reads settings texts and the schema's column files. */
 class SchemaLoader {
@@ -49,5 +59,108 @@ class SchemaLoader {
             i = j + 1;
         }
         return result;
+    }
+
+    /**
+     * The table of that name, ignoring case: the Schema revision's SchemaRegistry entry (its pairs
+     * as options) and the table's column file (its attributes as options, its columns). Without
+     * both, a required table is an error and any other gives null.
+     */
+    static SchemaDescriptor load(ConnectionSettings connection, String table, boolean required) throws ApiException {
+        String schema = StringUtils.valueOrDefault(connection.get("schema"), "Klaviyo20260115");
+        String[] entry = null;
+        for (String[] e : SchemaRegistry.getCache(schema).getTables()) {
+            if (e[2].equalsIgnoreCase(table)) {
+                entry = e;
+            }
+        }
+        Element file = entry == null ? null : readColumnFile(connection.get("location"), entry[2]);
+        if (file == null) {
+            if (required) {
+                throw new QueryException(0, ErrorCategory.SQL, "Unable to find the table '" + table + "'.");
+            }
+            return null;
+        }
+        SchemaDescriptor d = new SchemaDescriptor(entry[2]);
+        d.setProperty("type", entry[0]);
+        for (int i = 1; i + 1 < entry.length; i += 2) {
+            d.setProperty(entry[i], entry[i + 1]);
+        }
+        NamedNodeMap attributes = file.getAttributes();
+        for (int i = 0; i < attributes.getLength(); i++) {
+            d.setProperty(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+        }
+        NodeList columns = file.getElementsByTagName("column");
+        for (int i = 0; i < columns.getLength(); i++) {
+            d.getColumns().add(toColumn((Element) columns.item(i), i, d.getName()));
+        }
+        return d;
+    }
+
+    /** The root of Location's file <table>.rsd (names ignoring case), else of the bundled one, or null. */
+    private static Element readColumnFile(String location, String table) throws ApiException {
+        String name = table + ".rsd";
+        File[] files = StringUtils.isEmpty(location) ? null : new File(StringUtils.normalize(location)).listFiles();
+        try {
+            for (File f : files == null ? new File[0] : files) {
+                if (f.getName().equalsIgnoreCase(name)) {
+                    try (InputStream in = Files.newInputStream(f.toPath())) {
+                        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+                    }
+                }
+            }
+            try (InputStream in = SchemaLoader.class.getResourceAsStream("schema/" + name)) {
+                return in == null ? null : DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+            }
+        } catch (Exception e) {
+            throw new QueryException("", "Unable to read the column file of the table '" + table + "': " + e.getMessage(), e);
+        }
+    }
+
+    /** A column element: name, type, key, readonly, notnull, included, multivalued, description, the rest as options. */
+    private static ColumnDefinition toColumn(Element c, int index, String table) {
+        Hashtable<String, String> options = new Hashtable<String, String>();
+        NamedNodeMap attributes = c.getAttributes();
+        for (int i = 0; i < attributes.getLength(); i++) {
+            options.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+        }
+        String name = c.getAttribute("name");
+        return new ColumnDefinition(index, null, null, table, null, name, name, sqlType(c.getAttribute("type")), 0, 0, 0,
+                flag(c, "key", false), false, flag(c, "readonly", false), !flag(c, "notnull", false), flag(c, "included", true),
+                false, flag(c, "multivalued", false), c.getAttribute("description"), null, options);
+    }
+
+    private static boolean flag(Element c, String name, boolean d) {
+        return StringUtils.toBoolean(c.getAttribute(name), d);
+    }
+
+    /** The java.sql.Types code of a column file's type name. */
+    static int sqlType(String type) {
+        switch (type.toLowerCase()) {
+            case "integer": case "int": return Types.INTEGER;
+            case "bigint": case "long": return Types.BIGINT;
+            case "decimal": case "numeric": return Types.DECIMAL;
+            case "double": case "float": case "real": return Types.DOUBLE;
+            case "boolean": case "bool": case "bit": return Types.BOOLEAN;
+            case "datetime": case "timestamp": return Types.TIMESTAMP;
+            case "date": return Types.DATE;
+            case "time": return Types.TIME;
+            default: return Types.VARCHAR;
+        }
+    }
+
+    /** The column of that name in cols, ignoring case. */
+    static ColumnDefinition findColumn(String table, String name, List<ColumnDefinition> cols) throws ApiException {
+        for (ColumnDefinition c : cols) {
+            if (c.getName().equalsIgnoreCase(name)) {
+                return c;
+            }
+        }
+        throw new QueryException(0, ErrorCategory.SQL, "Unable to find the column '" + name + "' in the table '" + table + "'.");
+    }
+
+    /** The value the statement gives a column through a top-level equality, or null. */
+    static String readOption(ReadRequest options, String name) {
+        return options instanceof RequestOptions ? ((RequestOptions) options).getValue(name) : null;
     }
 }

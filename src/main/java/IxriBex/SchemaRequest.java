@@ -3,6 +3,7 @@ package IxriBex;
 /** The table a statement reads or writes, by name. */
 public class SchemaRequest {
     private final String tableName;
+    private RequestOptions options;
 
     public SchemaRequest(String tableName) {
         this.tableName = tableName;
@@ -14,5 +15,13 @@ public class SchemaRequest {
 
     public String getName() {
         return tableName;
+    }
+
+    public RequestOptions getOptions() {
+        return options;
+    }
+
+    public void setOptions(RequestOptions options) {
+        this.options = options;
     }
 }

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** A catalog row of DatabaseMetaData.getCatalogs, as a provider layer answers it. */
+public class CatalogInfo {
+}

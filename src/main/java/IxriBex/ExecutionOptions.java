@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** Options of one execution of a prepared query; the data layer takes none yet. */
+public class ExecutionOptions {
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** The JSON body builder under the report builder's name. */
+public class JsonDocument extends RequestBody {
+}

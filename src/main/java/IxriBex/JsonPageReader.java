@@ -1,0 +1,74 @@
+package IxriBex;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * Reads one JSON page into rows. Each element of the array at a row path (an object there is one
+ * element) is a row. A mapped path under the row path takes its value from the element, any other
+ * from the document; a path "/json/a/b" is /a/b of the document. Scalars come as text, arrays and
+ * objects as compact JSON text, and missing or null values are not set. The text at the next-link
+ * path is kept in the writer's attributes as rows@next (removed when there is none).
+ */
+public class JsonPageReader {
+    private final RowWriter writer;
+    private Hashtable<String, String> pathMap = new Hashtable<String, String>();
+    private ArrayList<String> rowPaths = new ArrayList<String>();
+    private String nextLinkPath;
+
+    public JsonPageReader(RowWriter writer) {
+        this.writer = writer;
+    }
+
+    /** Path to column name. */
+    public void setPathMap(Hashtable<String, String> pathMap) {
+        this.pathMap = pathMap;
+    }
+
+    public void setRowPaths(ArrayList<String> rowPaths) {
+        this.rowPaths = rowPaths;
+    }
+
+    public void setNextLinkPath(String nextLinkPath) {
+        this.nextLinkPath = nextLinkPath;
+    }
+
+    public void read(JsonNode document) throws ApiException {
+        for (String rowPath : rowPaths) {
+            JsonNode at = find(document, rowPath);
+            if (at == null) {
+                continue;
+            }
+            for (JsonNode row : at.isArray() ? at : Collections.singletonList(at)) {
+                for (Map.Entry<String, String> e : pathMap.entrySet()) {
+                    String path = e.getKey();
+                    JsonNode value = path.startsWith(rowPath + "/")
+                            ? row.at(path.substring(rowPath.length())) : find(document, path);
+                    if (value != null && !value.isMissingNode() && !value.isNull()) {
+                        writer.setValue(e.getValue(), text(value));
+                    }
+                }
+                writer.writeRow();
+            }
+        }
+        JsonNode next = nextLinkPath == null ? null : find(document, nextLinkPath);
+        if (next == null || !next.isTextual()) {
+            writer.getAttributes().remove("rows@next");
+        } else {
+            writer.getAttributes().put("rows@next", next.asText());
+        }
+    }
+
+    private static JsonNode find(JsonNode document, String path) {
+        JsonNode n = document.at(path.startsWith("/json") ? path.substring(5) : path);
+        return n.isMissingNode() || n.isNull() ? null : n;
+    }
+
+    private static String text(JsonNode value) {
+        return value.isContainerNode() ? value.toString() : value.asText();
+    }
+}

@@ -1,0 +1,6 @@
+package IxriBex;
+
+/** The operator of a LogicalNode. */
+public enum LogicalOperator {
+    And, Or
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** A key column row of DatabaseMetaData.getPrimaryKeys, as a provider layer answers it. */
+public class PrimaryKeyInfo {
+}

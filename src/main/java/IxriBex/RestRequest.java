@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** An API request under the name the write path uses. */
+public class RestRequest extends ApiRequest {
+}

@@ -1,0 +1,12 @@
+package IxriBex;
+
+import java.util.Hashtable;
+
+/** Receives the rows a page reader reads: values by column, then writeRow; attributes carry rows@next. */
+public interface RowWriter {
+    Hashtable<String, String> getAttributes();
+
+    void setValue(String column, String value) throws ApiException;
+
+    void writeRow() throws ApiException;
+}
