@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** The columns a row iterator produces. */
+class ColumnDefinitions {
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** The configuration a GenericRowCollection is bound to. */
+class ConfigContext {
+}

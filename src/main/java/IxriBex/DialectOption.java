@@ -1,0 +1,6 @@
+package IxriBex;
+
+/** Options of the SQL dialect configuration. */
+enum DialectOption {
+    SQLDialectCustomCompareOp
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** The join of two table nodes. */
+class JoinNode {
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** Listeners of a row iterator. */
+class ListenerRegistry {
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** Told of changes to a QueryNode. */
+interface NodeListener {
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** Marks a listener of record changes. */
+interface RecordListener {
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** The outcome of resolving a query node. */
+class Resolution {
+}

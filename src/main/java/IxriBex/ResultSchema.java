@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** Decodes the rows of a result. */
+class ResultSchema {
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** A row handled by a GenericRowCollection. */
+class RowData {
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** The session a row iterator runs in. */
+class SessionContext {
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** A table in a query tree. */
+class TableNode {
+}

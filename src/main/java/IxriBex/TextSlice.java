@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** A slice of a node's text. */
+class TextSlice {
+}

@@ -1,0 +1,6 @@
+package IxriBex;
+
+/** Levels of the session trace. */
+enum TraceLevel {
+    COMMENTS
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** Transformations applied to iterated rows. */
+class Transformation {
+}

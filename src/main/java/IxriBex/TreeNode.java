@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** A node of a parse tree. */
+interface TreeNode {
+}
