@@ -205,7 +205,7 @@ public class DerbyDialect extends BaseDialect
         SqlBuilder builder = SqlBuilder.create(getTypeMapping());
         builder.setSchemaQualified(isSchemaQualified());
         
-        return builder.build(def.getName());
+        return builder.build(def);
     }
     
     /**

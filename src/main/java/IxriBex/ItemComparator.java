@@ -31,4 +31,21 @@ class ItemComparator {
         }
         return a.toString().compareTo(b.toString());
     }
+
+    /** The SQL comparison of two values: null when either is null, else TRUE or FALSE. */
+    public Boolean compare(Object a, Object b, ComparisonOperator op) {
+        if (a == null || b == null) {
+            return null;
+        }
+        int c = compare(a, b);
+        switch (op) {
+            case EQUAL: return c == 0;
+            case NOT_EQUAL: return c != 0;
+            case SMALLER: return c < 0;
+            case SMALLER_EQUAL: return c <= 0;
+            case BIGGER: return c > 0;
+            case BIGGER_EQUAL: return c >= 0;
+            default: throw new IllegalArgumentException("The operator " + op + " does not compare two values.");
+        }
+    }
 }

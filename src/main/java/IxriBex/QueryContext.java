@@ -36,8 +36,16 @@ public interface QueryContext {
         return 0;
     }
 
+    default void setListener(QueryListener listener) {
+    }
+
     default boolean isReadOnly() {
         return false;
+    }
+
+    /** The resolve options of the query, when it has any. */
+    default ResolveOptions getOptions() {
+        return null;
     }
 
     /** The statement the cursor answers, when it keeps one. */

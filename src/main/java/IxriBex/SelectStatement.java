@@ -5,6 +5,7 @@ public class SelectStatement implements Cloneable {
     private SchemaRequest table;
     private ParseNode where;
     private EntityContext context = EntityContext.FULL;
+    private final ColumnList columns = new ColumnList();
 
     public SelectStatement(SchemaRequest table, ParseNode where) {
         this.table = table;
@@ -17,6 +18,11 @@ public class SelectStatement implements Cloneable {
 
     public ParseNode getWhere() {
         return where;
+    }
+
+    /** The select list. */
+    public ColumnList getColumns() {
+        return columns;
     }
 
     public EntityContext getContext() {

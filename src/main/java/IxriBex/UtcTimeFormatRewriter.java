@@ -9,7 +9,7 @@ final class UtcTimeFormatRewriter implements ExpressionRewriter
      * Both nodes are static and shared by every rewrite result; each call only builds a new
      * argument list around them.
      */
-    private static final Literal TIME_FORMAT = new Literal(LiteralType.STRING, "hh:mm:ss");
+    private static final Literal TIME_FORMAT = new Literal(LiteralType.STRING, "HH:mm:ss");
 
     private static final FunctionCall SYSUTCDATETIME_FUNCTION = new FunctionCall(
         "SYSUTCDATETIME", new ExpressionList<ParseNode>());
@@ -33,7 +33,7 @@ final class UtcTimeFormatRewriter implements ExpressionRewriter
         args.add(SYSUTCDATETIME_FUNCTION);
         args.add(TIME_FORMAT);
         
-        // Example: UTC_TIME() becomes FORMAT(SYSUTCDATETIME(), 'hh:mm:ss'), and any target on the
+        // Example: UTC_TIME() becomes FORMAT(SYSUTCDATETIME(), 'HH:mm:ss'), and any target on the
         // original call is kept.
         if (node.hasTarget())
         {

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** A term of a condition after resolution. */
+class ConditionTerm {
+}

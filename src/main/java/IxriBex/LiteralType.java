@@ -1,0 +1,6 @@
+package IxriBex;
+
+/** Kinds of literal text. */
+enum LiteralType {
+    STRING
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** The parser state an expression was built in. */
+class ParserContext {
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** Told of the progress of a query cursor. */
+interface QueryListener {
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** A statement as responders see it. */
+class QueryStatement {
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** Told of the progress of a low-level result cursor. */
+interface ResultListener {
+}

@@ -1,0 +1,6 @@
+package IxriBex;
+
+/** Kinds of literal values. */
+enum ValueKind {
+    NULL, NUMBER, STRING
+}
