@@ -382,7 +382,7 @@ public class MimeAttachmentPart extends PartBase
                     false);
 
             // With localOverride the canonical bytes go to the caller's buffer and the content
-            // buffer is left as it was; otherwise they are written into the content buffer itself.
+            // buffer is left as it was; otherwise they replace the content of the content buffer.
             if (localOverride)
             {
                 canonalizedPart.rewind();
@@ -394,6 +394,7 @@ public class MimeAttachmentPart extends PartBase
             }
             else
             {
+                canonalizedPart.truncate();
                 canonalizedPart.write(canonicalXmlPart);
 
                 canonalizedPart.rewind();

@@ -19,11 +19,20 @@ public class Utils extends StringUtils {
         return files == null ? new File[0] : files;
     }
 
-    /** Moves the file aside under a name with the current time, so a new one can be started. */
+    /**
+     * Moves the file aside as stem_n.ext with the lowest n not in use (app.log becomes app_1.log),
+     * a name the log's stem*.ext pattern still matches, so a new file can be started.
+     */
     public static void backupFile(String path) {
         File f = new File(path);
         if (f.exists()) {
-            f.renameTo(new File(path + "." + System.currentTimeMillis() + ".bak"));
+            String ext = CoreUtil.getExtension(path);
+            String stem = path.substring(0, path.length() - ext.length());
+            File to = null;
+            for (int n = 1; to == null || to.exists(); n++) {
+                to = new File(stem + "_" + n + ext);
+            }
+            f.renameTo(to);
         }
     }
 }
