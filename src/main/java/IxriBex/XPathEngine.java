@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Vector;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
@@ -20,6 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Parses an XML document and reads it at a current XPath. Besides standard XPath, a step that is
@@ -67,7 +69,10 @@ class XPathEngine {
     /** Parses the input; XML that is not well-formed gives a PropertyException. */
     void parse() {
         try {
-            document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(input));
+            DocumentBuilder b = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            // Errors are thrown, not printed to the console.
+            b.setErrorHandler(new DefaultHandler());
+            document = b.parse(new ByteArrayInputStream(input));
             if (!preserveWhitespace) {
                 NodeList blanks = (NodeList) XPathFactory.newInstance().newXPath()
                         .evaluate("//text()[normalize-space(.)='']", document, XPathConstants.NODESET);

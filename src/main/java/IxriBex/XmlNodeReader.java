@@ -2,9 +2,11 @@ package IxriBex;
 
 import java.io.IOException;
 import java.io.InputStream;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads XML from a stream to find what kind of node set it holds, the input a canonicalizer
@@ -28,7 +30,10 @@ class XmlNodeReader {
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
-            f.newDocumentBuilder().parse(input);
+            DocumentBuilder b = f.newDocumentBuilder();
+            // Errors are thrown, not printed to the console.
+            b.setErrorHandler(new DefaultHandler());
+            b.parse(input);
             return "document";
         } catch (ParserConfigurationException | SAXException e) {
             throw new IOException(e.getMessage(), e);
