@@ -119,6 +119,8 @@ public class MimeAttachmentPartTest {
         assertEquals("hello", content(p));
         p.initialize("b2");
         assertEquals("hello", content(p));
+        p.release();
+        assertEquals("", content(p));
 
         MimeAttachmentPart raw = part("Content-Transfer-Encoding", "8bit");
         raw.write2(utf8("xhey"), 1, 3);
