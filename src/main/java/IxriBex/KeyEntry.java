@@ -62,7 +62,7 @@ class KeyEntry extends Packet implements Cloneable {
 	}
 
 	public boolean isExpiredAt(long time) {
-		return this.publicKey.getExpiration() > time;
+		return this.publicKey.getExpiration() <= time;
 	}
 
 	public void addUserId(String name, TextAccumulator buffer) {

@@ -26,10 +26,10 @@ class PacketBlockCodec
 			marker = r.readBytes( r.readShort());
 		}
 		// The keys block is preceded by its total byte length. A zero length means there are no
-		// keys, and decode returns at once.
+		// keys: position is moved past that length and decode returns at once.
 		int keysLength = r.readInt();
 		if( keysLength == 0)
-			return;
+			{ position[0] = r.getPosition(); return; }
 		byte[] keysAndExtras =  r.readBytes( keysLength);
 		position[0] = r.getPosition();
 		r = new PacketBuffer( keysAndExtras);

@@ -7,7 +7,7 @@ class RdnSequence extends AbstractSequence
      */
     public RdnSequence()
     {
-        tag = 0x31;
+        tag = 0x30;
     }
 
         /**

@@ -1,0 +1,6 @@
+package IxriBex;
+
+/** The optional block of context tag 161. */
+class Block161Field extends OptionalField
+{
+}

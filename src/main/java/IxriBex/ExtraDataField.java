@@ -1,0 +1,6 @@
+package IxriBex;
+
+/** The variable data field. */
+class ExtraDataField extends FieldBase
+{
+}

@@ -1,0 +1,6 @@
+package IxriBex;
+
+/** A field kept as it was read. */
+class GenericField extends FieldBase
+{
+}

@@ -1,0 +1,6 @@
+package IxriBex;
+
+/** The version 1 payload field. */
+class PayloadV1Field extends FieldBase
+{
+}

@@ -1,0 +1,6 @@
+package IxriBex;
+
+/** An entry of a send window. */
+class SlotEntry
+{
+}
