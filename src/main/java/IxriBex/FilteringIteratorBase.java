@@ -3,7 +3,10 @@ package IxriBex;
 /** A row iterator over a cursor; subclasses filter or buffer the rows it reads. */
 abstract class FilteringIteratorBase {
 
-    /** The session, decoder, columns, transformations and listeners pass through to subclasses. */
+    /**
+     * The base reads rows straight from the cursor it is given, so it keeps none of these; a
+     * subclass keeps the ones it needs (the buffering one keeps the comparer).
+     */
     FilteringIteratorBase(SessionContext parent, ResultSchema decoder, ColumnDefinitions columns, Transformation transformations,
                           ListenerRegistry listeners, boolean isSynchronized, ItemComparator comparer) throws Exception {
     }

@@ -33,7 +33,11 @@ class TestRows implements QueryContext {
     }
 
     public boolean previous() {
-        return pos > 0 && --pos >= 0;
+        if (pos <= 0) {
+            return false;
+        }
+        pos--;
+        return true;
     }
 
     public boolean moveTo(int row) {
