@@ -36,8 +36,16 @@ public interface QueryContext {
         return 0;
     }
 
+    default void setListener(QueryListener listener) {
+    }
+
     default boolean isReadOnly() {
         return false;
+    }
+
+    /** The resolve options of the query, when it has any. */
+    default ResolveOptions getOptions() {
+        return null;
     }
 
     /** Ties the cursor to the provider layer that returned it; cursors that keep none ignore it. */
