@@ -4,10 +4,22 @@ package IxriBex;
 public class QueryRequest {
     private final DataSourceDefinition definition;
     private final int maxRows;
+    private RequestContext statement;
 
     public QueryRequest(DataSourceDefinition definition, int maxRows) {
         this.definition = definition;
         this.maxRows = maxRows;
+    }
+
+    /** A request for a parsed statement: its table and WHERE, and the statement itself. */
+    public QueryRequest(RequestContext statement, int maxRows) {
+        this(new DataSourceDefinition(new SchemaRequest(statement.getTableName()), statement.getWhere()), maxRows);
+        this.statement = statement;
+    }
+
+    /** The parsed statement, when the request was made from one. */
+    public RequestContext getStatement() {
+        return statement;
     }
 
     public DataSourceDefinition getDefinition() {

@@ -1,0 +1,37 @@
+package IxriBex;
+
+import java.util.List;
+
+/**
+ * A connection's session: its settings and its provider chain, RetryingDelegate first over the
+ * Klaviyo data layer. Statements run through it: parsed, prepared and executed by the first layer.
+ */
+public class KlaviyoSession extends ConnectionInfo implements DriverConnection, ConnectionSession, LayerContext {
+    private final ConnectionSettings settings;
+    private final ProviderLayer first;
+
+    public KlaviyoSession(ConnectionSettings settings) {
+        this.settings = settings;
+        this.first = new RetryingDelegate(this, new KlaviyoDataLayer(this));
+    }
+
+    @Override
+    public String getProperty(String name) {
+        return settings.getProperty(name);
+    }
+
+    @Override
+    public ProviderLayer getFirstLayer() {
+        return first;
+    }
+
+    @Override
+    public QueryExecutor getExecutor() {
+        return (command, options, flags) -> first.execute(first.prepare(command.getRequest()), null, flags);
+    }
+
+    /** Runs a SELECT with its bound values; maxRows above 0 caps the rows. */
+    public QueryContext query(String sql, List<Object> parameters, int maxRows) throws Exception {
+        return first.execute(first.prepare(new QueryRequest(StatementParser.parse(sql, parameters), maxRows)), null, 0);
+    }
+}
