@@ -221,7 +221,14 @@ public class KlaviyoDataLayer implements ProviderLayer {
             direct.execute();
             evaluate |= !taken || !direct.getErrors().isEmpty();
             sort |= !direct.isOrderPushed();
+            int from = rows.getRowCount();
             fetch(direct.getTarget(), table, rows, evaluate || sort ? -1 : limit);
+            // A parent key in the path (a mirror column) is often not in the records: it takes the value asked for.
+            for (Map.Entry<String, String> e : equalities(where).entrySet()) {
+                if (StringUtils.toBoolean(table.getColumn(e.getKey()).getOption("other:mirror"), false)) {
+                    rows.fill(e.getKey(), e.getValue(), from);
+                }
+            }
         }
         if (evaluate && st.getCondition() != null) {
             rows.filter(st.getCondition(), st.getParameters());

@@ -64,6 +64,16 @@ public class PageRows implements RowWriter, Cursor {
         return convert(rows.get(r)[i], columns[i].getType(), columns[i].getName());
     }
 
+    /** Sets the column's empty cells to value, in the rows from row number from on. */
+    public void fill(String column, String value, int from) {
+        int i = indexOf(column);
+        for (int r = from; i >= 0 && r < rows.size(); r++) {
+            if (rows.get(r)[i] == null) {
+                rows.get(r)[i] = value;
+            }
+        }
+    }
+
     /** Keeps the rows on which the condition is true. */
     public void filter(net.sf.jsqlparser.expression.Expression condition, List<Object> parameters) throws QueryException {
         RowCondition test = new RowCondition(this, parameters);
