@@ -3,7 +3,7 @@ package IxriBex;
 /** The table a statement reads or writes, by name. */
 public class SchemaRequest {
     private final String tableName;
-    private RequestOptions options;
+    private RequestOptions options = new RequestOptions(false, null);
 
     public SchemaRequest(String tableName) {
         this.tableName = tableName;

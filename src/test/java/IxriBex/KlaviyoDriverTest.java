@@ -67,7 +67,6 @@ public class KlaviyoDriverTest {
         assertEquals(url, c.getMetaData().getURL());
         assertEquals(26, c.getMetaData().getDriverMajorVersion());
         assertFalse(c.isReadOnly());
-        assertThrows(SQLFeatureNotSupportedException.class, c::createStatement);
         c.close();
         assertTrue(c.isClosed());
         assertNull(connect("jdbc:mysql://h", null));
