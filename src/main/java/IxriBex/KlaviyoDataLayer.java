@@ -170,9 +170,14 @@ public class KlaviyoDataLayer implements ProviderLayer {
         for (OrderByItem o : st.getOrderBy()) {
             read.add(table.getColumn(o.getField()).getName());
         }
-        for (String name : all ? new HashSet<String>() : read) {
-            if (table.getColumns().stream().anyMatch(c -> c.getName().equalsIgnoreCase(name))) {
-                st.getItems().add(new SelectItem(name, null));
+        if (all) {
+            st.getItems().clear();
+            st.getItems().add(new SelectItem("*", null));
+        } else {
+            for (String name : read) {
+                if (table.getColumns().stream().anyMatch(c -> c.getName().equalsIgnoreCase(name))) {
+                    st.getItems().add(new SelectItem(name, null));
+                }
             }
         }
         return new PreparedQuery(query, st, table, result.toArray(new ColumnDefinition[0]));
@@ -208,7 +213,8 @@ public class KlaviyoDataLayer implements ProviderLayer {
         for (ParseNode where : wheres) {
             ColumnAccessPolicy policy = new ColumnAccessPolicy();
             SchemaRequest request = new SchemaRequest(table.getName());
-            request.setOptions(new RequestOptions(StringUtils.toBoolean(session.get("offline"), false), equalities(where)));
+            // Never offline: there is no cache to answer from, so the rule provider always reads the table.
+            request.setOptions(new RequestOptions(false, equalities(where)));
             RecordProcessor processor = policy.open(session, st, request);
             boolean taken = policy.execute(where, null);
             if (policy.lastError != null) {

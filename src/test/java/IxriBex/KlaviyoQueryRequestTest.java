@@ -94,6 +94,8 @@ public class KlaviyoQueryRequestTest {
         DirectRecordProcessor p = plan(CAMPAIGNS, "SELECT * FROM Campaigns WHERE Id = 'X' AND Name = 'Y'");
         assertEquals(API + "campaigns/X", p.getTarget());
         assertEquals(1, p.getErrors().size());
+        // With a parent key (mirror) in the path, the item id is the one dropped.
+        check(MESSAGES, "SELECT * FROM CampaignMessages WHERE Id = 'M1' AND CampaignId = 'C1'", API + "campaigns/C1/campaign-messages", 1);
         RequestContext ctx = StatementParser.parse("SELECT * FROM Campaigns WHERE Id = 'X' AND Name = 'Y'", new ArrayList<>());
         DirectRecordProcessor q = new DirectRecordProcessor(null, ctx);
         q.setSchema(CAMPAIGNS);
