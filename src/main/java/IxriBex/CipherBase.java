@@ -1,0 +1,7 @@
+package IxriBex;
+
+/**
+ * Common base of the block cipher implementations.
+ */
+public class CipherBase {
+}
