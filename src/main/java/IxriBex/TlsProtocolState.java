@@ -8,12 +8,12 @@ import java.util.Hashtable;
  */
 public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, HandshakeListener
 {
-    public static final byte[] SEED_CLIENT_1 = new byte[16];
-    public static final byte[] SEED_CLIENT_2 = new byte[12];
-    public static final byte[] SEED_SERVER_1 = new byte[20];
-    public static final byte[] SEED_SERVER_2 = new byte[16];
-    public static final byte[] SEED_LABEL_1 = new byte[12];
-    public static final byte[] SEED_LABEL_2 = new byte[20];
+    public static final byte[] SEED_CLIENT_1 = java.util.HexFormat.of().parseHex("be0c690b9f66575a1d766b54e368c84e");
+    public static final byte[] SEED_CLIENT_2 = java.util.HexFormat.of().parseHex("461599d35d632bf2239825bb");
+    public static final byte[] SEED_SERVER_1 = java.util.HexFormat.of().parseHex("38762cf7f55934b34d179ae6a4c80cadccbb7f0a");
+    public static final byte[] SEED_SERVER_2 = java.util.HexFormat.of().parseHex("8fb4b01b56ac48e260fbcbcead7ccc92");
+    public static final byte[] SEED_LABEL_1 = java.util.HexFormat.of().parseHex("d86969bc2d7c6d9990efb04a");
+    public static final byte[] SEED_LABEL_2 = java.util.HexFormat.of().parseHex("0dede3def700a6db819381be6e269dcbf9bd2ed9");
 
     private boolean handshakeComplete;
     private byte[] clientSecret;
