@@ -2,9 +2,22 @@ package IxriBex;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.ByteBuffer;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLEngineResult.HandshakeStatus;
 import org.junit.Test;
 
 public class TlsProtocolStateTest {
@@ -148,5 +161,163 @@ public class TlsProtocolStateTest {
         assertEquals(0, s.getKeyPhase());
         assertNull(s.getClientWriteKeys());
         assertNull(s.getServerWriteKeys());
+    }
+
+    static final char[] PASSWORD = "secret".toCharArray();
+    static KeyStore keyStore;
+
+    /** An EC P-256 key and self-signed certificate for "localhost", made once by the JDK's keytool. */
+    static synchronized KeyStore keyStore() throws Exception {
+        if (keyStore == null) {
+            File f = new File(System.getProperty("java.io.tmpdir"), "tls-" + System.nanoTime() + ".p12");
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "EC", "-groupname", "secp256r1", "-alias", "s", "-dname", "CN=localhost",
+                "-ext", "san=dns:localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", f.getPath(),
+                "-storepass", "secret").redirectErrorStream(true).start();
+            p.getInputStream().readAllBytes();
+            assertEquals(0, p.waitFor());
+            keyStore = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(f)) {
+                keyStore.load(in, PASSWORD);
+            }
+            f.delete();
+        }
+        return keyStore;
+    }
+
+    /** Runs the server's tasks and collects what it writes until it waits for input. */
+    static byte[] pump(SSLEngine e) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteBuffer net = ByteBuffer.allocate(1 << 16);
+        for (HandshakeStatus h; (h = e.getHandshakeStatus()) != HandshakeStatus.NOT_HANDSHAKING
+            && h != HandshakeStatus.NEED_UNWRAP && h != HandshakeStatus.FINISHED;) {
+            if (h == HandshakeStatus.NEED_TASK) {
+                e.getDelegatedTask().run();
+            } else {
+                net.clear();
+                e.wrap(ByteBuffer.allocate(0), net);
+                out.write(net.array(), 0, net.position());
+            }
+        }
+        return out.toByteArray();
+    }
+
+    static List<byte[]> records(byte[] b) {
+        List<byte[]> list = new ArrayList<>();
+        for (int i = 0; i < b.length; i += 5 + ((b[i + 3] & 0xFF) << 8 | b[i + 4] & 0xFF)) {
+            list.add(Arrays.copyOfRange(b, i, i + 5 + ((b[i + 3] & 0xFF) << 8 | b[i + 4] & 0xFF)));
+        }
+        return list;
+    }
+
+    /** TLS 1.3 record protection (RFC 8446 §5.2), keys by HKDF-Expand-Label written here on javax.crypto.Mac. */
+    static class RecordKeys {
+        final String mac;
+        final byte[] secret;
+        long seq;
+
+        RecordKeys(String suite, byte[] secret) {
+            this.mac = suite.endsWith("SHA384") ? "HmacSHA384" : "HmacSHA256";
+            this.secret = secret;
+        }
+
+        byte[] expand(String label, int length) throws Exception {
+            Mac m = Mac.getInstance(mac);
+            m.init(new SecretKeySpec(secret, mac));
+            byte[] l = ("tls13 " + label).getBytes();
+            m.update(new byte[] {0, (byte) length, (byte) l.length});
+            m.update(l);
+            m.update(new byte[] {0, 1});
+            return Arrays.copyOf(m.doFinal(), length);
+        }
+
+        Cipher gcm(int mode, byte[] header) throws Exception {
+            byte[] nonce = expand("iv", 12);
+            for (int i = 0; i < 8; i++) {
+                nonce[11 - i] ^= (byte) (seq >>> (8 * i));
+            }
+            seq++;
+            Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+            c.init(mode, new SecretKeySpec(expand("key", mac.endsWith("384") ? 32 : 16), "AES"),
+                new GCMParameterSpec(128, nonce));
+            c.updateAAD(header);
+            return c;
+        }
+
+        /** The record's content without its type byte and padding. */
+        byte[] open(byte[] record) throws Exception {
+            byte[] p = gcm(Cipher.DECRYPT_MODE, Arrays.copyOf(record, 5)).doFinal(record, 5, record.length - 5);
+            int n = p.length - 1;
+            while (p[n] == 0) {
+                n--;
+            }
+            return Arrays.copyOf(p, n);
+        }
+
+        byte[] seal(byte[] message) throws Exception {
+            byte[] header = {0x17, 3, 3, (byte) ((message.length + 17) >> 8), (byte) (message.length + 17)};
+            return CipherTest.concat(header, gcm(Cipher.ENCRYPT_MODE, header).doFinal(CipherTest.concat(message, new byte[] {0x16})));
+        }
+    }
+
+    @Test
+    public void handshakeWithTheJdkTls13Server() throws Exception {
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(keyStore(), PASSWORD);
+        SSLContext ctx = SSLContext.getInstance("TLSv1.3");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        SSLEngine server = ctx.createSSLEngine();
+        server.setUseClientMode(false);
+        Context c = new Context();
+        c.pinned = keyStore().getCertificate("s").getEncoded();
+        TlsProtocolState s = new TlsProtocolState(c);
+        s.setClientName("localhost");
+        ClientHello tp = new ClientHello();
+        tp.set(4, new byte[] {(byte) 0x80, 0, (byte) 0x40, 0});
+        byte[] hello = s.buildClientHello(tp);
+        assertEquals(1, hello[0]);
+        // Extension 0x39 holding the transport parameter 4 = 0x80004000.
+        assertTrue(java.util.HexFormat.of().formatHex(hello).contains("00390006" + "04" + "04" + "80004000"));
+        byte[] ch = CipherTest.concat(new byte[] {0x16, 3, 1, (byte) (hello.length >> 8), (byte) hello.length}, hello);
+        server.unwrap(ByteBuffer.wrap(ch), ByteBuffer.allocate(1 << 16));
+        RecordKeys serverKeys = null;
+        for (byte[] r : records(pump(server))) {
+            if (r[0] == 0x16) {
+                s.processRecord(Arrays.copyOfRange(r, 5, r.length));
+                assertTrue(s.hasClientKeys() && !s.hasServerKeys());
+                s.prepareClientKeys();
+                serverKeys = new RecordKeys(c.suite, s.getServerTrafficKeys().getSecret());
+            } else if (r[0] == 0x17) {
+                s.processRecord(serverKeys.open(r));
+            }
+        }
+        assertEquals(server.getHandshakeSession().getCipherSuite(), c.suite);
+        assertEquals(Boolean.FALSE, c.engineTrusted);
+        assertEquals(Boolean.TRUE, c.signatureValid);
+        assertTrue(c.finished && s.hasServerKeys());
+        byte[] finished = c.written.get(0);
+        assertEquals(20, finished[0]);
+        server.unwrap(ByteBuffer.wrap(new RecordKeys(c.suite, s.getClientTrafficKeys().getSecret()).seal(finished)),
+            ByteBuffer.allocate(1 << 16));
+        // The server took the client Finished; it now sends a NewSessionTicket under the 1-RTT keys.
+        s.prepareServerKeys();
+        RecordKeys app = new RecordKeys(c.suite, s.getServerNextKeys().getSecret());
+        for (byte[] r : records(pump(server))) {
+            s.processRecord(app.open(r));
+        }
+        ByteBuffer net = ByteBuffer.allocate(1 << 16);
+        server.wrap(ByteBuffer.wrap("hello".getBytes()), net);
+        assertEquals("hello", new String(app.open(Arrays.copyOf(net.array(), net.position()))));
+
+        KeySchedule old = s.getServerNextKeys();
+        s.advanceKeys();
+        assertSame(old, s.getPreviousKeys());
+        RecordKeys oldKeys = new RecordKeys(c.suite, old.getSecret());
+        assertArrayEquals(oldKeys.expand("quic ku", old.getSecret().length), s.getServerNextKeys().getSecret());
+        assertArrayEquals(old.getHpKey(), s.getServerNextKeys().getHpKey());
+        assertNull(s.getSessionTicket());
+        s.reset();
+        assertNull(s.getServerNextKeys());
+        assertEquals(1, s.buildClientHello(tp)[0]);
     }
 }
