@@ -1,10 +1,9 @@
 package IxriBex;
 
 /**
- * Handshake events of a TLS engine. isValid arrays are in and out: the listener may change the
- * engine's verdict.
+ * Handshake events of a TLS engine.
  */
-interface HandshakeListener {
+interface HandshakeListener extends PeerEvents {
     void onHandshakeDone();
 
     void onChangeCipher(boolean clientKeys);
@@ -12,14 +11,4 @@ interface HandshakeListener {
     void onFinished();
 
     void onWarning(String alert);
-
-    void onCertificate(byte[] data, String tlsVersion, String certType, String cipherSuite, boolean[] isValid);
-
-    void onSignature(String signingAlgorithm, byte[] hash, String format, String publicKeyAlgo, String tlsVersion,
-        boolean[] isValid);
-
-    void onKeyExchange(String expectedAlgo, String actualAlgo);
-
-    void onCipherSuite(String name, String code, String keyAlgo, int[] keyLength, String hash, String enc,
-        String cipherType);
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.function.Supplier;
 import javax.net.ssl.X509TrustManager;
 import tech.kwik.agent15.NewSessionTicket;
 import tech.kwik.agent15.ProtectionKeysType;
@@ -26,6 +27,7 @@ import tech.kwik.agent15.extension.KeyShareExtension;
 import tech.kwik.agent15.extension.UnknownExtension;
 import tech.kwik.agent15.handshake.CertificateVerifyMessage;
 import tech.kwik.agent15.handshake.FinishedMessage;
+import tech.kwik.agent15.handshake.HandshakeMessage;
 
 /**
  * A TLS 1.3 client for QUIC (RFC 9001): handshake messages without a record layer, no middlebox
@@ -158,20 +160,24 @@ class TlsClient implements ClientMessageSender, TlsStatusEventHandler {
 
     /** Client handshake traffic secret, null before the ServerHello. */
     byte[] getClientTrafficSecret() {
-        return engine.handshakeStarted() ? engine.getClientHandshakeTrafficSecret() : null;
+        return secret(engine::getClientHandshakeTrafficSecret);
     }
 
     byte[] getServerTrafficSecret() {
-        return engine.handshakeStarted() ? engine.getServerHandshakeTrafficSecret() : null;
+        return secret(engine::getServerHandshakeTrafficSecret);
     }
 
     /** Client application traffic secret, null before the server Finished. */
     byte[] getClientNextSecret() {
-        return engine.handshakeStarted() ? engine.getClientApplicationTrafficSecret() : null;
+        return secret(engine::getClientApplicationTrafficSecret);
     }
 
     byte[] getServerNextSecret() {
-        return engine.handshakeStarted() ? engine.getServerApplicationTrafficSecret() : null;
+        return secret(engine::getServerApplicationTrafficSecret);
+    }
+
+    private byte[] secret(Supplier<byte[]> secret) {
+        return engine.handshakeStarted() ? secret.get() : null;
     }
 
     /** The negotiated cipher suite name, null before the ServerHello. */
@@ -179,28 +185,30 @@ class TlsClient implements ClientMessageSender, TlsStatusEventHandler {
         return engine.getSelectedCipher() == null ? null : engine.getSelectedCipher().name();
     }
 
-    private void out(int type, byte[] message) {
-        handler.onRecord(message, 0, 0, type, message.length);
+    /** A message for the peer; its first byte is the handshake type. */
+    private void out(HandshakeMessage message) {
+        byte[] b = message.getBytes();
+        handler.onRecord(b, 0, 0, b[0], b.length);
     }
 
     @Override
     public void send(tech.kwik.agent15.handshake.ClientHello clientHello) {
-        out(1, clientHello.getBytes());
+        out(clientHello);
     }
 
     @Override
     public void send(FinishedMessage finished) {
-        out(20, finished.getBytes());
+        out(finished);
     }
 
     @Override
     public void send(tech.kwik.agent15.handshake.CertificateMessage certificate) {
-        out(11, certificate.getBytes());
+        out(certificate);
     }
 
     @Override
     public void send(CertificateVerifyMessage certificateVerify) {
-        out(15, certificateVerify.getBytes());
+        out(certificateVerify);
     }
 
     @Override
