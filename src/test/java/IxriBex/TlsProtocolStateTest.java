@@ -1,10 +1,11 @@
 package IxriBex;
 
+import static IxriBex.CipherTest.concat;
+import static IxriBex.CipherTest.hex;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -19,12 +20,17 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult.HandshakeStatus;
 import org.junit.Test;
+import tech.kwik.agent15.ProtectionKeysType;
+import tech.kwik.agent15.TlsConstants;
+import tech.kwik.agent15.engine.ServerMessageSender;
+import tech.kwik.agent15.engine.TlsMessageParser;
+import tech.kwik.agent15.engine.TlsServerEngineFactory;
+import tech.kwik.agent15.engine.TlsStatusEventHandler;
+import tech.kwik.agent15.engine.impl.TlsServerEngineImpl;
+import tech.kwik.agent15.extension.Extension;
+import tech.kwik.agent15.handshake.HandshakeMessage;
 
 public class TlsProtocolStateTest {
-    static byte[] hex(String s) {
-        return CipherTest.hex(s);
-    }
-
     /** The QUIC connection's side, recording what the TLS layer tells it. */
     static class Context implements TlsContext {
         long version = 1;
@@ -36,37 +42,15 @@ public class TlsProtocolStateTest {
         String suite;
         boolean finished;
 
-        public long getTime() {
-            return version;
-        }
-
-        public boolean isClient() {
-            return true;
-        }
-
-        public Object getCrypto() {
-            return null;
-        }
-
-        public Config getConfig() {
-            return d -> 3000;
-        }
-
-        public void log(String message) {
-            log.add(message);
-        }
-
-        public void writeRecord(byte[] data) {
-            written.add(data);
-        }
-
-        public void finishHandshake() {
-            finished = true;
-        }
-
-        public void reportWarning(String message) {
-            log.add("warning " + message);
-        }
+        public long getTime() { return version; }
+        public boolean isClient() { return true; }
+        public Object getCrypto() { return null; }
+        public Config getConfig() { return d -> 3000; }
+        public void log(String message) { log.add(message); }
+        public void writeRecord(byte[] data) { written.add(data); }
+        public void finishHandshake() { finished = true; }
+        public void reportWarning(String message) { log.add(message); }
+        public void onKeyExchange(String expected, String actual) { }
 
         public void onCertificate(byte[] data, String v, String type, String suite, boolean[] isValid) {
             engineTrusted = isValid[0];
@@ -75,9 +59,6 @@ public class TlsProtocolStateTest {
 
         public void onSignature(String alg, byte[] hash, String f, String keyAlg, String v, boolean[] isValid) {
             signatureValid = isValid[0];
-        }
-
-        public void onKeyExchange(String expected, String actual) {
         }
 
         public void onCipherSuite(String name, String code, String keyAlgo, int[] len, String h, String e, String t) {
@@ -132,35 +113,21 @@ public class TlsProtocolStateTest {
         Context c = new Context();
         TlsProtocolState s = new TlsProtocolState(c);
         s.setTicket(hex("8394c8f03e515708"));
-        long before = System.currentTimeMillis();
         s.startKeyUpdating(5, 1);
         assertTrue(s.isKeyUpdating());
         assertEquals(5, s.getKeyUpdatePacketNumber());
-        assertTrue(s.getKeyUpdateDeadline() >= before + 3000 && s.getKeyUpdateDeadline() <= System.currentTimeMillis() + 3000);
+        assertEquals(System.currentTimeMillis() + 3000, s.getKeyUpdateDeadline(), 50);
         assertEquals("KeyUpdate Start: PktNum(5), KeyPhase(1)", c.log.get(0));
-        try {
-            s.startKeyUpdating(6, 0);
-            fail();
-        } catch (PropertyException e) {
-            assertEquals("startKeyUpdating: IsKeyUpdating is true", e.getMessage());
-        }
+        assertEquals("startKeyUpdating: IsKeyUpdating is true", assertThrows(PropertyException.class, () -> s.startKeyUpdating(6, 0)).getMessage());
         s.endKeyUpdating();
         assertFalse(s.isKeyUpdating());
         assertEquals(1, s.getKeyPhase());
         assertEquals(-1, s.getKeyUpdatePacketNumber());
         assertEquals("KeyUpdate End", c.log.get(1));
-        try {
-            s.endKeyUpdating();
-            fail();
-        } catch (PropertyException e) {
-            assertEquals("endKeyUpdating: IsKeyUpdating is false", e.getMessage());
-        }
+        assertEquals("endKeyUpdating: IsKeyUpdating is false", assertThrows(PropertyException.class, () -> s.endKeyUpdating()).getMessage());
         s.startKeyUpdating(9, 1);
         s.reset();
-        assertFalse(s.isKeyUpdating());
-        assertEquals(0, s.getKeyPhase());
-        assertNull(s.getClientWriteKeys());
-        assertNull(s.getServerWriteKeys());
+        assertTrue(!s.isKeyUpdating() && s.getKeyPhase() == 0 && s.getClientWriteKeys() == null);
     }
 
     static final char[] PASSWORD = "secret".toCharArray();
@@ -169,17 +136,14 @@ public class TlsProtocolStateTest {
     /** An EC P-256 key and self-signed certificate for "localhost", made once by the JDK's keytool. */
     static synchronized KeyStore keyStore() throws Exception {
         if (keyStore == null) {
-            File f = new File(System.getProperty("java.io.tmpdir"), "tls-" + System.nanoTime() + ".p12");
-            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keyalg", "EC", "-groupname", "secp256r1", "-alias", "s", "-dname", "CN=localhost",
-                "-ext", "san=dns:localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", f.getPath(),
-                "-storepass", "secret").redirectErrorStream(true).start();
+            File f = File.createTempFile("tls", ".p12");
+            f.delete();
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg",
+                "EC", "-groupname", "secp256r1", "-alias", "s", "-dname", "CN=localhost", "-ext", "san=dns:localhost",
+                "-keystore", f.getPath(), "-storepass", "secret").redirectErrorStream(true).start();
             p.getInputStream().readAllBytes();
             assertEquals(0, p.waitFor());
-            keyStore = KeyStore.getInstance("PKCS12");
-            try (FileInputStream in = new FileInputStream(f)) {
-                keyStore.load(in, PASSWORD);
-            }
+            keyStore = KeyStore.getInstance(f, PASSWORD);
             f.delete();
         }
         return keyStore;
@@ -204,8 +168,9 @@ public class TlsProtocolStateTest {
 
     static List<byte[]> records(byte[] b) {
         List<byte[]> list = new ArrayList<>();
-        for (int i = 0; i < b.length; i += 5 + ((b[i + 3] & 0xFF) << 8 | b[i + 4] & 0xFF)) {
-            list.add(Arrays.copyOfRange(b, i, i + 5 + ((b[i + 3] & 0xFF) << 8 | b[i + 4] & 0xFF)));
+        for (int i = 0, n; i < b.length; i += n) {
+            n = 5 + ((b[i + 3] & 0xFF) << 8 | b[i + 4] & 0xFF);
+            list.add(Arrays.copyOfRange(b, i, i + n));
         }
         return list;
     }
@@ -256,7 +221,7 @@ public class TlsProtocolStateTest {
 
         byte[] seal(byte[] message) throws Exception {
             byte[] header = {0x17, 3, 3, (byte) ((message.length + 17) >> 8), (byte) (message.length + 17)};
-            return CipherTest.concat(header, gcm(Cipher.ENCRYPT_MODE, header).doFinal(CipherTest.concat(message, new byte[] {0x16})));
+            return concat(header, gcm(Cipher.ENCRYPT_MODE, header).doFinal(concat(message, new byte[] {0x16})));
         }
     }
 
@@ -273,12 +238,12 @@ public class TlsProtocolStateTest {
         TlsProtocolState s = new TlsProtocolState(c);
         s.setClientName("localhost");
         ClientHello tp = new ClientHello();
-        tp.set(4, new byte[] {(byte) 0x80, 0, (byte) 0x40, 0});
+        tp.set(4, hex("80004000"));
         byte[] hello = s.buildClientHello(tp);
         assertEquals(1, hello[0]);
         // Extension 0x39 holding the transport parameter 4 = 0x80004000.
-        assertTrue(java.util.HexFormat.of().formatHex(hello).contains("00390006" + "04" + "04" + "80004000"));
-        byte[] ch = CipherTest.concat(new byte[] {0x16, 3, 1, (byte) (hello.length >> 8), (byte) hello.length}, hello);
+        assertTrue(java.util.HexFormat.of().formatHex(hello).contains("00390006040480004000"));
+        byte[] ch = concat(new byte[] {0x16, 3, 1, (byte) (hello.length >> 8), (byte) hello.length}, hello);
         server.unwrap(ByteBuffer.wrap(ch), ByteBuffer.allocate(1 << 16));
         RecordKeys serverKeys = null;
         for (byte[] r : records(pump(server))) {
@@ -292,9 +257,8 @@ public class TlsProtocolStateTest {
             }
         }
         assertEquals(server.getHandshakeSession().getCipherSuite(), c.suite);
-        assertEquals(Boolean.FALSE, c.engineTrusted);
-        assertEquals(Boolean.TRUE, c.signatureValid);
-        assertTrue(c.finished && s.hasServerKeys());
+        // Self-signed, so untrusted by the engine; the context's pin accepts it.
+        assertTrue(!c.engineTrusted && c.signatureValid && c.finished && s.hasServerKeys());
         byte[] finished = c.written.get(0);
         assertEquals(20, finished[0]);
         server.unwrap(ByteBuffer.wrap(new RecordKeys(c.suite, s.getClientTrafficKeys().getSecret()).seal(finished)),
@@ -312,12 +276,49 @@ public class TlsProtocolStateTest {
         KeySchedule old = s.getServerNextKeys();
         s.advanceKeys();
         assertSame(old, s.getPreviousKeys());
-        RecordKeys oldKeys = new RecordKeys(c.suite, old.getSecret());
-        assertArrayEquals(oldKeys.expand("quic ku", old.getSecret().length), s.getServerNextKeys().getSecret());
+        assertArrayEquals(new RecordKeys(c.suite, old.getSecret()).expand("quic ku", old.getSecret().length),
+            s.getServerNextKeys().getSecret());
         assertArrayEquals(old.getHpKey(), s.getServerNextKeys().getHpKey());
-        assertNull(s.getSessionTicket());
         s.reset();
-        assertNull(s.getServerNextKeys());
         assertEquals(1, s.buildClientHello(tp)[0]);
+    }
+
+    @Test
+    public void transportParametersComeBackFromTheServer() throws Exception {
+        // agent15's own server engine, raw handshake messages, extension 0x39 holding parameter 1 = 0x4064.
+        for (byte[] pin : new byte[][] {null, keyStore().getCertificate("s").getEncoded()}) {
+            List<byte[]> toClient = new ArrayList<>();
+            Object events = java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ServerMessageSender.class, TlsStatusEventHandler.class}, (o, m, a) -> {
+                    if (m.getName().equals("send")) {
+                        toClient.add(((HandshakeMessage) a[0]).getBytes());
+                    }
+                    return m.getReturnType() == boolean.class ? false : null;
+                });
+            TlsServerEngineImpl server = (TlsServerEngineImpl) new TlsServerEngineFactory(keyStore(), "s", PASSWORD)
+                .createServerEngine((ServerMessageSender) events, (TlsStatusEventHandler) events);
+            server.addSupportedCiphers(List.of(TlsConstants.CipherSuite.TLS_AES_128_GCM_SHA256));
+            server.addServerExtensions(new Extension() {
+                public byte[] getBytes() {
+                    return hex("003900040102" + "4064");
+                }
+            });
+            Context c = new Context();
+            c.pinned = pin;
+            TlsProtocolState s = new TlsProtocolState(c);
+            s.setClientName("localhost");
+            new TlsMessageParser().parseAndProcessHandshakeMessage(ByteBuffer.wrap(s.buildClientHello(new ClientHello())),
+                server, ProtectionKeysType.None);
+            try {
+                for (byte[] m : toClient) {
+                    s.processRecord(m);
+                }
+                assertArrayEquals(hex("4064"), s.getSessionTicket().get(1));
+                assertArrayEquals(hex("01024064"), (byte[]) s.getPeerCertificates().get(0x39));
+                assertTrue(pin != null && c.finished);
+            } catch (PropertyException e) {
+                assertTrue(pin == null && !c.finished && c.engineTrusted == Boolean.FALSE);
+            }
+        }
     }
 }

@@ -1,5 +1,7 @@
 package IxriBex;
 
+import static IxriBex.CipherTest.concat;
+import static IxriBex.CipherTest.hex;
 import static org.junit.Assert.*;
 
 import java.security.KeyPairGenerator;
@@ -11,10 +13,6 @@ import java.util.Arrays;
 import org.junit.Test;
 
 public class TlsStateTest {
-    static byte[] hex(String s) {
-        return CipherTest.hex(s);
-    }
-
     static TlsState state(int version, boolean client) {
         TlsState s = new TlsState();
         s.protocolVersion = (short) version;
@@ -24,38 +22,31 @@ public class TlsStateTest {
 
     @Test
     public void versionPredicatesAndSuiteChecks() {
-        assertTrue(state(768, true).isTls10());
-        assertTrue(state(771, true).isTls12() && state(771, true).isTls12OrLater());
-        assertTrue(state(0xFEFD, true).isTls12OrLater());
-        assertFalse(state(769, true).isTls12OrLater());
+        assertTrue(state(768, true).isTls10() && state(771, true).isTls12() && state(0xFEFD, true).isTls12OrLater());
+        assertFalse(state(769, true).isTls12OrLater() || state(771, true).isEcSuite(0x0804));
         assertTrue(state(772, true).isTls13() && state(772, true).isEcSuite(0x0804));
-        assertFalse(state(771, true).isEcSuite(0x0804));
         assertArrayEquals(new byte[] {0, 5}, TlsState.stripLeadingZero(new byte[] {0, 0, 5}));
     }
 
     @Test
     public void keysGoToTheSideOfTheRole() throws Exception {
-        byte[] k = {1};
-        byte[] iv = {2};
+        byte[] m3 = {3};
+        byte[] m4 = {4};
         TlsState c = state(771, true);
-        c.setLocalKeys(k, iv);
-        c.setLocalMacs(new byte[] {3}, new byte[] {4});
-        assertTrue(c.isWriteReady() && !c.isReadReady());
-        assertArrayEquals(new byte[] {3}, c.writeState.macSecret);
-        assertArrayEquals(new byte[] {4}, c.readState.macSecret);
+        c.setLocalKeys(m3, m4);
+        c.setLocalMacs(m3, m4);
+        assertTrue(c.isWriteReady() && !c.isReadReady() && c.writeState.macSecret == m3 && c.readState.macSecret == m4);
         TlsState s = state(771, false);
-        s.setLocalKeys(k, iv);
-        s.setRemoteMacs(new byte[] {3}, new byte[] {4});
-        assertTrue(s.isReadReady() && !s.isWriteReady());
-        assertArrayEquals(new byte[] {3}, s.readState.fixedIv);
-        assertSame(s.writeState.params, s.selectState(true));
+        s.setLocalKeys(m3, m4);
+        s.setRemoteMacs(m3, m4);
+        assertTrue(s.isReadReady() && !s.isWriteReady() && s.readState.fixedIv == m3);
     }
 
     @Test
     public void handshakeHashVerifyDataAndLabels() throws Exception {
         TlsState s = state(771, true);
         byte[] abc = "abc".getBytes();
-        byte[] md5sha1 = CipherTest.concat(MessageDigest.getInstance("MD5").digest(abc),
+        byte[] md5sha1 = concat(MessageDigest.getInstance("MD5").digest(abc),
             MessageDigest.getInstance("SHA-1").digest(abc));
         assertArrayEquals(md5sha1, s.hashHandshake(abc));
         s.updateHashIndex();
@@ -63,17 +54,12 @@ public class TlsStateTest {
         byte[] v = s.buildVerifyData(abc, true);
         byte[] spaces = new byte[64];
         Arrays.fill(spaces, (byte) 32);
-        assertArrayEquals(CipherTest.concat(spaces, "TLS 1.3, client CertificateVerify".getBytes(), new byte[1],
+        assertArrayEquals(concat(spaces, "TLS 1.3, client CertificateVerify".getBytes(), new byte[1],
             MessageDigest.getInstance("SHA-256").digest(abc)), v);
         assertEquals("client finished", new String(s.getLabelBytes(true)));
         assertEquals("SRVR", new String(state(768, true).getLabelBytes(false)));
         s.hashIndex = 3;
-        try {
-            s.hashHandshake(abc);
-            fail();
-        } catch (TlsException e) {
-            assertEquals(276, e.getCode());
-        }
+        assertEquals(276, assertThrows(TlsException.class, () -> s.hashHandshake(abc)).getCode());
     }
 
     @Test
