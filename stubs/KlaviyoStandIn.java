@@ -205,7 +205,7 @@ public class KlaviyoStandIn {
 		if (!REVISIONS.contains(rev)) throw bad("'" + rev + "' is not a valid revision. Valid revisions: 2025-04-15, 2026-01-15.", null);
 		List<String> seg = new ArrayList<>();
 		for (String s : path.substring(5).split("/")) if (!s.isEmpty()) seg.add(decode(s));
-		if (seg.size() == 1 && seg.get(0).matches("(campaign|flow|form|segment)-(values|series)-reports")) {
+		if (seg.size() == 1 && seg.get(0).matches("(campaign|flow|form|segment)-values-reports|(flow|form|segment)-series-reports")) {
 			if (!method.equals("POST")) throw noMethod(method);
 			return report(seg.get(0), body, q, path);
 		}
