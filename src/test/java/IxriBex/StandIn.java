@@ -24,9 +24,12 @@ final class StandIn {
         process = new ProcessBuilder(java, "stubs/KlaviyoStandIn.java", "0", "stubs/klaviyo-data.json").redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         String line = out.readLine();
-        if (line == null || !line.contains("http://127.0.0.1:")) {
+        while (line != null && !line.contains("listening on http://127.0.0.1:")) {
+            line = out.readLine();
+        }
+        if (line == null) {
             process.destroy();
-            throw new IllegalStateException("The stand-in did not start: " + line);
+            throw new IllegalStateException("The stand-in did not start.");
         }
         base = line.substring(line.indexOf("http://"));
         System.setProperty("klaviyo.baseUrl", base);
