@@ -18,13 +18,9 @@ public class ErrorFactory {
         return new QueryException(code, category, format(pattern, args));
     }
 
+    /** The pattern's {n} are filled from args; columns names the missing columns themselves. */
     public static QueryException missingColumnsError(String pattern, String columns, Object[] args) {
-        Object[] all = new Object[(args == null ? 0 : args.length) + 1];
-        all[0] = columns;
-        if (args != null) {
-            System.arraycopy(args, 0, all, 1, args.length);
-        }
-        return new QueryException(393220, ErrorCategory.SQL, format(pattern, all));
+        return new QueryException(393220, ErrorCategory.SQL, format(pattern, args));
     }
 
     public static String format(String pattern, Object[] args) {
