@@ -19,6 +19,8 @@ public class JsonPageReader {
     private Hashtable<String, String> pathMap = new Hashtable<String, String>();
     private ArrayList<String> rowPaths = new ArrayList<String>();
     private String nextLinkPath;
+    private RowHandler rowHandler;
+    private boolean flattenArrays;
 
     public JsonPageReader(RowWriter writer) {
         this.writer = writer;
@@ -37,6 +39,27 @@ public class JsonPageReader {
         this.nextLinkPath = nextLinkPath;
     }
 
+    /** JSON is the only format read. */
+    public void setFormat(DataFormat format) {
+    }
+
+    /**
+     * With flattenArrays, an array of scalars read from the document (outside the row path, like a
+     * report's date_times) comes as its values joined by commas, without brackets.
+     */
+    public void setFlattenArrays(boolean flattenArrays) {
+        this.flattenArrays = flattenArrays;
+    }
+
+    /** Mapped paths missing from a page are always allowed. */
+    public void setValidatePaths(boolean validatePaths) {
+    }
+
+    /** Called after each row with its fields (a FieldSet), in place of writing the row. */
+    public void setRowHandler(RowHandler rowHandler) {
+        this.rowHandler = rowHandler;
+    }
+
     public void read(JsonNode document) throws ApiException {
         for (String rowPath : rowPaths) {
             JsonNode at = find(document, rowPath);
@@ -44,15 +67,20 @@ public class JsonPageReader {
                 continue;
             }
             for (JsonNode row : at.isArray() ? at : Collections.singletonList(at)) {
+                RowWriter out = rowHandler == null ? writer : new FieldSet(writer);
                 for (Map.Entry<String, String> e : pathMap.entrySet()) {
                     String path = e.getKey();
-                    JsonNode value = path.startsWith(rowPath + "/")
-                            ? row.at(path.substring(rowPath.length())) : find(document, path);
+                    boolean inRow = path.startsWith(rowPath + "/");
+                    JsonNode value = inRow ? row.at(path.substring(rowPath.length())) : find(document, path);
                     if (value != null && !value.isMissingNode() && !value.isNull()) {
-                        writer.setValue(e.getValue(), text(value));
+                        out.setValue(e.getValue(), !inRow && flattenArrays ? joined(value) : text(value));
                     }
                 }
-                writer.writeRow();
+                if (rowHandler != null) {
+                    rowHandler.handleRow(out);
+                } else {
+                    out.writeRow();
+                }
             }
         }
         JsonNode next = nextLinkPath == null ? null : find(document, nextLinkPath);
@@ -66,6 +94,17 @@ public class JsonPageReader {
     private static JsonNode find(JsonNode document, String path) {
         JsonNode n = document.at(path.startsWith("/json") ? path.substring(5) : path);
         return n.isMissingNode() || n.isNull() ? null : n;
+    }
+
+    private static String joined(JsonNode value) {
+        if (!value.isArray()) {
+            return text(value);
+        }
+        ArrayList<String> items = new ArrayList<String>();
+        for (JsonNode item : value) {
+            items.add(text(item));
+        }
+        return String.join(",", items);
     }
 
     private static String text(JsonNode value) {

@@ -216,12 +216,19 @@ public class KlaviyoDataLayer implements ProviderLayer {
             // Never offline: there is no cache to answer from, so the rule provider always reads the table.
             request.setOptions(new RequestOptions(false, equalities(where)));
             RecordProcessor processor = policy.open(session, st, request);
+            if (processor instanceof CachedRecordProcessor) {
+                // Its checks (conversion metric only where the view needs one) go by the report type.
+                ((CachedRecordProcessor) processor).setStatsType(SchemaUtils.getTableName(table));
+            }
             boolean taken = policy.execute(where, null);
             if (policy.lastError != null) {
                 throw policy.lastError;
             }
-            if (!(processor instanceof DirectRecordProcessor)) {
-                throw new QueryException(0, ErrorCategory.SQL, "The report view '" + table.getName() + "' is read through the report processor, which this driver does not run yet.");
+            if (processor instanceof CachedRecordProcessor) {
+                evaluate |= !taken || !((CachedRecordProcessor) processor).getErrors().isEmpty();
+                sort = true;
+                report(new DataSourceDefinition(request, where), table, rows);
+                continue;
             }
             DirectRecordProcessor direct = (DirectRecordProcessor) processor;
             direct.execute();
@@ -270,6 +277,23 @@ public class KlaviyoDataLayer implements ProviderLayer {
                 }
             }
             url = rows.getAttributes().remove("rows@next");
+        }
+    }
+
+    /**
+     * Reads a report view's rows through the report processor, one page per call, on through
+     * links.next (each page is POSTed the report body again). The pseudo columns the WHERE sets
+     * and the rows lack (Granularity, GroupBy) take the value asked for.
+     */
+    private void report(DataSourceDefinition source, SchemaDescriptor table, PageRows rows) throws Exception {
+        int from = rows.getRowCount();
+        do {
+            new StatsPageProcessor().process(session, source, new ProcessorContext(rows));
+        } while (rows.getAttributes().get("rows@next") != null);
+        for (Map.Entry<String, String> e : equalities(source.getFilter()).entrySet()) {
+            if (StringUtils.toBoolean(table.getColumn(e.getKey()).getOption("other:mirror"), false)) {
+                rows.fill(e.getKey(), e.getValue(), from);
+            }
         }
     }
 

@@ -9,4 +9,9 @@ public interface RowWriter {
     void setValue(String column, String value) throws ApiException;
 
     void writeRow() throws ApiException;
+
+    /** The fields set on the row being written; a writer that keeps no field list gives an empty set. */
+    default FieldSet getFields() {
+        return new FieldSet(this);
+    }
 }

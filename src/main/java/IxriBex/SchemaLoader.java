@@ -8,8 +8,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /** Reads settings texts and the schema's column files. */
@@ -162,5 +165,63 @@ class SchemaLoader {
     /** The value the statement gives a column through a top-level equality, or null. */
     static String readOption(ReadRequest options, String name) {
         return options instanceof RequestOptions ? ((RequestOptions) options).getValue(name) : null;
+    }
+    /** A request context for the table: its name, options and columns (the table is required). */
+    static RequestContext getRequestContext(ConnectionInfo connection, String table) throws ApiException {
+        SchemaDescriptor d = load(connection instanceof ConnectionSettings ? (ConnectionSettings) connection : connection::getOption, table, true);
+        RequestContext context = new RequestContext();
+        context.setTableName(d.getName());
+        for (Map.Entry<String, String> e : d.getProperties().entrySet()) {
+            context.setOption(e.getKey(), e.getValue());
+        }
+        d.getColumns().forEach(context::add);
+        return context;
+    }
+
+    /** The table as a TableDefinition with its options and columns; null when an optional table is missing. */
+    static TableDefinition getTableDefinition(DriverConnection connection, String table, boolean required) throws ApiException {
+        SchemaDescriptor d = load(connection, table, required);
+        if (d == null) {
+            return null;
+        }
+        TableDefinition t = new TableDefinition(d.getName());
+        for (Map.Entry<String, String> e : d.getProperties().entrySet()) {
+            t.setProperty(e.getKey(), e.getValue());
+        }
+        t.getColumns().addAll(d.getColumns());
+        return t;
+    }
+
+    /**
+     * Turns a map keyed by field name into field to column name: the column whose option (e.g.
+     * other:internalname) or name is the field, ignoring case. Fields no column has are dropped.
+     */
+    static void mapColumns(HashMap fields, RequestContext context, String option) {
+        for (Object field : new ArrayList<Object>(fields.keySet())) {
+            fields.remove(field);
+            for (ColumnDefinition c : context.getColumns()) {
+                if (c.getName().equalsIgnoreCase((String) field) || ((String) field).equalsIgnoreCase(c.getProperty(option))) {
+                    fields.put(field, c.getName());
+                }
+            }
+        }
+    }
+
+    /** Records in paths each mapped field whose name is not its column's name. */
+    static void mapPaths(HashMap mapped, RequestContext context, SchemaRequest table, Hashtable paths) {
+        for (Object field : mapped.keySet()) {
+            if (!field.equals(mapped.get(field))) {
+                paths.put(field, mapped.get(field));
+            }
+        }
+    }
+
+    /** Moves each value of a field recorded in paths to its column's name. */
+    static void applyMappings(HashMap mapped, Map<String, String> values, Hashtable paths) {
+        for (Object field : paths.keySet()) {
+            if (values.containsKey(field)) {
+                values.put((String) paths.get(field), values.remove(field));
+            }
+        }
     }
 }

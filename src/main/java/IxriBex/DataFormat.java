@@ -1,0 +1,6 @@
+package IxriBex;
+
+/** The formats a page reader reads; the Klaviyo API answers JSON only. */
+public enum DataFormat {
+    JSON
+}
