@@ -91,6 +91,9 @@ public class ReportViewsTest {
         assertEquals("RESQ6t", a.get("conversion_metric_id").asText());
         assertTrue(a.get("statistics").toString().contains("\"opens\",\"opens_unique\""));
         assertFalse(a.has("interval") || a.has("filter") || a.has("group_by"));
+        // A condition the report does not take (a statistic) is evaluated on the rows.
+        assertEquals(Arrays.asList("Fwel01"), rows("SELECT FlowId FROM FlowStats WHERE ConversionMetricId = 'RESQ6t' "
+                + "AND StartDateTime = '2024-01-01' AND EndDateTime = '2024-01-31' AND Opens > 20"));
 
         // FormStats takes no conversion metric.
         assertEquals(Arrays.asList("FOpop1|101|63", "FOpop1|102|80"),
