@@ -55,4 +55,9 @@ public class ColumnResolver {
                 return fallback;
         }
     }
+
+    /** A catalog writer writes only to a writer it was given. */
+    public static boolean isEnabled(ResultWriter writer) {
+        return writer != null;
+    }
 }

@@ -24,6 +24,91 @@ public class JsonPageReader {
         this.writer = writer;
     }
 
+    // The record side (custom-field scan, page loader): with a handler, each record at a record
+    // path goes to it as a document of dotted paths; output paths keep their texts by name; the
+    // text at the next-page path is getNextPageUrl. The source is the context the records are
+    // read for; the handler gets each record.
+    private PageHandler handler;
+    private boolean includeArrays;
+    private boolean flatten;
+    private boolean collectColumns;
+    private Hashtable<String, String> outputPaths = new Hashtable<String, String>();
+    private final Hashtable<String, String> outputs = new Hashtable<String, String>();
+    private final Hashtable<String, String> indexedNames = new Hashtable<String, String>();
+    private String nextPageUrl;
+
+    public JsonPageReader(DataContext source) {
+        this((RowWriter) null);
+    }
+
+    /** 1 = JSON, the one format read. */
+    public void setMode(int mode) {
+    }
+
+    public void setHandler(PageHandler handler) {
+        this.handler = handler;
+    }
+
+    public void setRecordPaths(ArrayList<String> recordPaths) {
+        setRowPaths(recordPaths);
+    }
+
+    public void setNextPagePath(String path) {
+        setNextLinkPath(path);
+    }
+
+    /** Page path to output name. */
+    public void setOutputPaths(Hashtable<String, String> outputPaths) {
+        this.outputPaths = outputPaths;
+    }
+
+    /** Arrays are found by a record's path search only when set. */
+    public void setIncludeArrays(boolean includeArrays) {
+        this.includeArrays = includeArrays;
+    }
+
+    /** When set, a path search descends into objects and finds their values; otherwise an object is one value. */
+    public void setFlatten(boolean flatten) {
+        this.flatten = flatten;
+    }
+
+    /** When set, every path a record's search finds is kept with its slash form (getIndexedNames). */
+    public void setCollectColumns(boolean collectColumns) {
+        this.collectColumns = collectColumns;
+    }
+
+    public String getNextPageUrl() {
+        return nextPageUrl;
+    }
+
+    public Hashtable<String, String> getOutputs() {
+        return outputs;
+    }
+
+    /** Dotted path to its slash form (attributes.properties.Age to attributes/properties/Age). */
+    public Hashtable<String, String> getIndexedNames() {
+        return indexedNames;
+    }
+
+    private void readRecords(JsonNode document) throws ApiException {
+        for (String rowPath : rowPaths) {
+            JsonNode at = find(document, rowPath);
+            for (JsonNode row : at == null ? Collections.<JsonNode>emptyList() : at.isArray() ? at : Collections.singletonList(at)) {
+                XPathDocument record = new XPathDocument(row, includeArrays, flatten, collectColumns ? indexedNames : null);
+                handler.handlePage(() -> record);
+            }
+        }
+        outputs.clear();
+        for (Map.Entry<String, String> e : outputPaths.entrySet()) {
+            JsonNode v = find(document, e.getKey());
+            if (v != null) {
+                outputs.put(e.getValue(), text(v));
+            }
+        }
+        JsonNode next = nextLinkPath == null ? null : find(document, nextLinkPath);
+        nextPageUrl = next == null || !next.isTextual() ? null : next.asText();
+    }
+
     /** Path to column name. */
     public void setPathMap(Hashtable<String, String> pathMap) {
         this.pathMap = pathMap;
@@ -38,6 +123,10 @@ public class JsonPageReader {
     }
 
     public void read(JsonNode document) throws ApiException {
+        if (handler != null) {
+            readRecords(document);
+            return;
+        }
         for (String rowPath : rowPaths) {
             JsonNode at = find(document, rowPath);
             if (at == null) {

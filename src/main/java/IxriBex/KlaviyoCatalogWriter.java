@@ -60,7 +60,7 @@ public class KlaviyoCatalogWriter implements CatalogProvider, RowCallback
 
             // The description comes from the view's internal rsd file when one is found; otherwise
             // the Description column is not set.
-            RsdInfo rsdMetaInfo = RsdLoader.load(ctx.getCatalog(), ctx.getSchema(), s + "internal.rsd", ctx);
+            RsdInfo rsdMetaInfo = RsdLoader.load(ctx.getCatalog(), ctx.getSchema(), s + "Internal.rsd", ctx);
 
             if (rsdMetaInfo != null)
             {

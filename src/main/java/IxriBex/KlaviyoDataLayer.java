@@ -53,15 +53,20 @@ public class KlaviyoDataLayer implements ProviderLayer {
 
     @Override
     public CatalogInfo[] getCatalogs() {
-        return new CatalogInfo[0];
+        return new CatalogInfo[] {new CatalogInfo(session.getCatalog())};
     }
 
     @Override
     public SchemaInfo[] getSchemas(String catalog) {
-        return new SchemaInfo[0];
+        return new SchemaInfo[] {new SchemaInfo(session.getCatalog(), session.getSchema())};
     }
 
-    /** SchemaRegistry's tables and views of the Schema revision whose name matches the LIKE pattern and whose kind is in types. */
+    /**
+     * SchemaRegistry's tables and views of the Schema revision, then the catalog writer's rows: a
+     * static view adds to the registry's view of its name, a List_/Segment_ view comes after. Only
+     * those whose name matches the LIKE pattern and whose kind is in types, and, when the Tables
+     * (Views) setting lists names, only the tables (views) it lists.
+     */
     @Override
     public TableInfo[] getTables(String catalog, String schemaPattern, String tablePattern, String[] types) throws Exception {
         List<TableInfo> out = new ArrayList<TableInfo>();
@@ -73,10 +78,28 @@ public class KlaviyoDataLayer implements ProviderLayer {
                 for (int i = 1; i + 1 < e.length; i += 2) {
                     t.setProperty(e[i], e[i + 1]);
                 }
+                t.setProperty("other:hascustomfields", KlaviyoMetadata.CUSTOM_FIELD_TABLES.contains(e[2]) ? "true" : null);
                 out.add(t);
             }
         }
+        for (TableInfo row : KlaviyoMetadata.catalogRows(session)) {
+            TableInfo same = out.stream().filter(t -> t.getName().equalsIgnoreCase(row.getName())).findFirst().orElse(null);
+            if (same != null) {
+                same.getProperties().putAll(row.getProperties());
+            } else if (KlaviyoRequestHelper.isDynamicTable(row) && matches(row.getName(), tablePattern)
+                    && (types == null || java.util.Arrays.asList(types).contains(row.getProperty("type")))) {
+                out.add(row);
+            }
+        }
+        List<String> tables = java.util.Arrays.asList(StringUtils.split(StringUtils.defaultIfNull(session.get("tables"), ""), ","));
+        List<String> views = java.util.Arrays.asList(StringUtils.split(StringUtils.defaultIfNull(session.get("views"), ""), ","));
+        out.removeIf(t -> !listed(t.getName(), "VIEW".equals(t.getProperty("type")) ? views : tables));
         return out.toArray(new TableInfo[0]);
+    }
+
+    /** True when the list is empty or names the table, ignoring case. */
+    private static boolean listed(String name, List<String> names) {
+        return names.stream().allMatch(String::isEmpty) || names.stream().anyMatch(name::equalsIgnoreCase);
     }
 
     /** The table's columns from its column file whose name matches the LIKE pattern. */
@@ -102,8 +125,19 @@ public class KlaviyoDataLayer implements ProviderLayer {
 
     @Override
     public ProcedureInfo[] getProcedures(String catalog, String schemaPattern, String procedurePattern) {
-        return new ProcedureInfo[0];
+        List<ProcedureInfo> out = new ArrayList<ProcedureInfo>();
+        for (ProcedureInfo p : PROCEDURES) {
+            if (matches(p.getName(), procedurePattern)) {
+                out.add(p);
+            }
+        }
+        return out.toArray(new ProcedureInfo[0]);
     }
+
+    /** The OAuth operations of the request helper (buildTokenManager). */
+    private static final ProcedureInfo[] PROCEDURES = {
+        new ProcedureInfo("GetOAuthAccessToken", "Gets the authorization URL, or exchanges the authorization code for an OAuth access token."),
+        new ProcedureInfo("RefreshOAuthAccessToken", "Exchanges the refresh token for a new OAuth access token.")};
 
     @Override
     public ProcedureParameter[] getProcedureParameters(String catalog, String schemaPattern, String procedure, int flags) {
@@ -111,28 +145,63 @@ public class KlaviyoDataLayer implements ProviderLayer {
     }
 
     @Override
-    public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) {
-        return new PrimaryKeyInfo[0];
+    public PrimaryKeyInfo[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
+        List<PrimaryKeyInfo> out = new ArrayList<PrimaryKeyInfo>();
+        SchemaDescriptor t = SchemaLoader.load(session, table, false);
+        for (ColumnDefinition c : t == null ? new ColumnSet() : t.getColumns()) {
+            if (c.isKey()) {
+                out.add(new PrimaryKeyInfo(t.getName(), c.getName(), out.size() + 1));
+            }
+        }
+        return out.toArray(new PrimaryKeyInfo[0]);
     }
 
     @Override
-    public ForeignKeyInfo[] getImportedKeys(String catalog, String schema, String table) {
-        return new ForeignKeyInfo[0];
+    public ForeignKeyInfo[] getImportedKeys(String catalog, String schema, String table) throws Exception {
+        return keys(table, null);
     }
 
     @Override
-    public ForeignKeyColumn[] getImportedKeyColumns(String catalog, String schema, String table) {
-        return new ForeignKeyColumn[0];
+    public ForeignKeyColumn[] getImportedKeyColumns(String catalog, String schema, String table) throws Exception {
+        return columns(keys(table, null));
     }
 
     @Override
-    public ForeignKeyInfo[] getExportedKeys(String catalog, String schema, String table) {
-        return new ForeignKeyInfo[0];
+    public ForeignKeyInfo[] getExportedKeys(String catalog, String schema, String table) throws Exception {
+        return keys(null, table);
     }
 
     @Override
-    public ForeignKeyColumn[] getExportedKeyColumns(String catalog, String schema, String table) {
-        return new ForeignKeyColumn[0];
+    public ForeignKeyColumn[] getExportedKeyColumns(String catalog, String schema, String table) throws Exception {
+        return columns(keys(null, table));
+    }
+
+    private static ForeignKeyColumn[] columns(ForeignKeyInfo[] keys) {
+        return java.util.Arrays.stream(keys).flatMap(k -> java.util.Arrays.stream(k.getColumns())).toArray(ForeignKeyColumn[]::new);
+    }
+
+    /**
+     * ForeignKeyMapper's rules of the registry's tables (of child when given) that refer to a
+     * registry table (parent when given), outside any query, so every rule applies; the names in a
+     * rule are given as the registry and the column files spell them.
+     */
+    private ForeignKeyInfo[] keys(String child, String parent) throws Exception {
+        List<ForeignKeyInfo> out = new ArrayList<ForeignKeyInfo>();
+        ForeignKeyMapper mapper = new ForeignKeyMapper(null, column -> false);
+        for (String[] e : SchemaRegistry.getCache(StringUtils.valueOrDefault(session.get("schema"), "Klaviyo20260115")).getTables()) {
+            if (child != null && !e[2].equalsIgnoreCase(child)) {
+                continue;
+            }
+            for (AbstractForeignKeyMapper.ForeignKeyInfo k : mapper.getForeignKeys(e[2])) {
+                SchemaDescriptor ref = StringUtils.isEmpty(k.getRefTable()) ? null : SchemaLoader.load(session, k.getRefTable(), false);
+                if (ref != null && (parent == null || ref.getName().equalsIgnoreCase(parent))) {
+                    SchemaDescriptor own = SchemaLoader.load(session, e[2], true);
+                    out.add(new ForeignKeyInfo(own.getName(), ref.getName(), new ForeignKeyColumn[] {
+                        new ForeignKeyColumn(own.getColumn(k.getColumn()).getName(), ref.getColumn(k.getRefColumn()).getName())}));
+                }
+            }
+        }
+        return out.toArray(new ForeignKeyInfo[0]);
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.List;
  * A connection's session: its settings and its provider chain, RetryingDelegate first over the
  * Klaviyo data layer. Statements run through it: parsed, prepared and executed by the first layer.
  */
-public class KlaviyoSession extends ConnectionInfo implements DriverConnection, ConnectionSession, LayerContext {
+public class KlaviyoSession extends ConnectionInfo implements DriverConnection, ConnectionSession, LayerContext, ConnectionContext {
     private final ConnectionSettings settings;
     private final ProviderLayer first;
 
@@ -18,6 +18,27 @@ public class KlaviyoSession extends ConnectionInfo implements DriverConnection, 
     @Override
     public String getProperty(String name) {
         return settings.getProperty(name);
+    }
+
+    /** The one catalog and schema, named as the connection reports them. */
+    @Override
+    public String getCatalog() {
+        return "CData";
+    }
+
+    @Override
+    public String getSchema() {
+        return "Klaviyo";
+    }
+
+    @Override
+    public String getCatalogName() {
+        return getCatalog();
+    }
+
+    @Override
+    public String getSchemaName() {
+        return getSchema();
     }
 
     @Override

@@ -11,8 +11,8 @@ public class RsdExporter implements SchemaExporter {
 	private String tableName;
 	private OutputWriter writer;
 	private ConnectionSession context;
-	private final Hashtable<String,ArrayList<RsdColumn>> exportedByName = new Hashtable<String,ArrayList<RsdColumn>>();
-	private final ArrayList<RsdColumn> rsdLines = new ArrayList<RsdColumn>();
+	private final Hashtable<String,ArrayList<ColumnInfo>> exportedByName = new Hashtable<String,ArrayList<ColumnInfo>>();
+	private final ArrayList<ColumnInfo> rsdLines = new ArrayList<ColumnInfo>();
 
 	// Params for fetching attributes
 	private int scanDepth;
@@ -65,7 +65,7 @@ public class RsdExporter implements SchemaExporter {
 			if (hasCustomFields && exposeCustomFields) {
 				// Generate the RSD file for this table
 				KlaviyoAttributes fetcher = new KlaviyoAttributes();
-				ArrayList<RsdColumn> cols = fetcher.fetchAttributes(context,
+				ArrayList<ColumnInfo> cols = fetcher.fetchAttributes(context,
 						writer, tableName, scanDepth, useSimpleNames, rsdLines);
 				// Keys are lower-cased, so the lookups below must use lower-case names.
 				if (cols != null && cols.size() > 0) {

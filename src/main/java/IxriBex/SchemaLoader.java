@@ -74,7 +74,9 @@ class SchemaLoader {
                 entry = e;
             }
         }
-        Element file = entry == null ? null : readColumnFile(connection.get("location"), entry[2]);
+        // A List_/Segment_ view (ListDynamicViews) has its catalog row as entry and the ProfilesInternal columns.
+        boolean dynamic = entry == null && (entry = KlaviyoMetadata.dynamicEntry(connection, table)) != null;
+        Element file = entry == null ? null : readColumnFile(connection.get("location"), dynamic ? "ProfilesInternal" : entry[2]);
         if (file == null) {
             if (required) {
                 throw new QueryException(0, ErrorCategory.SQL, "Unable to find the table '" + table + "'.");
@@ -87,18 +89,19 @@ class SchemaLoader {
             d.setProperty(entry[i], entry[i + 1]);
         }
         NamedNodeMap attributes = file.getAttributes();
-        for (int i = 0; i < attributes.getLength(); i++) {
+        for (int i = 0; !dynamic && i < attributes.getLength(); i++) {
             d.setProperty(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
         }
         NodeList columns = file.getElementsByTagName("column");
         for (int i = 0; i < columns.getLength(); i++) {
             d.getColumns().add(toColumn((Element) columns.item(i), i, d.getName()));
         }
+        KlaviyoMetadata.addCustomColumns(connection, d, dynamic);
         return d;
     }
 
     /** The root of Location's file <table>.rsd (names ignoring case), else of the bundled one, or null. */
-    private static Element readColumnFile(String location, String table) throws ApiException {
+    static Element readColumnFile(String location, String table) throws ApiException {
         String name = table + ".rsd";
         File[] files = StringUtils.isEmpty(location) ? null : new File(StringUtils.normalize(location)).listFiles();
         try {

@@ -17,6 +17,11 @@ public class SchemaRequest {
         return tableName;
     }
 
+    /** The table as a column owner (no catalog, schema or column name). */
+    public ColumnInfo getColumnInfo() {
+        return new ColumnInfo(null, null, tableName, null);
+    }
+
     public RequestOptions getOptions() {
         return options;
     }

@@ -13,4 +13,9 @@ public class SchemaUtils extends KlaviyoRequestHelper {
     public static List<ColumnDefinition> getColumns(SchemaDescriptor schema) {
         return schema == null ? new ColumnSet() : schema.getColumns();
     }
+
+    /** buildRequest for settings read through getProperty alone. */
+    public static HttpRequest buildRequest(ConnectionProperties properties, String url) throws QueryException {
+        return buildRequest((ConnectionSettings) properties::getProperty, url);
+    }
 }

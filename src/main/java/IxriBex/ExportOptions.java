@@ -1,0 +1,6 @@
+package IxriBex;
+
+/** What an export writes to. */
+public interface ExportOptions {
+    OutputWriter getWriter();
+}

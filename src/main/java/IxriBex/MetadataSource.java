@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** Where a relationship mapper may read table metadata from. */
+public interface MetadataSource {
+}

@@ -1,0 +1,5 @@
+package IxriBex;
+
+/** The schema an export is made for. */
+public interface SchemaDictionary {
+}
