@@ -64,7 +64,8 @@ class SchemaLoader {
     /**
      * The table of that name, ignoring case: the Schema revision's SchemaRegistry entry (its pairs
      * as options) and the table's column file (its attributes as options, its columns). Without
-     * both, a required table is an error and any other gives null.
+     * both, a required table is an error and any other gives null. With IncludeCustomFields the
+     * custom-field columns follow (KlaviyoMetadata.addCustomColumns).
      */
     static SchemaDescriptor load(ConnectionSettings connection, String table, boolean required) throws ApiException {
         String schema = StringUtils.valueOrDefault(connection.get("schema"), "Klaviyo20260115");
