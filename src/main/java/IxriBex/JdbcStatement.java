@@ -14,8 +14,9 @@ import java.util.List;
 
 /**
  * A Statement, or a PreparedStatement with its SQL and bound values, of a Klaviyo connection:
- * executeQuery, execute, getResultSet and setMaxRows; set* binds a ? by its number. Every method
- * not listed here throws SQLFeatureNotSupportedException.
+ * executeQuery, execute, getResultSet and setMaxRows; executeUpdate (and execute, then
+ * getUpdateCount) for INSERT, UPDATE and DELETE; set* binds a ? by its number. Every method not
+ * listed here throws SQLFeatureNotSupportedException.
  */
 public class JdbcStatement implements InvocationHandler {
     private final Connection connection;
@@ -24,6 +25,7 @@ public class JdbcStatement implements InvocationHandler {
     private final List<Object> parameters = new ArrayList<Object>();
     private ResultSet resultSet;
     private int maxRows;
+    private int updateCount = -1;
     private boolean closed;
 
     private JdbcStatement(Connection connection, KlaviyoSession session, String sql) {
@@ -44,12 +46,20 @@ public class JdbcStatement implements InvocationHandler {
         String name = m.getName();
         int count = args == null ? 0 : args.length;
         switch (name) {
-            case "executeQuery":
             case "execute":
+                if (isWrite(count == 0 ? sql : (String) args[0])) {
+                    update(count == 0 ? sql : (String) args[0]);
+                    return false;
+                }
                 run((Statement) proxy, count == 0 ? sql : (String) args[0]);
-                return name.equals("execute") ? (Object) true : resultSet;
+                return true;
+            case "executeQuery":
+                run((Statement) proxy, count == 0 ? sql : (String) args[0]);
+                return resultSet;
+            case "executeUpdate":
+                return update(count == 0 ? sql : (String) args[0]);
             case "getResultSet": return resultSet;
-            case "getUpdateCount": return -1;
+            case "getUpdateCount": return updateCount;
             case "getMoreResults": return false;
             case "getMaxRows": return maxRows;
             case "setMaxRows":
@@ -101,8 +111,34 @@ public class JdbcStatement implements InvocationHandler {
             resultSet.close();
         }
         resultSet = null;
+        updateCount = -1;
         try {
             resultSet = JdbcResultSet.create(self, session.query(text, parameters, maxRows));
+        } catch (Exception e) {
+            throw ConnectionSupport.toSQLException(e);
+        }
+    }
+
+    private boolean isWrite(String text) throws SQLException {
+        try {
+            return StatementParser.parse(text, parameters).getOperation() != Operation.SELECT;
+        } catch (Exception e) {
+            throw ConnectionSupport.toSQLException(e);
+        }
+    }
+
+    private int update(String text) throws SQLException {
+        if (closed) {
+            throw new SQLException("The statement is closed.");
+        }
+        if (resultSet != null) {
+            resultSet.close();
+        }
+        resultSet = null;
+        updateCount = -1;
+        try {
+            updateCount = session.update(text, parameters);
+            return updateCount;
         } catch (Exception e) {
             throw ConnectionSupport.toSQLException(e);
         }

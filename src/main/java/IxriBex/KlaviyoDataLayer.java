@@ -200,6 +200,9 @@ public class KlaviyoDataLayer implements ProviderLayer {
     @Override
     public QueryContext execute(PreparedQuery query, ExecutionOptions options, int flags) throws Exception {
         RequestContext st = query.getStatement();
+        if (st.getOperation() != Operation.SELECT) {
+            return write(query);
+        }
         SchemaDescriptor table = query.getTable();
         PageRows rows = new PageRows(table.getColumns().toArray(new ColumnDefinition[0]));
         long limit = st.getLimit();
@@ -244,6 +247,41 @@ public class KlaviyoDataLayer implements ProviderLayer {
         }
         QueryContext cursor = new DelegatingCursor(rows.select(query.getColumns()));
         return limit >= 0 ? new LimitedQueryContext(cursor, (int) Math.min(limit, Integer.MAX_VALUE)) : cursor;
+    }
+
+    /**
+     * An INSERT or DELETE sends the query request's URL (and an INSERT its body, with POST); an
+     * UPDATE is run by a RecordUpdater of its own. The rows are the affected ones, each with its
+     * count in AffectedRows.
+     */
+    private QueryContext write(PreparedQuery query) throws Exception {
+        RequestContext st = query.getStatement();
+        UpdateStatement statement = new UpdateStatement(st, query.getTable());
+        QueryResult result = new QueryResult(session);
+        if (st.getOperation() == Operation.UPDATE) {
+            query.getRequest().setResult(result);
+            new RecordUpdater().execute(session, statement, query.getRequest());
+        } else {
+            DirectRecordProcessor direct = SchemaUtils.buildTableRequest(statement, query.getTable(), st);
+            HttpRequest request = SchemaUtils.buildRequest(session, direct.getTarget());
+            PageFetcher fetcher = new PageFetcher(request, null);
+            if (st.getOperation() == Operation.INSERT) {
+                fetcher.setBody(direct.getBody().toString());
+            } else {
+                request.setMethod("DELETE");
+            }
+            fetcher.fetch();
+            result.set("@affectedrows", "1");
+            result.commitRow();
+        }
+        ColumnDefinition count = new ColumnDefinition("AffectedRows", null);
+        count.setType(java.sql.Types.INTEGER, null);
+        PageRows rows = new PageRows(new ColumnDefinition[] {count});
+        for (ResultRow r : result.getRows()) {
+            rows.setValue("AffectedRows", r.getString("@affectedrows"));
+            rows.writeRow();
+        }
+        return new DelegatingCursor(rows);
     }
 
     /**

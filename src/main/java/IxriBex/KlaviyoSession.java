@@ -6,7 +6,7 @@ import java.util.List;
  * A connection's session: its settings and its provider chain, RetryingDelegate first over the
  * Klaviyo data layer. Statements run through it: parsed, prepared and executed by the first layer.
  */
-public class KlaviyoSession extends ConnectionInfo implements DriverConnection, ConnectionSession, LayerContext {
+public class KlaviyoSession extends ConnectionInfo implements DriverConnection, ConnectionSession, LayerContext, Engine {
     private final ConnectionSettings settings;
     private final ProviderLayer first;
 
@@ -33,5 +33,19 @@ public class KlaviyoSession extends ConnectionInfo implements DriverConnection, 
     /** Runs a SELECT with its bound values; maxRows above 0 caps the rows. */
     public QueryContext query(String sql, List<Object> parameters, int maxRows) throws Exception {
         return first.execute(first.prepare(new QueryRequest(StatementParser.parse(sql, parameters), maxRows)), null, 0);
+    }
+
+    /** Runs an INSERT, UPDATE or DELETE with its bound values; returns the number of rows it changed. */
+    public int update(String sql, List<Object> parameters) throws Exception {
+        RequestContext statement = StatementParser.parse(sql, parameters);
+        if (statement.getOperation() == Operation.SELECT) {
+            throw new QueryException(0, ErrorCategory.SQL, "Only INSERT, UPDATE and DELETE statements change data: " + sql);
+        }
+        QueryContext rows = first.execute(first.prepare(new QueryRequest(statement, -1)), null, 0);
+        int count = 0;
+        while (rows.next()) {
+            count += ((Number) rows.getValue(0)).intValue();
+        }
+        return count;
     }
 }

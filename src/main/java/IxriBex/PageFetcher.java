@@ -34,7 +34,7 @@ public class PageFetcher {
         this.reader = reader;
     }
 
-    /** Sends this body with POST; without one the request's method is used (GET by default). */
+    /** Sends this body, with POST when the request names no other method than GET. */
     public void setBody(String body) {
         this.body = body;
     }
@@ -49,7 +49,7 @@ public class PageFetcher {
     }
 
     private JsonNode send() throws ApiException {
-        String method = body != null ? "POST" : request.getMethod();
+        String method = body != null && request.getMethod().equals("GET") ? "POST" : request.getMethod();
         java.net.http.HttpRequest.Builder b = java.net.http.HttpRequest.newBuilder(URI.create(resolve(request.getUrl())))
                 .method(method, body == null ? java.net.http.HttpRequest.BodyPublishers.noBody()
                         : java.net.http.HttpRequest.BodyPublishers.ofString(body));

@@ -5,6 +5,7 @@ public class QueryRequest {
     private final DataSourceDefinition definition;
     private final int maxRows;
     private RequestContext statement;
+    private QueryResult result;
 
     public QueryRequest(DataSourceDefinition definition, int maxRows) {
         this.definition = definition;
@@ -28,5 +29,14 @@ public class QueryRequest {
 
     public int getMaxRows() {
         return maxRows;
+    }
+
+    /** Where a write statement's affected rows go. */
+    public QueryResult getResult() {
+        return result;
+    }
+
+    public void setResult(QueryResult result) {
+        this.result = result;
     }
 }

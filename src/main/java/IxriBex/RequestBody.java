@@ -68,6 +68,11 @@ public class RequestBody {
         set(parent(steps), steps[steps.length - 1], node(value, type));
     }
 
+    /** Sets a value, as addTypedValue. */
+    public void put(String path, String value, int type) throws QueryException {
+        addTypedValue(path, value, type);
+    }
+
     @Override
     public String toString() {
         return root.toString();

@@ -16,13 +16,13 @@ public class ResultRow {
         values.put(name.toLowerCase(), value);
     }
 
-    public Object get(String name) {
-        return name == null ? null : values.get(name.toLowerCase());
+    public String get(String name) {
+        Object v = name == null ? null : values.get(name.toLowerCase());
+        return v == null ? null : v.toString();
     }
 
     public String getString(String name) {
-        Object v = get(name);
-        return v == null ? null : v.toString();
+        return get(name);
     }
 
     public String getValue(String name) {

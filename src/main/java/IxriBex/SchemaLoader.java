@@ -97,6 +97,34 @@ class SchemaLoader {
         return d;
     }
 
+    /** The table (required) as a statement context: its options and its columns. */
+    static RequestContext loadContext(ConnectionProperties connection, String table) throws ApiException {
+        SchemaDescriptor d = load(connection::getProperty, table, true);
+        RequestContext context = new RequestContext();
+        context.setTableName(d.getName());
+        d.getProperties().forEach(context::setOption);
+        d.getColumns().forEach(context::add);
+        return context;
+    }
+
+    /** The table on the result's connection, as load gives it. */
+    static SchemaDescriptor loadTable(QueryResult result, String table, boolean required) throws ApiException {
+        return load(result.getConnection(), table, required);
+    }
+
+    /** The body type of a column's type name: NUMBER for numbers, BOOLEAN for flags, else fallback. */
+    static int mapType(String dataType, int fallback) {
+        switch (StringUtils.defaultIfNull(dataType, "").toLowerCase()) {
+            case "tinyint": case "smallint": case "integer": case "int": case "bigint": case "long":
+            case "real": case "float": case "double": case "decimal": case "numeric":
+                return RequestBodyType.NUMBER;
+            case "bool": case "boolean": case "bit":
+                return RequestBodyType.BOOLEAN;
+            default:
+                return fallback;
+        }
+    }
+
     /** The root of Location's file <table>.rsd (names ignoring case), else of the bundled one, or null. */
     private static Element readColumnFile(String location, String table) throws ApiException {
         String name = table + ".rsd";

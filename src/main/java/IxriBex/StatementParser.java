@@ -27,7 +27,12 @@ import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
 import net.sf.jsqlparser.statement.select.AllColumns;
 import net.sf.jsqlparser.statement.select.OrderByElement;
+import net.sf.jsqlparser.statement.delete.Delete;
+import net.sf.jsqlparser.statement.insert.Insert;
 import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.Values;
+import net.sf.jsqlparser.statement.update.Update;
+import net.sf.jsqlparser.statement.update.UpdateSet;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -50,6 +55,9 @@ public class StatementParser {
         } catch (JSQLParserException e) {
             String cause = e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
             throw new QueryException("", "Unable to parse the SQL statement: " + cause.split("\n")[0], e);
+        }
+        if (statement instanceof Insert || statement instanceof Update || statement instanceof Delete) {
+            return write(statement, parameters);
         }
         if (!(statement instanceof PlainSelect)) {
             throw new QueryException(0, ErrorCategory.SQL, "Only SELECT statements are supported: " + sql);
@@ -92,6 +100,58 @@ public class StatementParser {
             } catch (RuntimeException e) {
                 throw new QueryException(0, ErrorCategory.SQL, "LIMIT takes a whole number: " + s.getLimit());
             }
+        }
+        return context;
+    }
+
+    /**
+     * An INSERT of one VALUES row with its column list, an UPDATE's SET, a DELETE: the table, the
+     * column values (literals or bound ?, as text) and the WHERE.
+     */
+    private static RequestContext write(net.sf.jsqlparser.statement.Statement statement, List<Object> parameters) throws QueryException {
+        RequestContext context = new RequestContext();
+        context.getParameters().addAll(parameters);
+        List<Column> columns = new ArrayList<Column>();
+        List<net.sf.jsqlparser.expression.Expression> values = new ArrayList<net.sf.jsqlparser.expression.Expression>();
+        net.sf.jsqlparser.expression.Expression where = null;
+        Table table;
+        if (statement instanceof Insert) {
+            Insert insert = (Insert) statement;
+            ExpressionList<?> row = insert.getSelect() instanceof Values ? ((Values) insert.getSelect()).getExpressions() : null;
+            if (insert.getColumns() == null || row == null || row.stream().anyMatch(e -> e instanceof ParenthesedExpressionList)) {
+                throw new QueryException(0, ErrorCategory.SQL, "Only an INSERT of one VALUES row with its column list is supported: " + statement);
+            }
+            context.setOperation(Operation.INSERT);
+            table = insert.getTable();
+            columns.addAll(insert.getColumns());
+            values.addAll(row);
+        } else if (statement instanceof Update) {
+            context.setOperation(Operation.UPDATE);
+            table = ((Update) statement).getTable();
+            for (UpdateSet set : ((Update) statement).getUpdateSets()) {
+                columns.addAll(set.getColumns());
+                values.addAll(set.getValues());
+            }
+            where = ((Update) statement).getWhere();
+        } else {
+            context.setOperation(Operation.DELETE);
+            table = ((Delete) statement).getTable();
+            where = ((Delete) statement).getWhere();
+        }
+        if (columns.size() != values.size()) {
+            throw new QueryException(0, ErrorCategory.SQL, "Each column takes one value: " + statement);
+        }
+        context.setTableName(unquote(table.getName()));
+        for (int i = 0; i < columns.size(); i++) {
+            Object v = value(values.get(i), parameters);
+            if (v == NOT_A_VALUE) {
+                throw new QueryException(0, ErrorCategory.SQL, "Only literals and ? can be written: " + values.get(i));
+            }
+            context.getValues().put(unquote(columns.get(i).getColumnName()), v == null ? null : text(v));
+        }
+        if (where != null) {
+            context.setCondition(where);
+            context.setWhere(toNode(where, parameters));
         }
         return context;
     }
