@@ -83,6 +83,18 @@ public class WriteThroughDriverTest {
         }
     }
 
+    /** The settings of a Location holding the table's column file with from replaced by to ('quotes' for "). */
+    private static String location(String table, String from, String to) throws Exception {
+        Path dir = Files.createTempDirectory("klaviyo-schema");
+        try (InputStream in = SchemaLoader.class.getResourceAsStream("schema/" + table + ".rsd")) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            Files.writeString(dir.resolve(table + ".rsd"), text.replace(from, to.replace('\'', '"')));
+            dir.toFile().deleteOnExit();
+            dir.resolve(table + ".rsd").toFile().deleteOnExit();
+        }
+        return ";Location=" + dir;
+    }
+
     private static String refused(Connection c, String sql) {
         try {
             update(c, sql);
@@ -116,18 +128,18 @@ public class WriteThroughDriverTest {
             assertEquals(Arrays.asList("Weekly"), rows(c, "SELECT Name FROM Lists WHERE Id = 'Lnws01'"));
         }
         // Custom profile properties as columns of a Profiles column file in Location.
-        Path dir = Files.createTempDirectory("klaviyo-schema");
-        try (InputStream in = SchemaLoader.class.getResourceAsStream("schema/Profiles.rsd")) {
-            String custom = "other:customfield=\"true\" other:internalname=\"attributes/properties/";
-            Files.writeString(dir.resolve("Profiles.rsd"), new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("</table>",
-                    "<column name=\"FavoriteColor\" type=\"string\" " + custom + "Favorite Color\" other:indexedinternalname=\"attributes/properties/Favorite Color\"/>"
-                    + "<column name=\"Age\" type=\"integer\" " + custom + "Age\" other:indexedinternalname=\"attributes/properties/Age\"/></table>"));
-        }
-        try (Connection c = connect(";Location=" + dir)) {
+        String custom = "other:customfield='true' other:internalname='attributes/properties/";
+        try (Connection c = connect(location("Profiles", "</table>",
+                "<column name='FavoriteColor' type='string' " + custom + "Favorite Color' other:indexedinternalname='attributes/properties/Favorite Color'/>"
+                + "<column name='Age' type='integer' " + custom + "Age' other:indexedinternalname='attributes/properties/Age'/></table>"))) {
             assertEquals(1, update(c, "UPDATE Profiles SET FavoriteColor = 'red' WHERE Id = '" + ALICE + "'"));
             // The values read back are written with the new one, typed by their columns.
             sent("PATCH", "/api/profiles/" + ALICE, "{'data':{'type':'profile','id':'" + ALICE + "','attributes':{'properties':{'Favorite Color':'red','Age':31}}}}");
             assertEquals(Arrays.asList("red|31"), rows(c, "SELECT FavoriteColor, Age FROM Profiles WHERE Id = '" + ALICE + "'"));
+            // A custom field the record lacks is written too, as null.
+            assertEquals(1, update(c, "UPDATE Profiles SET Age = 28 WHERE Id = '01HPROFBOB000000000000003'"));
+            assertEquals("{\"Favorite Color\":null,\"Age\":28}",
+                    new ObjectMapper().readTree(StandIn.last().get("body").asText()).at("/data/attributes/properties").toString());
             assertEquals("No record found for the specified: P404",
                     refused(c, "UPDATE Profiles SET Age = 1 WHERE Id = 'P404'"));
         }
@@ -181,6 +193,10 @@ public class WriteThroughDriverTest {
             assertEquals("To perform this 'UPDATE' operation on table 'Lists' please specify the following missing required columns: 'NAME' as well.",
                     refused(c, "UPDATE Lists SET OptInProcess = 'single_opt_in' WHERE Id = 'Lnws01'"));
             assertEquals("GET", StandIn.last().get("method").asText());
+        }
+        try (Connection c = connect(location("Lists", "name=\"OptInProcess\"", "name='OptInProcess' other:updaterequired='true'"))) {
+            assertEquals("To perform this 'UPDATE' operation on table 'Lists' please specify the following missing required columns: 'OPTINPROCESS' as well.",
+                    refused(c, "UPDATE Lists SET Name = 'x' WHERE Id = 'Lnws01'"));
         }
     }
 }
