@@ -47,17 +47,15 @@ public class JdbcStatement implements InvocationHandler {
         int count = args == null ? 0 : args.length;
         switch (name) {
             case "execute":
-                if (isWrite(count == 0 ? sql : (String) args[0])) {
-                    update(count == 0 ? sql : (String) args[0]);
-                    return false;
-                }
-                run((Statement) proxy, count == 0 ? sql : (String) args[0]);
-                return true;
+                boolean write = isWrite(count == 0 ? sql : (String) args[0]);
+                run((Statement) proxy, count == 0 ? sql : (String) args[0], write);
+                return !write;
             case "executeQuery":
-                run((Statement) proxy, count == 0 ? sql : (String) args[0]);
+                run((Statement) proxy, count == 0 ? sql : (String) args[0], false);
                 return resultSet;
             case "executeUpdate":
-                return update(count == 0 ? sql : (String) args[0]);
+                run((Statement) proxy, count == 0 ? sql : (String) args[0], true);
+                return updateCount;
             case "getResultSet": return resultSet;
             case "getUpdateCount": return updateCount;
             case "getMoreResults": return false;
@@ -103,7 +101,8 @@ public class JdbcStatement implements InvocationHandler {
         parameters.set(index - 1, value);
     }
 
-    private void run(Statement self, String text) throws SQLException {
+    /** Runs a query into the result set, or a write (INSERT, UPDATE, DELETE) into the update count. */
+    private void run(Statement self, String text, boolean write) throws SQLException {
         if (closed) {
             throw new SQLException("The statement is closed.");
         }
@@ -113,7 +112,11 @@ public class JdbcStatement implements InvocationHandler {
         resultSet = null;
         updateCount = -1;
         try {
-            resultSet = JdbcResultSet.create(self, session.query(text, parameters, maxRows));
+            if (write) {
+                updateCount = session.update(text, parameters);
+            } else {
+                resultSet = JdbcResultSet.create(self, session.query(text, parameters, maxRows));
+            }
         } catch (Exception e) {
             throw ConnectionSupport.toSQLException(e);
         }
@@ -122,23 +125,6 @@ public class JdbcStatement implements InvocationHandler {
     private boolean isWrite(String text) throws SQLException {
         try {
             return StatementParser.parse(text, parameters).getOperation() != Operation.SELECT;
-        } catch (Exception e) {
-            throw ConnectionSupport.toSQLException(e);
-        }
-    }
-
-    private int update(String text) throws SQLException {
-        if (closed) {
-            throw new SQLException("The statement is closed.");
-        }
-        if (resultSet != null) {
-            resultSet.close();
-        }
-        resultSet = null;
-        updateCount = -1;
-        try {
-            updateCount = session.update(text, parameters);
-            return updateCount;
         } catch (Exception e) {
             throw ConnectionSupport.toSQLException(e);
         }

@@ -50,7 +50,7 @@ public class SelectThroughDriverTest {
     }
 
     /** Each row as its columns' getString joined with "|". */
-    private static List<String> rows(ResultSet rs) throws SQLException {
+    static List<String> rows(ResultSet rs) throws SQLException {
         List<String> out = new ArrayList<>();
         while (rs.next()) {
             StringBuilder b = new StringBuilder();
@@ -62,7 +62,7 @@ public class SelectThroughDriverTest {
         return out;
     }
 
-    private static List<String> rows(Connection c, String sql) throws SQLException {
+    static List<String> rows(Connection c, String sql) throws SQLException {
         try (Statement s = c.createStatement()) {
             return rows(s.executeQuery(sql));
         }

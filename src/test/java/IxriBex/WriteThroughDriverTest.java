@@ -1,5 +1,6 @@
 package IxriBex;
 
+import static IxriBex.SelectThroughDriverTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +14,9 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,24 +50,6 @@ public class WriteThroughDriverTest {
     private static int update(Connection c, String sql) throws SQLException {
         try (Statement s = c.createStatement()) {
             return s.executeUpdate(sql);
-        }
-    }
-
-    private static List<String> rows(ResultSet rs) throws SQLException {
-        List<String> out = new ArrayList<>();
-        while (rs.next()) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                b.append(i > 1 ? "|" : "").append(rs.getString(i));
-            }
-            out.add(b.toString());
-        }
-        return out;
-    }
-
-    private static List<String> rows(Connection c, String sql) throws SQLException {
-        try (Statement s = c.createStatement()) {
-            return rows(s.executeQuery(sql));
         }
     }
 
