@@ -3,7 +3,6 @@ package IxriBex;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -29,8 +28,7 @@ public class ResponseHandler {
     }
 
     private void flatten(String prefix, JsonNode node) {
-        for (Iterator<Map.Entry<String, JsonNode>> it = node.fields(); it.hasNext();) {
-            Map.Entry<String, JsonNode> e = it.next();
+        for (Map.Entry<String, JsonNode> e : node.properties()) {
             if (e.getValue().isObject()) {
                 flatten(prefix + e.getKey() + ".", e.getValue());
             } else {

@@ -118,8 +118,9 @@ public class WriteThroughDriverTest {
             assertEquals(Arrays.asList("red|31"), rows(c, "SELECT FavoriteColor, Age FROM Profiles WHERE Id = '" + ALICE + "'"));
             // A custom field the record lacks is written too, as null.
             assertEquals(1, update(c, "UPDATE Profiles SET Age = 28 WHERE Id = '01HPROFBOB000000000000003'"));
-            assertEquals("{\"Favorite Color\":null,\"Age\":28}",
-                    new ObjectMapper().readTree(StandIn.last().get("body").asText()).at("/data/attributes/properties").toString());
+            ObjectMapper m = new ObjectMapper();
+            assertEquals(m.readTree("{\"Favorite Color\":null,\"Age\":28}"),
+                    m.readTree(StandIn.last().get("body").asText()).at("/data/attributes/properties"));
             assertEquals("No record found for the specified: P404",
                     refused(c, "UPDATE Profiles SET Age = 1 WHERE Id = 'P404'"));
         }
