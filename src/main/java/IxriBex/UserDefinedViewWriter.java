@@ -25,6 +25,7 @@ class UserDefinedViewWriter extends ViewWriterBase {
 	public void close() throws ApiException {
 		// An empty buffer means no views were added. The existing file is then deleted, not
 		// written empty.
+		try {
 		if (buffer != null && buffer.length() > 0) {
 			buffer.append(StringUtils.NEWLINE)
 				.append("}");
@@ -46,6 +47,7 @@ class UserDefinedViewWriter extends ViewWriterBase {
 				StringUtils.deleteFile(path);
 			}
 		}
+		} finally {
 		try {
 			getLock().unlock();
 		} catch (ApiException e) {
@@ -53,6 +55,7 @@ class UserDefinedViewWriter extends ViewWriterBase {
 				logger.log(3, LogCategories.VIEWS, "[UserDefinedViewWriter] Closing the user defined view failed. Error: {0}", 
 					StringUtils.getMessage(e));
 			}
+		}
 		}
 	}
 
