@@ -16,6 +16,7 @@ public class ApiRequest {
     private int timeoutSeconds;
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
     private Hashtable<String, String[]> errorPaths = new Hashtable<String, String[]>();
+    private LogSink logger;
 
     public String getMethod() {
         return method;
@@ -79,5 +80,14 @@ public class ApiRequest {
 
     public void setErrorPaths(Hashtable<String, String[]> errorPaths) {
         this.errorPaths = errorPaths;
+    }
+
+    /** The connection's log, where the request and its answer are written; null for none. */
+    public LogSink getLogger() {
+        return logger;
+    }
+
+    public void setLogger(LogSink logger) {
+        this.logger = logger;
     }
 }

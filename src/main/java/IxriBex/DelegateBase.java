@@ -46,8 +46,11 @@ public abstract class DelegateBase {
     protected void ensureOpen() throws Exception {
     }
 
-    /** Refreshes an expiring OAuth token before a data call; API keys need nothing. The refresh comes with the OAuth procedures. */
+    /** Refreshes an expiring OAuth token before a data call, as RefreshOAuthAccessToken does; API keys need nothing. */
     protected void ensureOAuth() throws Exception {
+        if (OAuthProcedure.needsRefresh(context)) {
+            new OAuthProcedure(context, "RefreshOAuthAccessToken").run();
+        }
     }
 
     protected String getSetting(String name) {

@@ -5,18 +5,31 @@ import java.util.List;
 /**
  * A connection's session: its settings and its provider chain, RetryingDelegate first over the
  * Klaviyo data layer. Statements run through it: parsed, prepared and executed by the first layer.
+ * Opening it opens the connection's log file when Logfile is set.
  */
 public class KlaviyoSession extends ConnectionInfo implements DriverConnection, ConnectionSession, LayerContext {
     private final ConnectionSettings settings;
     private final ProviderLayer first;
+    private final ValueStore tokens;
 
     public KlaviyoSession(ConnectionSettings settings) {
         this.settings = settings;
         this.first = new RetryingDelegate(this, new KlaviyoDataLayer(this));
+        this.tokens = OAuthProcedure.tokenStore(settings);
+        ConnectionLogs.forSettings(settings);
     }
 
+    /** A setting; the OAuth token values come from the token store first, when it holds them. */
     @Override
     public String getProperty(String name) {
+        try {
+            String stored = name != null && tokens.hasValue(StringUtils.normalizeName(name)) ? tokens.getValue(StringUtils.normalizeName(name)) : null;
+            if (!StringUtils.isEmpty(stored)) {
+                return stored;
+            }
+        } catch (Exception e) {
+            throw new PropertyException(e);
+        }
         return settings.getProperty(name);
     }
 

@@ -18,7 +18,8 @@ import java.util.Map;
  * base in the JVM property klaviyo.baseUrl when that is set. A transport failure, and a 401 to a
  * Bearer token, become WrappedException, which the retry layer retries; any other HTTP status of
  * 400 or more becomes a QueryException with that status as code and the API's error titles and
- * details (the request's error paths) as message.
+ * details (the request's error paths) as message. Each request and answer is written to the
+ * request's log, when it has one: the method, URL and status at level 1, the bodies at level 3.
  */
 public class PageFetcher {
     private static final String API_PREFIX = "https://a.klaviyo.com/";
@@ -66,16 +67,31 @@ public class PageFetcher {
             b.header("Content-Type", request.getContentType());
         }
         b.header("Accept", "application/vnd.api+json");
+        LogSink log = request.getLogger();
+        String target = method + " " + resolve(request.getUrl());
+        if (log != null) {
+            log.log(1, "HTTP", "Request: " + target);
+            if (body != null) {
+                log.log(3, "HTTP", "Request body: " + body);
+            }
+        }
         HttpResponse<String> response;
         try {
             response = CLIENT.send(b.build(), HttpResponse.BodyHandlers.ofString());
         } catch (IOException e) {
+            if (log != null) {
+                log.log(1, "HTTP", "No answer to " + target + ": " + e);
+            }
             throw new WrappedException(e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new WrappedException(e);
         }
         int status = response.statusCode();
+        if (log != null) {
+            log.log(1, "HTTP", "Answer: HTTP " + status + " to " + target);
+            log.log(3, "HTTP", "Answer body: " + response.body());
+        }
         if (status >= 400) {
             JsonNode document;
             try {
@@ -129,6 +145,15 @@ public class PageFetcher {
                     }
                 }
                 messages.add(text.toString());
+            }
+        }
+        if (document != null && paths != null && paths.length > 0 && !paths[0].contains("/*/")) {
+            // One error object, e.g. OAuth's error and error_description.
+            for (String p : paths) {
+                JsonNode v = document.at(p.startsWith("/json") ? p.substring(5) : p);
+                if (v.isValueNode() && !v.asText().isEmpty()) {
+                    messages.add(v.asText());
+                }
             }
         }
         return messages.isEmpty() ? "The Klaviyo API answered HTTP " + status + "." : String.join("; ", messages);
