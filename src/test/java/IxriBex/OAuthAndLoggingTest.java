@@ -50,7 +50,6 @@ public class OAuthAndLoggingTest {
         StandIn.control("reset");
     }
 
-    /** The call's one row, column label to value. */
     private static Map<String, String> call(Connection c, String sql, String... namedInputs) throws SQLException {
         try (CallableStatement cs = c.prepareCall(sql)) {
             for (int i = 0; i < namedInputs.length; i += 2) {
@@ -79,7 +78,7 @@ public class OAuthAndLoggingTest {
     }
 
     @Test
-    public void getOAuthAccessTokenGivesTheUrlThenTokensThatTheStoreKeepsAndRefreshRenews() throws Exception {
+    public void proceduresGiveTheUrlThenTokensTheStoreKeepsAndRefreshRenews() throws Exception {
         String settings = CLIENT + "InitiateOAuth=REFRESH;OAuthSettingsLocation=" + new File(tmp.getRoot(), "oauth/tokens.txt");
         String access;
         try (Connection c = DriverManager.getConnection("jdbc:klaviyo:" + settings)) {
@@ -111,7 +110,7 @@ public class OAuthAndLoggingTest {
         }
         assertTrue(new String(Files.readAllBytes(new File(tmp.getRoot(), "oauth/tokens.txt").toPath())).contains("oauthaccesstoken=" + access));
         try (Connection c = DriverManager.getConnection("jdbc:klaviyo:" + settings)) {
-            assertEquals("a new connection reads the stored token", "Bearer " + access, profilesAuthorization(c));
+            assertEquals("Bearer " + access, profilesAuthorization(c));
             Map<String, String> renewed = call(c, "RefreshOAuthAccessToken");
             assertNotEquals(access, renewed.get("OAuthAccessToken"));
             assertTrue(StandIn.last().get("body").asText().startsWith("grant_type=refresh_token&refresh_token=rt_"));
@@ -123,7 +122,7 @@ public class OAuthAndLoggingTest {
     public void stateVerifierAndExpiryRules() throws Exception {
         String base = CLIENT + "OAuthSettingsLocation=memory://rules-" + System.nanoTime() + ";";
         try (Connection c = DriverManager.getConnection("jdbc:klaviyo:" + base + "PKCEVerifier=" + VERIFIER)) {
-            // The state is sent only when given; the connection's PKCE verifier is the one challenged.
+            // State only when given; the setting's PKCE verifier is challenged.
             String url = call(c, "{call GetOAuthAccessToken(?, ?, ?, ?, ?)}", "State", "s 1").get("URL");
             assertTrue(url, url.contains("&state=s%201&code_challenge=" + OAuthTokenManager.challenge(VERIFIER) + "&"));
             assertFalse(url, call(c, "GetOAuthAccessToken").get("URL").contains("state="));
@@ -136,10 +135,10 @@ public class OAuthAndLoggingTest {
                 assertEquals(400, e.getErrorCode());
                 assertEquals("invalid_grant; The PKCE code_verifier does not match the code challenge.", e.getMessage());
             }
-            // Without a Verifier input, the connection's OAuthVerifier is the code to exchange.
+            // Without a Verifier input, OAuthVerifier is the code.
             assertTrue(call(c, "GetOAuthAccessToken").get("OAuthAccessToken").startsWith("at_"));
         }
-        // With the OAuth relay on, the callback travels as the state and the relay is the redirect.
+        // With the OAuth relay on, the callback is the state and the relay the redirect.
         ConnectionSettings relay = new ConnectionSettings() {
             public String getProperty(String name) {
                 return name.equalsIgnoreCase("oauthclientid") ? "cid" : null;
@@ -152,7 +151,7 @@ public class OAuthAndLoggingTest {
         String url = new OAuthProcedure(relay, "getoauthaccesstoken").run().get("URL");
         assertTrue(url, url.contains("&redirect_uri=https%3A%2F%2Foauth.vendor.example%2Foauth%2F&scope="));
         assertTrue(url, url.contains("&state=http%3A%2F%2Flocalhost%3A33333&code_challenge="));
-        // A token near expiry is refreshed before the data call; a fresh one is used as it is.
+        // A token near expiry is refreshed before the data call; a fresh one is not.
         String expiring = base + "OAuthAccessToken=at_old;OAuthRefreshToken=rt_test;OAuthExpiresIn=3600;OAuthTokenTimestamp=";
         try (Connection c = DriverManager.getConnection("jdbc:klaviyo:" + expiring + (System.currentTimeMillis() - 3590000))) {
             String auth = profilesAuthorization(c);
@@ -178,6 +177,6 @@ public class OAuthAndLoggingTest {
         String log = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("\tRequest: GET " + StandIn.base + "api/profiles?"));
         assertTrue(log, log.contains("\tAnswer: HTTP 200 to GET " + StandIn.base + "api/profiles?"));
-        assertFalse("bodies need Verbosity 3; the key is never logged", log.contains("Answer body") || log.contains("pk_test"));
+        assertFalse(log, log.contains("Answer body") || log.contains("pk_test"));
     }
 }

@@ -26,7 +26,7 @@ public class UserDefinedViewFilesTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void theWriterSavesTheViewsAsJsonOrDeletesTheFileWhenThereAreNone() throws Exception {
+    public void writerSavesViewsAsJsonOrDeletesTheFile() throws Exception {
         File file = new File(tmp.getRoot(), "views.json");
         UserDefinedViewWriter w = new UserDefinedViewWriter(file.getPath(), null);
         w.open();
@@ -54,7 +54,7 @@ public class UserDefinedViewFilesTest {
         } catch (ApiException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to write the file " + path));
         }
-        // Another thread can take the lock of the same path.
+        // another thread can take the path's lock
         CompletableFuture.runAsync(() -> {
             try {
                 UserDefinedViewWriter other = new UserDefinedViewWriter(path, null);
@@ -82,7 +82,7 @@ public class UserDefinedViewFilesTest {
     }
 
     @Test
-    public void theLoaderListsViewsAndTheirQueriesByReflectionOnce() throws Exception {
+    public void loaderListsViewsAndQueriesByReflectionOnce() throws Exception {
         Views views = new Views();
         int[] loaded = new int[1];
         ViewListLoader loader = new ViewListLoader(null, views) {
