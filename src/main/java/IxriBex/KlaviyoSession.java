@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A connection's session: its settings and its provider chain, RetryingDelegate first over the
  * Klaviyo data layer. Statements run through it: parsed, prepared and executed by the first layer.
- * Opening it opens the connection's log file when Logfile is set.
+ * Opening it creates the connection's log (a FileLogger) when Logfile is set.
  */
 public class KlaviyoSession extends ConnectionInfo implements DriverConnection, ConnectionSession, LayerContext {
     private final ConnectionSettings settings;
@@ -22,8 +22,9 @@ public class KlaviyoSession extends ConnectionInfo implements DriverConnection, 
     /** A setting; the OAuth token values come from the token store first, when it holds them. */
     @Override
     public String getProperty(String name) {
+        String key = name == null ? null : StringUtils.normalizeName(name);
         try {
-            String stored = name != null && tokens.hasValue(StringUtils.normalizeName(name)) ? tokens.getValue(StringUtils.normalizeName(name)) : null;
+            String stored = key != null && tokens.hasValue(key) ? tokens.getValue(key) : null;
             if (!StringUtils.isEmpty(stored)) {
                 return stored;
             }

@@ -78,6 +78,9 @@ public class OAuthProcedure implements OperationProperties {
 
     /** True when AuthScheme is OAuthPKCE and the token, with its timestamp and lifetime known, is near expiry and can be refreshed. */
     static boolean needsRefresh(ConnectionSettings s) {
+        if (!StringUtils.equalsIgnoreCase(s.get("AuthScheme"), "OAuthPKCE") || StringUtils.isEmpty(s.get("OAuthRefreshToken"))) {
+            return false;
+        }
         long stamp;
         try {
             stamp = Long.parseLong(StringUtils.defaultIfEmpty(s.get("OAuthTokenTimestamp"), "0").trim());
@@ -85,8 +88,7 @@ public class OAuthProcedure implements OperationProperties {
             stamp = 0;
         }
         long lifetime = StringUtils.toInt(s.get("OAuthExpiresIn"), 0) * 1000L;
-        return StringUtils.equalsIgnoreCase(s.get("AuthScheme"), "OAuthPKCE") && stamp > 0 && lifetime > 0
-                && !StringUtils.isEmpty(s.get("OAuthRefreshToken")) && System.currentTimeMillis() >= stamp + lifetime - REFRESH_MARGIN;
+        return stamp > 0 && lifetime > 0 && System.currentTimeMillis() >= stamp + lifetime - REFRESH_MARGIN;
     }
 
     /** The store OAuthSettingsLocation names for each token value, resolved on first use. */
