@@ -17,30 +17,11 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** DatabaseMetaData, dynamic views, custom fields and schema export against the Klaviyo stand-in. */
-public class MetadataThroughDriverTest {
+public class MetadataThroughDriverTest extends StandIn {
     private static final String CUSTOM = "This is a dynamically obtained column";
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        new KlaviyoDriver();
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        StandIn.stop();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        StandIn.control("reset");
-    }
 
     /** UseSimpleNames is not a setting of this driver's list, so the URL skips the name check. */
     private static Connection connect(String settings) throws SQLException {

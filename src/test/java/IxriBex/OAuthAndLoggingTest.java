@@ -19,36 +19,17 @@ import java.sql.Statement;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** The OAuth procedures and the log file, through DriverManager against the Klaviyo stand-in. */
-public class OAuthAndLoggingTest {
+public class OAuthAndLoggingTest extends StandIn {
     private static final String VERIFIER = "verifier-0123456789-abcdefghijklmnopqrstuvwxyz-ABCDEFGHIJ";
     private static final String CLIENT = "AuthScheme=OAuthPKCE;OAuthClientId=cid_test;OAuthClientSecret=csecret_test;";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        new KlaviyoDriver();
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        StandIn.stop();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        StandIn.control("reset");
-    }
 
     private static Map<String, String> call(Connection c, String sql, String... namedInputs) throws SQLException {
         try (CallableStatement cs = c.prepareCall(sql)) {

@@ -22,13 +22,10 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The report views through DriverManager against the stand-in, and the rules the report request rests on. */
-public class ReportViewsTest {
+public class ReportViewsTest extends StandIn {
     private static final String FLOW_JAN = "SELECT FlowId, SendChannel, Opens, Clicks, ConversionMetricId, Granularity, StartDateTime, EndDateTime, "
             + "IntervalStartDateTime, IntervalEndDateTime FROM FlowStats WHERE ConversionMetricId = 'RESQ6t' "
             + "AND StartDateTime = '2024-01-01' AND EndDateTime = '2024-01-31'";
@@ -40,22 +37,6 @@ public class ReportViewsTest {
             "Fwel01|0|daily|2024-01-03T00:00:00Z|2024-01-04T00:00:00Z", "Fcar02|10|daily|2024-01-01T00:00:00Z|2024-01-02T00:00:00Z",
             "Fcar02|0|daily|2024-01-02T00:00:00Z|2024-01-03T00:00:00Z", "Fcar02|7|daily|2024-01-03T00:00:00Z|2024-01-04T00:00:00Z");
     private static final String T = "T00:00:00.000000Z";
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        new KlaviyoDriver();
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        StandIn.stop();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        StandIn.control("reset");
-    }
 
     /** Each row's values joined with "|", date-times as UTC instants. */
     private static List<String> rows(String sql) throws SQLException {

@@ -20,30 +20,11 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** SELECT through DriverManager against the Klaviyo stand-in. */
-public class SelectThroughDriverTest {
+public class SelectThroughDriverTest extends StandIn {
     private static final String ALICE = "01HPROFALICE0000000000001";
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        new KlaviyoDriver();
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        StandIn.stop();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        StandIn.control("reset");
-    }
 
     private static Connection connect(String settings) throws SQLException {
         return DriverManager.getConnection("jdbc:klaviyo:" + settings);

@@ -10,14 +10,34 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 
 /**
  * Runs the Klaviyo stand-in (stubs/KlaviyoStandIn.java) as a subprocess on a free port of
  * 127.0.0.1, points the driver at it through klaviyo.baseUrl, and reaches its test controls.
+ * Test classes that extend it get one stand-in for the class, reset before each test.
  */
-final class StandIn {
+abstract class StandIn {
     private static Process process;
     static String base;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        new KlaviyoDriver();
+        start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        stop();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        control("reset");
+    }
 
     static void start() throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";

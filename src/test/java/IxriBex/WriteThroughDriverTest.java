@@ -17,31 +17,12 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** INSERT, UPDATE and DELETE through DriverManager against the Klaviyo stand-in. */
-public class WriteThroughDriverTest {
+public class WriteThroughDriverTest extends StandIn {
     private static final String ALICE = "01HPROFALICE0000000000001";
     private static final String SHIRTS = "$custom:::$default:::SHIRTS";
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        new KlaviyoDriver();
-        StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        StandIn.stop();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        StandIn.control("reset");
-    }
 
     private static Connection connect(String settings) throws SQLException {
         return DriverManager.getConnection("jdbc:klaviyo:APIKey=pk_test" + settings);
