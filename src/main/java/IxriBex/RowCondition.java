@@ -129,7 +129,7 @@ public class RowCondition {
     }
 
     private static Boolean not(Boolean b, boolean negate) {
-        return b == null || !negate ? b : !b;
+        return b == null || !negate ? b : Boolean.valueOf(!b);
     }
 
     private Object value(net.sf.jsqlparser.expression.Expression e) throws QueryException {

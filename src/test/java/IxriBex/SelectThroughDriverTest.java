@@ -67,6 +67,9 @@ public class SelectThroughDriverTest extends StandIn {
             JsonNode last = StandIn.last();
             assertEquals("/api/profiles", last.get("path").asText());
             assertEquals("page[size]=100&sort=-created&fields[profile]=email,created", last.get("query").asText());
+            // NOT IN on a NULL City is unknown, so those rows are left out.
+            assertEquals(Arrays.asList("adam@example.com", "carol@example.org"),
+                    rows(c, "SELECT Email FROM Profiles WHERE City NOT IN ('Boston') ORDER BY Email"));
 
             // Created < ? is sent; the OR is evaluated here; ORDER BY Latitude is not sortable, so it runs here too.
             PreparedStatement ps = c.prepareStatement("SELECT Email, Latitude AS Lat, Created FROM [Profiles] "
