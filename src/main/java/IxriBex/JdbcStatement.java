@@ -86,7 +86,14 @@ public class JdbcStatement implements InvocationHandler {
                 return updateCount;
             case "getResultSet": return resultSet;
             case "getUpdateCount": return updateCount;
-            case "getMoreResults": return false;
+            case "getMoreResults":
+                // There is one result: after it, no result set and no update count (-1).
+                if (resultSet != null && (count == 0 || !args[0].equals(Statement.KEEP_CURRENT_RESULT))) {
+                    resultSet.close();
+                }
+                resultSet = null;
+                updateCount = -1;
+                return false;
             case "getMaxRows": return maxRows;
             case "setMaxRows":
                 if ((Integer) args[0] < 0) {

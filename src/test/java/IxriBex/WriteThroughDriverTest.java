@@ -125,6 +125,8 @@ public class WriteThroughDriverTest extends StandIn {
             ins.setString(2, "single_opt_in");
             assertFalse(ins.execute());
             assertEquals(1, ins.getUpdateCount());
+            assertFalse(ins.getMoreResults());
+            assertEquals(-1, ins.getUpdateCount());
             PreparedStatement find = c.prepareStatement("SELECT Id FROM Lists WHERE Name = ?");
             find.setString(1, name);
             String id = rows(find.executeQuery()).get(0);
