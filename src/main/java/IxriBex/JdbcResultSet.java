@@ -111,7 +111,7 @@ public class JdbcResultSet implements InvocationHandler {
         if (type == double.class || type == Double.class) return (n = number(n, text)).doubleValue();
         if (type == float.class || type == Float.class) return (n = number(n, text)).floatValue();
         if (type == BigDecimal.class) return number(n, text);
-        long millis = v instanceof java.util.Date ? ((java.util.Date) v).getTime() : DateValue.parse(text).getTime();
+        long millis = v instanceof java.util.Date ? ((java.util.Date) v).getTime() : DateValue.parse(text, false, type != java.sql.Date.class).getTime();
         if (type == Timestamp.class) return new Timestamp(millis);
         if (type == java.sql.Date.class) return new java.sql.Date(millis);
         if (type == java.sql.Time.class) return new java.sql.Time(millis);

@@ -145,7 +145,7 @@ public class PageRows implements RowWriter, Cursor {
                 case Types.DOUBLE: return Double.valueOf(text);
                 case Types.BOOLEAN: return Boolean.valueOf(text);
                 case Types.TIMESTAMP: return new Timestamp(DateValue.parse(text).getTime());
-                case Types.DATE: return new java.sql.Date(DateValue.parse(text).getTime());
+                case Types.DATE: return new java.sql.Date(DateValue.parse(text, false, false).getTime());
                 default: return text;
             }
         } catch (RuntimeException | QueryException e) {

@@ -165,7 +165,9 @@ public class RowCondition {
                 return new BigDecimal(StatementParser.text(a)).compareTo(new BigDecimal(StatementParser.text(b)));
             }
             if (a instanceof java.util.Date || b instanceof java.util.Date) {
-                return Long.compare(millis(a), millis(b));
+                // A DATE is a local midnight, so a date beside it is read in the local zone too.
+                boolean utc = !(a instanceof java.sql.Date || b instanceof java.sql.Date);
+                return Long.compare(millis(a, utc), millis(b, utc));
             }
         } catch (NumberFormatException | QueryException e) {
             return null;
@@ -176,7 +178,7 @@ public class RowCondition {
         return String.valueOf(a).compareTo(String.valueOf(b));
     }
 
-    private static long millis(Object v) throws QueryException {
-        return v instanceof java.util.Date ? ((java.util.Date) v).getTime() : DateValue.parse(StatementParser.text(v)).getTime();
+    private static long millis(Object v, boolean utc) throws QueryException {
+        return v instanceof java.util.Date ? ((java.util.Date) v).getTime() : DateValue.parse(StatementParser.text(v), false, utc).getTime();
     }
 }

@@ -139,6 +139,15 @@ public class MetadataThroughDriverTest extends StandIn {
         try (Connection c = connect("")) {
             assertTrue(customColumns(c).isEmpty());
         }
+        // A DATE value is the date the record holds, in any JVM zone, and equals that date in a WHERE.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try (Connection c = connect("IncludeCustomFields=true")) {
+            assertEquals(Arrays.asList("alice@example.com|2024-01-05"), rows(c.createStatement().executeQuery(
+                    "SELECT Email, [Signup Date] FROM Profiles WHERE [Signup Date] = '2024-01-05'"), "Email", "Signup Date"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test
