@@ -116,11 +116,7 @@ public class KlaviyoDataLayer implements ProviderLayer {
     }
 
     private static boolean matches(String name, String pattern) {
-        if (pattern == null) {
-            return true;
-        }
-        String regex = java.util.regex.Pattern.quote(pattern).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
-        return name.matches("(?i)" + regex);
+        return pattern == null || RowCondition.like(name, pattern, true);
     }
 
     @Override

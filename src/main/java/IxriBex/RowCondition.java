@@ -143,7 +143,7 @@ public class RowCondition {
         return v;
     }
 
-    private static boolean like(String text, String pattern, boolean ignoreCase) {
+    static boolean like(String text, String pattern, boolean ignoreCase) {
         StringBuilder regex = new StringBuilder();
         for (char ch : pattern.toCharArray()) {
             regex.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
