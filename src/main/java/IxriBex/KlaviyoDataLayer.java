@@ -210,10 +210,7 @@ public class KlaviyoDataLayer implements ProviderLayer {
     public PreparedQuery prepare(QueryRequest query) throws Exception {
         RequestContext st = query.getStatement();
         SchemaDescriptor table = SchemaLoader.load(session, st.getTableName(), true);
-        for (Map.Entry<String, String> e : table.getProperties().entrySet()) {
-            st.setOption(e.getKey(), e.getValue());
-        }
-        table.getColumns().forEach(st::add);
+        SchemaLoader.describe(table, st);
         List<ColumnDefinition> result = new ArrayList<ColumnDefinition>();
         boolean all = false;
         for (SelectItem item : st.getItems()) {

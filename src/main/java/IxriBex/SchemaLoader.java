@@ -106,12 +106,7 @@ class SchemaLoader {
 
     /** The table (required) as a statement context: its options and its columns. */
     static RequestContext loadContext(ConnectionProperties connection, String table) throws ApiException {
-        SchemaDescriptor d = load(connection::getProperty, table, true);
-        RequestContext context = new RequestContext();
-        context.setTableName(d.getName());
-        d.getProperties().forEach(context::setOption);
-        d.getColumns().forEach(context::add);
-        return context;
+        return context(load(connection::getProperty, table, true));
     }
 
     /** The table on the result's connection, as load gives it. */
@@ -200,14 +195,20 @@ class SchemaLoader {
     }
     /** A request context for the table: its name, options and columns (the table is required). */
     static RequestContext getRequestContext(ConnectionInfo connection, String table) throws ApiException {
-        SchemaDescriptor d = load(connection instanceof ConnectionSettings ? (ConnectionSettings) connection : connection::getOption, table, true);
+        return context(load(connection instanceof ConnectionSettings ? (ConnectionSettings) connection : connection::getOption, table, true));
+    }
+
+    private static RequestContext context(SchemaDescriptor d) {
         RequestContext context = new RequestContext();
         context.setTableName(d.getName());
-        for (Map.Entry<String, String> e : d.getProperties().entrySet()) {
-            context.setOption(e.getKey(), e.getValue());
-        }
-        d.getColumns().forEach(context::add);
+        describe(d, context);
         return context;
+    }
+
+    /** Gives a statement context the table's options and columns. */
+    static void describe(SchemaDescriptor d, RequestContext context) {
+        d.getProperties().forEach(context::setOption);
+        d.getColumns().forEach(context::add);
     }
 
     /** The table as a TableDefinition with its options and columns; null when an optional table is missing. */
