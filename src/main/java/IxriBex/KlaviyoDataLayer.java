@@ -70,8 +70,7 @@ public class KlaviyoDataLayer implements ProviderLayer {
     @Override
     public TableInfo[] getTables(String catalog, String schemaPattern, String tablePattern, String[] types) throws Exception {
         List<TableInfo> out = new ArrayList<TableInfo>();
-        String schema = StringUtils.valueOrDefault(session.get("schema"), "Klaviyo20260115");
-        for (String[] e : SchemaRegistry.getCache(schema).getTables()) {
+        for (String[] e : SchemaLoader.registry(session)) {
             if (matches(e[2], tablePattern) && (types == null || java.util.Arrays.asList(types).contains(e[0]))) {
                 TableInfo t = new TableInfo(e[2]);
                 t.setProperty("type", e[0]);
@@ -184,7 +183,7 @@ public class KlaviyoDataLayer implements ProviderLayer {
     private ForeignKeyInfo[] keys(String child, String parent) throws Exception {
         List<ForeignKeyInfo> out = new ArrayList<ForeignKeyInfo>();
         ForeignKeyMapper mapper = new ForeignKeyMapper(null, column -> false);
-        for (String[] e : SchemaRegistry.getCache(StringUtils.valueOrDefault(session.get("schema"), "Klaviyo20260115")).getTables()) {
+        for (String[] e : SchemaLoader.registry(session)) {
             if (child != null && !e[2].equalsIgnoreCase(child)) {
                 continue;
             }

@@ -71,9 +71,8 @@ class SchemaLoader {
      * custom-field columns follow (KlaviyoMetadata.addCustomColumns).
      */
     static SchemaDescriptor load(ConnectionSettings connection, String table, boolean required) throws ApiException {
-        String schema = StringUtils.valueOrDefault(connection.get("schema"), "Klaviyo20260115");
         String[] entry = null;
-        for (String[] e : SchemaRegistry.getCache(schema).getTables()) {
+        for (String[] e : registry(connection)) {
             if (e[2].equalsIgnoreCase(table)) {
                 entry = e;
             }
@@ -102,6 +101,11 @@ class SchemaLoader {
         }
         KlaviyoMetadata.addCustomColumns(connection, d, dynamic);
         return d;
+    }
+
+    /** The SchemaRegistry entries (type, then name/value pairs) of the Schema revision, Klaviyo20260115 when unset. */
+    static List<String[]> registry(ConnectionSettings connection) throws QueryException {
+        return SchemaRegistry.getCache(StringUtils.valueOrDefault(connection.get("schema"), "Klaviyo20260115")).getTables();
     }
 
     /** The table (required) as a statement context: its options and its columns. */
