@@ -188,8 +188,10 @@ public class KlaviyoDataLayer implements ProviderLayer {
                 continue;
             }
             for (AbstractForeignKeyMapper.ForeignKeyInfo k : mapper.getForeignKeys(e[2])) {
-                SchemaDescriptor ref = StringUtils.isEmpty(k.getRefTable()) ? null : SchemaLoader.load(session, k.getRefTable(), false);
-                if (ref != null && (parent == null || ref.getName().equalsIgnoreCase(parent))) {
+                // Only a rule on parent loads its table (with IncludeCustomFields, a load scans records).
+                SchemaDescriptor ref = StringUtils.isEmpty(k.getRefTable()) || parent != null && !k.getRefTable().equalsIgnoreCase(parent)
+                        ? null : SchemaLoader.load(session, k.getRefTable(), false);
+                if (ref != null) {
                     SchemaDescriptor own = SchemaLoader.load(session, e[2], true);
                     out.add(new ForeignKeyInfo(own.getName(), ref.getName(), new ForeignKeyColumn[] {
                         new ForeignKeyColumn(own.getColumn(k.getColumn()).getName(), ref.getColumn(k.getRefColumn()).getName())}));
