@@ -22,7 +22,6 @@ import java.util.Map;
 public class OAuthTokenManager {
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private String version;
     private String clientId;
     private String clientSecret;
     private String tokenUrl;
@@ -33,7 +32,6 @@ public class OAuthTokenManager {
     private String grantType;
     private boolean returnAuthorizationUrl;
     private String refreshToken;
-    private boolean useProxy;
     private String callbackUrl;
     private String verifier;
     private String pkceVerifier;
@@ -41,8 +39,8 @@ public class OAuthTokenManager {
     private String accessToken;
     private final Map<String, Object> responseValues = new Hashtable<String, Object>();
 
+    /** OAuth 2.0, the one version; nothing depends on it. */
     public void setVersion(String version) {
-        this.version = version;
     }
 
     public void setClientId(String clientId) {
@@ -85,8 +83,8 @@ public class OAuthTokenManager {
         this.refreshToken = refreshToken;
     }
 
+    /** With the relay, the request helper has already put the relay's redirect and the state in place. */
     public void setUseProxy(boolean useProxy) {
-        this.useProxy = useProxy;
     }
 
     public void setCallbackUrl(String callbackUrl) {
