@@ -9,28 +9,18 @@ import org.junit.Test;
 public class WriteRequestTest {
     private static final String API = "https://a.klaviyo.com/api/";
 
-    /** Plans the SQL on the table's column file; checks the URL and, when given, the body ('quotes' for "). */
+    /** Plans the SQL on the table's column file; checks the URL and the body ('quotes' for "). */
     private static void check(String table, String sql, String url, String body) throws Exception {
         DirectRecordProcessor p = KlaviyoQueryRequestTest.plan(SchemaLoader.load(n -> null, table, true), sql);
         assertEquals(sql, url, p.getTarget());
-        if (body != null) {
-            ObjectMapper m = new ObjectMapper();
-            assertEquals(sql, m.readTree(body.replace('\'', '"')), m.readTree(p.getBody().toString()));
-        }
+        ObjectMapper m = new ObjectMapper();
+        assertEquals(sql, m.readTree(body.replace('\'', '"')), m.readTree(p.getBody().toString()));
     }
 
     @Test
-    public void objectAndArrayBodies() throws Exception {
-        check("Lists", "INSERT INTO Lists (Name) VALUES ('VIP')", API + "lists", "{'data':{'type':'list','attributes':{'name':'VIP'}}}");
-        check("Lists", "UPDATE Lists SET Name = 'VIP2' WHERE Id = 'L1'", API + "lists/L1",
-                "{'data':{'type':'list','id':'L1','attributes':{'name':'VIP2'}}}");
-        check("Lists", "DELETE FROM Lists WHERE Id = 'L1'", API + "lists/L1", null);
-        check("CatalogCategoryItems", "INSERT INTO CatalogCategoryItems (CategoryId, Id) VALUES ('CAT1', 'ITEM1')",
-                API + "catalog-categories/CAT1/relationships/items", "{'data':[{'type':'catalog-item','id':'ITEM1'}]}");
-        // A relationship column goes under relationships; numbers and flags keep their JSON type.
-        check("CouponCodes", "INSERT INTO CouponCodes (UniqueCode, CouponId) VALUES ('ABC', '10OFF')", API + "coupon-codes",
-                "{'data':{'type':'coupon-code','attributes':{'unique_code':'ABC'},"
-                        + "'relationships':{'coupon':{'data':{'type':'coupon','id':'10OFF'}}}}}");
+    public void typedValuesAndTheCampaignMessageWrap() throws Exception {
+        // Object and array bodies, relationships and DELETE are checked through the driver (WriteThroughDriverTest).
+        // Numbers and flags keep their JSON type.
         check("CatalogItems", "UPDATE CatalogItems SET Price = 9.5, Published = false WHERE Id = 'I1'", API + "catalog-items/I1",
                 "{'data':{'type':'catalog-item','id':'I1','attributes':{'price':9.5,'published':false}}}");
         // A campaign's message definitions are wrapped in a data object.
