@@ -115,7 +115,7 @@ public class KlaviyoDataLayer implements ProviderLayer {
     }
 
     private static boolean matches(String name, String pattern) {
-        return pattern == null || RowCondition.like(name, pattern, true);
+        return pattern == null || RowCondition.like(name, pattern, true, null);
     }
 
     @Override

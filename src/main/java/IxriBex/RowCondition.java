@@ -82,7 +82,8 @@ public class RowCondition {
             Object v = value(l.getLeftExpression());
             Object p = value(l.getRightExpression());
             boolean ignoreCase = l.getLikeKeyWord() == LikeExpression.KeyWord.ILIKE;
-            return not(v == null || p == null ? null : like(StatementParser.text(v), StatementParser.text(p), ignoreCase), l.isNot());
+            String escape = l.getEscape() == null ? null : StatementParser.text(value(l.getEscape()));
+            return not(v == null || p == null ? null : like(StatementParser.text(v), StatementParser.text(p), ignoreCase, escape), l.isNot());
         }
         if (e instanceof InExpression && ((InExpression) e).getRightExpression() instanceof ExpressionList) {
             InExpression in = (InExpression) e;
@@ -143,10 +144,16 @@ public class RowCondition {
         return v;
     }
 
-    static boolean like(String text, String pattern, boolean ignoreCase) {
+    /** % is any run and _ any one character, except right after the escape character (null: none). */
+    static boolean like(String text, String pattern, boolean ignoreCase, String escape) {
         StringBuilder regex = new StringBuilder();
-        for (char ch : pattern.toCharArray()) {
-            regex.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+        for (int i = 0; i < pattern.length(); i++) {
+            char ch = pattern.charAt(i);
+            if (escape != null && escape.length() == 1 && ch == escape.charAt(0) && i + 1 < pattern.length()) {
+                regex.append(Pattern.quote(String.valueOf(pattern.charAt(++i))));
+            } else {
+                regex.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+            }
         }
         return Pattern.compile(regex.toString(), Pattern.DOTALL | (ignoreCase ? Pattern.CASE_INSENSITIVE : 0)).matcher(text).matches();
     }

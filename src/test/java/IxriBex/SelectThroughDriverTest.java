@@ -70,6 +70,7 @@ public class SelectThroughDriverTest extends StandIn {
             // NOT IN on a NULL City is unknown, so those rows are left out.
             assertEquals(Arrays.asList("adam@example.com", "carol@example.org"),
                     rows(c, "SELECT Email FROM Profiles WHERE City NOT IN ('Boston') ORDER BY Email"));
+            assertEquals(Arrays.asList("10OFF"), rows(c, "SELECT Id FROM Coupons WHERE Description LIKE '10!% off%' ESCAPE '!'"));
 
             // Created < ? is sent; the OR is evaluated here; ORDER BY Latitude is not sortable, so it runs here too.
             PreparedStatement ps = c.prepareStatement("SELECT Email, Latitude AS Lat, Created FROM [Profiles] "
