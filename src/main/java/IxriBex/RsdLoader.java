@@ -7,14 +7,7 @@ public class RsdLoader {
 
     /** The file's table description, or null when there is no such file. */
     public static RsdInfo load(String catalog, String schema, String file, ConnectionContext context) throws QueryException {
-        Element root;
-        try {
-            root = SchemaLoader.readColumnFile(context.get("location"), file.substring(0, file.length() - ".rsd".length()));
-        } catch (QueryException e) {
-            throw e;
-        } catch (ApiException e) {
-            throw new QueryException("", e.getMessage(), e);
-        }
+        Element root = SchemaLoader.readColumnFile(context.get("location"), file.substring(0, file.length() - ".rsd".length()));
         return root == null ? null : new RsdInfo(root.getAttribute("description"));
     }
 }

@@ -132,7 +132,7 @@ class SchemaLoader {
     }
 
     /** The root of Location's file <table>.rsd (names ignoring case), else of the bundled one, or null. */
-    static Element readColumnFile(String location, String table) throws ApiException {
+    static Element readColumnFile(String location, String table) throws QueryException {
         String name = table + ".rsd";
         File[] files = StringUtils.isEmpty(location) ? null : new File(StringUtils.normalize(location)).listFiles();
         try {
