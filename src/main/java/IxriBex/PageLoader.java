@@ -37,10 +37,8 @@ public class PageLoader {
                 }
                 request.setBaseUrl(next);
             }
-        } catch (QueryException e) {
-            throw e;
         } catch (ApiException e) {
-            throw new QueryException("", e.getMessage(), e);
+            throw QueryException.wrap(e);
         }
     }
 }

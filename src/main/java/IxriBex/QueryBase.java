@@ -148,20 +148,16 @@ public abstract class QueryBase implements RecordProcessor {
                                  ParseNode node) throws QueryException {
         try {
             return parseComparison(op, left, right, insideOr, node);
-        } catch (QueryException e) {
-            throw e;
         } catch (ApiException e) {
-            throw new QueryException("", e.getMessage(), e);
+            throw QueryException.wrap(e);
         }
     }
 
     protected boolean rejectExpression(WhereNode node, boolean insideOr) throws QueryException {
         try {
             return rejectWhereNode(node, insideOr);
-        } catch (QueryException e) {
-            throw e;
         } catch (ApiException e) {
-            throw new QueryException("", e.getMessage(), e);
+            throw QueryException.wrap(e);
         }
     }
 

@@ -30,6 +30,11 @@ public class QueryException extends ApiException {
         this.category = category;
     }
 
+    /** e itself when it is a QueryException, else a QueryException (code 0) with its message and e as cause. */
+    public static QueryException wrap(ApiException e) {
+        return e instanceof QueryException ? (QueryException) e : new QueryException("", e.getMessage(), e);
+    }
+
     public int getCode() {
         return code;
     }

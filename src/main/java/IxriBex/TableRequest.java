@@ -23,10 +23,8 @@ public class TableRequest extends KlaviyoQueryRequest {
     public void prepare() throws QueryException {
         try {
             execute();
-        } catch (QueryException e) {
-            throw e;
         } catch (ApiException e) {
-            throw new QueryException("", e.getMessage(), e);
+            throw QueryException.wrap(e);
         }
     }
 }
