@@ -72,8 +72,6 @@ public class JdbcResultSet implements InvocationHandler {
                     }
                     throw new SQLFeatureNotSupportedException(name + " is not supported by this driver.");
             }
-        } catch (SQLException e) {
-            throw e;
         } catch (Exception e) {
             throw ConnectionSupport.toSQLException(e);
         }

@@ -91,8 +91,6 @@ public final class MetadataResults {
                     throw new SQLException(call + " has no rows to answer.");
             }
             return open(r);
-        } catch (SQLException e) {
-            throw e;
         } catch (Exception e) {
             throw ConnectionSupport.toSQLException(e);
         }
