@@ -72,11 +72,7 @@ public class KlaviyoDataLayer implements ProviderLayer {
         List<TableInfo> out = new ArrayList<TableInfo>();
         for (String[] e : SchemaLoader.registry(session)) {
             if (matches(e[2], tablePattern) && (types == null || java.util.Arrays.asList(types).contains(e[0]))) {
-                TableInfo t = new TableInfo(e[2]);
-                t.setProperty("type", e[0]);
-                for (int i = 1; i + 1 < e.length; i += 2) {
-                    t.setProperty(e[i], e[i + 1]);
-                }
+                TableInfo t = SchemaLoader.fromEntry(new TableInfo(e[2]), e);
                 t.setProperty("other:hascustomfields", KlaviyoMetadata.CUSTOM_FIELD_TABLES.contains(e[2]) ? "true" : null);
                 out.add(t);
             }

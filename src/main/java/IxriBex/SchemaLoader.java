@@ -86,11 +86,7 @@ class SchemaLoader {
             }
             return null;
         }
-        SchemaDescriptor d = new SchemaDescriptor(entry[2]);
-        d.setProperty("type", entry[0]);
-        for (int i = 1; i + 1 < entry.length; i += 2) {
-            d.setProperty(entry[i], entry[i + 1]);
-        }
+        SchemaDescriptor d = fromEntry(new SchemaDescriptor(entry[2]), entry);
         NamedNodeMap attributes = file.getAttributes();
         for (int i = 0; !dynamic && i < attributes.getLength(); i++) {
             d.setProperty(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
@@ -106,6 +102,15 @@ class SchemaLoader {
     /** The SchemaRegistry entries (type, then name/value pairs) of the Schema revision, Klaviyo20260115 when unset. */
     static List<String[]> registry(ConnectionSettings connection) throws QueryException {
         return SchemaRegistry.getCache(StringUtils.valueOrDefault(connection.get("schema"), "Klaviyo20260115")).getTables();
+    }
+
+    /** The table with a registry entry's kind as its type and the entry's pairs as its options. */
+    static <T extends TableInfo> T fromEntry(T table, String[] entry) {
+        table.setProperty("type", entry[0]);
+        for (int i = 1; i + 1 < entry.length; i += 2) {
+            table.setProperty(entry[i], entry[i + 1]);
+        }
+        return table;
     }
 
     /** The table (required) as a statement context: its options and its columns. */
