@@ -10,7 +10,6 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -39,17 +38,6 @@ public class MetadataThroughDriverTest extends StandIn {
             out.add(b.toString());
         }
         return out;
-    }
-
-    private static List<String> query(Connection c, String sql) throws SQLException {
-        try (Statement s = c.createStatement()) {
-            ResultSet rs = s.executeQuery(sql);
-            List<String> out = new ArrayList<>();
-            while (rs.next()) {
-                out.add(rs.getString(1));
-            }
-            return out;
-        }
     }
 
     /** The custom-field columns of Profiles: name to JDBC type. */
@@ -87,13 +75,14 @@ public class MetadataThroughDriverTest extends StandIn {
     @Test
     public void aDynamicViewReadsItsListsProfiles() throws Exception {
         try (Connection c = connect("ListDynamicViews=true;IncludeCustomFields=true")) {
-            assertEquals(Arrays.asList("carol@example.org"), query(c, "SELECT Email FROM [List_VIP-Customers]"));
+            assertEquals(Arrays.asList("carol@example.org"), SelectThroughDriverTest.rows(c, "SELECT Email FROM [List_VIP-Customers]"));
             assertEquals("/api/lists/Lvip03/profiles", StandIn.last().get("path").asText());
-            assertEquals(Arrays.asList("alice@example.com"), query(c, "SELECT Email, Age FROM [Segment_VIP Customers] WHERE Age > 30"));
+            assertEquals(Arrays.asList("alice@example.com|31"),
+                    SelectThroughDriverTest.rows(c, "SELECT Email, Age FROM [Segment_VIP Customers] WHERE Age > 30"));
             assertEquals("/api/segments/Svip02/profiles", StandIn.last().get("path").asText());
         }
         try (Connection c = connect("")) {
-            query(c, "SELECT Email FROM [List_VIP-Customers]");
+            SelectThroughDriverTest.rows(c, "SELECT Email FROM [List_VIP-Customers]");
             fail("without ListDynamicViews there is no such view");
         } catch (SQLException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Unable to find the table 'List_VIP-Customers'"));
@@ -143,8 +132,8 @@ public class MetadataThroughDriverTest extends StandIn {
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
         try (Connection c = connect("IncludeCustomFields=true")) {
-            assertEquals(Arrays.asList("alice@example.com|2024-01-05"), rows(c.createStatement().executeQuery(
-                    "SELECT Email, [Signup Date] FROM Profiles WHERE [Signup Date] = '2024-01-05'"), "Email", "Signup Date"));
+            assertEquals(Arrays.asList("alice@example.com|2024-01-05"),
+                    SelectThroughDriverTest.rows(c, "SELECT Email, [Signup Date] FROM Profiles WHERE [Signup Date] = '2024-01-05'"));
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
