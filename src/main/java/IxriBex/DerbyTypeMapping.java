@@ -2,7 +2,7 @@ package IxriBex;
 
 /**
  * Column types as Apache Derby writes them. Derby has no BIT, TINYINT, NCHAR/NVARCHAR, BINARY or
- * UUID, needs a length on CHAR/VARCHAR and allows DECIMAL precision up to 31.
+ * UUID, needs a length on CHAR/VARCHAR, allows CHAR lengths up to 254 and DECIMAL precision up to 31.
  */
 class DerbyTypeMapping implements TypeMapping {
     /** Length of character and binary columns whose size is not given. */
@@ -13,7 +13,7 @@ class DerbyTypeMapping implements TypeMapping {
         String type = column.type.trim().toUpperCase();
         int size = column.getSize() > 0 ? column.getSize() : DEFAULT_LENGTH;
         switch (type) {
-            case "CHAR": case "NCHAR": return "CHAR(" + size + ")";
+            case "CHAR": case "NCHAR": return "CHAR(" + Math.min(size, 254) + ")";
             case "VARCHAR": case "NVARCHAR": return "VARCHAR(" + size + ")";
             case "LONGVARCHAR": case "LONGNVARCHAR": return "LONG VARCHAR";
             case "BINARY": case "VARBINARY": return "VARCHAR(" + size + ") FOR BIT DATA";

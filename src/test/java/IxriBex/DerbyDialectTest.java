@@ -74,10 +74,10 @@ public class DerbyDialectTest {
         ColumnDefinition id = col("id", "INTEGER", true, "IDENTITY(1,1)");
         TableDefinition t = table("Orders", id, col("at", "DATETIME", false, null), col("body", "text", false, null),
             col("name", "VARCHAR", false, ""), col("flag", "BOOLEAN", false, null), col("amount", "DECIMAL", false, null),
-            col("code", "UUID", false, null));
+            col("code", "UUID", false, null), col("tag", "CHAR", false, null));
         String sql = D.buildCreateTable(t);
         assertEquals("CREATE TABLE \"Orders\" (\"id\" INTEGER GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1), "
-            + "\"at\" timestamp, \"body\" CLOB, \"name\" VARCHAR(2000), \"flag\" INTEGER, \"amount\" DECIMAL(31,0), \"code\" CHAR(36))", sql);
+            + "\"at\" timestamp, \"body\" CLOB, \"name\" VARCHAR(2000), \"flag\" INTEGER, \"amount\" DECIMAL(31,0), \"code\" CHAR(36), \"tag\" CHAR(254))", sql);
         assertFalse(id.identity);
         assertEquals(406, dialectError(t));
 
