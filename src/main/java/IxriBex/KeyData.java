@@ -15,7 +15,7 @@ abstract class KeyData {
 
     /** The default provider's factory for a null or empty provider name, else the named provider's. */
     protected KeyFactory getKeyFactory(String algorithm, String providerName) throws Exception {
-        return providerName == null || providerName.isEmpty()
+        return StringUtils.isEmpty(providerName)
             ? KeyFactory.getInstance(algorithm)
             : KeyFactory.getInstance(algorithm, providerName);
     }

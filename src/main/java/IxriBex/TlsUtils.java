@@ -3,13 +3,9 @@ package IxriBex;
 import java.util.Arrays;
 
 /**
- * Small checks of the TLS layer.
+ * Small checks of the TLS layer; isEmpty comes from StringUtils.
  */
-class TlsUtils {
-    static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
+class TlsUtils extends StringUtils {
     /** True when data is the default (placeholder) value. */
     static boolean isDefault(byte[] data, byte[] defaultValue) {
         return Arrays.equals(data, defaultValue);
