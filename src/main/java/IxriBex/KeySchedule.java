@@ -49,9 +49,6 @@ class KeySchedule {
     }
 
     static KeySchedule create(byte[] secret, String suite, long version) throws Exception {
-        if (secret == null) {
-            throw new IllegalStateException("The traffic secret is not known yet.");
-        }
         return new KeySchedule(secret, suite, version, null);
     }
 
