@@ -1,5 +1,6 @@
 package IxriBex;
 
+import static IxriBex.CipherTest.hex;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
@@ -13,7 +14,6 @@ import java.security.interfaces.DSAPublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HexFormat;
 import java.util.List;
 import javax.security.auth.x500.X500Principal;
 import org.bouncycastle.asn1.ASN1Encodable;
@@ -33,10 +33,6 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 
 public class Asn1CodecTest {
-
-    static byte[] hex(String s) {
-        return HexFormat.of().parseHex(s);
-    }
 
     /** A self-signed EC certificate made by BouncyCastle and read back by the JDK. */
     static X509Certificate certificate(KeyPair kp, GeneralName... sans) throws Exception {

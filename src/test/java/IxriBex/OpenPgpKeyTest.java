@@ -55,7 +55,7 @@ public class OpenPgpKeyTest {
         assertEquals(4, e.getVersion());
         TextAccumulator t = new TextAccumulator();
         e.writeTimestamp(t);
-        assertArrayEquals(Asn1CodecTest.hex("6553F100"), t.getBytes());
+        assertArrayEquals(CipherTest.hex("6553F100"), t.getBytes());
         assertFalse(e.isRevoked());
         assertFalse(e.isExpiredAt(Long.MAX_VALUE - 1));
 
@@ -89,7 +89,7 @@ public class OpenPgpKeyTest {
     @Test
     public void v3KeyExpiry() throws Exception {
         // Created at 1 s, valid 1 day, modulus FF.
-        KeyEntry e = entry(Asn1CodecTest.hex("03000000010001010008FF000203"));
+        KeyEntry e = entry(CipherTest.hex("03000000010001010008FF000203"));
         assertEquals("00000000000000FF", e.getFingerprint());
         assertTrue(KeyUtils.isExpired(e.getKey()));
         assertFalse(e.isExpiredAt(0));

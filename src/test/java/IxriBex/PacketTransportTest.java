@@ -14,7 +14,7 @@ import org.junit.Test;
 public class PacketTransportTest {
 
     static byte[] hex(String s) {
-        return Asn1CodecTest.hex(s.replace(" ", ""));
+        return CipherTest.hex(s.replace(" ", ""));
     }
 
     static Object field(Object o, String name) throws Exception {

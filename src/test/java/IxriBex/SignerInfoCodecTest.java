@@ -66,27 +66,27 @@ public class SignerInfoCodecTest {
 
     @Test
     public void optionalBlocksAndVersions() throws Exception {
-        byte[] c = Asn1CodecTest.hex("020101" + "3000" + "3000" + "A0023100" + "3000" + "040101");
+        byte[] c = CipherTest.hex("020101" + "3000" + "3000" + "A0023100" + "3000" + "040101");
         VersionedMessageCodec m = new VersionedMessageCodec();
         assertEquals(3, m.decode(Arrays.copyOf(c, 4), 0));
         // The presence of block 160 waits for its first byte.
         assertEquals(7, m.decode(Arrays.copyOf(c, 7), 3));
         assertEquals(16, m.decode(c, 7));
-        assertArrayEquals(Asn1CodecTest.hex("A0023100"), m.optionalBlock160.toBytes());
+        assertArrayEquals(CipherTest.hex("A0023100"), m.optionalBlock160.toBytes());
         // Without the flag the kept block is written.
         m.block160.setPresent(false);
-        byte[] whole = Asn1CodecTest.hex("3010" + HexFormat.of().formatHex(c));
+        byte[] whole = CipherTest.hex("3010" + HexFormat.of().formatHex(c));
         assertArrayEquals(whole, written(m));
 
         // A last byte with the 0xA0 bits counts as block 161 and is written back as A1.
         m = new VersionedMessageCodec();
-        assertEquals(14, m.decode(Asn1CodecTest.hex("020101" + "3000" + "3000" + "3000" + "040101" + "E500"), 0));
+        assertEquals(14, m.decode(CipherTest.hex("020101" + "3000" + "3000" + "3000" + "040101" + "E500"), 0));
         assertFalse(m.block160.isPresent());
         assertTrue(m.block161.isPresent());
-        assertArrayEquals(Asn1CodecTest.hex("300E" + "020101" + "3000" + "3000" + "3000" + "040101" + "A100"),
+        assertArrayEquals(CipherTest.hex("300E" + "020101" + "3000" + "3000" + "3000" + "040101" + "A100"),
                 written(m));
 
-        byte[] v2 = Asn1CodecTest.hex("020102300030003000040101");
+        byte[] v2 = CipherTest.hex("020102300030003000040101");
         assertEquals(446, Asn1CodecTest.expectCode(() -> new VersionedMessageCodec().decode(v2, 0),
                 "not supported version number"));
         VersionedMessageCodec.strictVersion = false;
@@ -95,7 +95,7 @@ public class SignerInfoCodecTest {
             assertEquals(12, m.decode(v2, 0));
             assertTrue(m.payloadV1.complete);
             // An unknown version is written without its payload.
-            assertArrayEquals(Asn1CodecTest.hex("300A" + "020102" + "3000" + "3000" + "040101"), written(m));
+            assertArrayEquals(CipherTest.hex("300A" + "020102" + "3000" + "3000" + "040101"), written(m));
         } finally {
             VersionedMessageCodec.strictVersion = true;
         }
