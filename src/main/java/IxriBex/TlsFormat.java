@@ -1,7 +1,5 @@
 package IxriBex;
 
-import java.util.HexFormat;
-
 /**
  * Text for subpacket values: hex dumps and the algorithm names of RFC 9580's registries.
  */
@@ -12,7 +10,7 @@ class TlsFormat {
 
     /** Appends the first len bytes as upper-case hex pairs separated by spaces. */
     static void appendHex(byte[] data, int len, TextAccumulator builder) {
-        builder.append(HexFormat.ofDelimiter(" ").withUpperCase().formatHex(data, 0, len));
+        builder.append(HexUtils.HEX.withDelimiter(" ").formatHex(data, 0, len));
     }
 
     /**
@@ -21,7 +19,7 @@ class TlsFormat {
      */
     static String formatValues(int type, byte[] data) {
         if (type != 39) {
-            return HexFormat.ofDelimiter(" ").withUpperCase().formatHex(data);
+            return HexUtils.HEX.withDelimiter(" ").formatHex(data);
         }
         StringBuilder s = new StringBuilder();
         for (int i = 0; i + 1 < data.length; i += 2) {
