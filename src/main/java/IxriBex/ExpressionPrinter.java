@@ -12,13 +12,6 @@ final class ExpressionPrinter {
 
     /** The items' texts separated by ", ". */
     String print(List<?> items) {
-        StringBuilder sb = new StringBuilder();
-        for (Object item : items) {
-            if (sb.length() > 0) {
-                sb.append(", ");
-            }
-            sb.append(item);
-        }
-        return sb.toString();
+        return StringUtils.join(", ", items);
     }
 }
