@@ -9,22 +9,19 @@ import java.util.Arrays;
  */
 public class BaseConfig {
     private byte[] buffer = new byte[0];
-    private int length;
     private int limit;
     private int count;
 
     public void reset() {
         buffer = new byte[0];
-        length = 0;
         count = 0;
     }
 
     /** Copies the first len bytes of buf. */
     public void set(byte[] buf, int len) {
         buffer = buf == null ? new byte[0] : Arrays.copyOf(buf, len);
-        length = buffer.length;
         count = 0;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < buffer.length; i++) {
             if (buffer[i] == 0) {
                 count++;
             }
@@ -36,7 +33,7 @@ public class BaseConfig {
     }
 
     public int getLength() {
-        return length;
+        return buffer.length;
     }
 
     /** Adds a user id, built in the scratch accumulator, unless the limit is reached. */
@@ -48,15 +45,15 @@ public class BaseConfig {
         scratch.append(name);
         scratch.writeBytes(new byte[1]);
         byte[] id = scratch.getBytes();
+        int length = buffer.length;
         buffer = Arrays.copyOf(buffer, length + id.length);
         System.arraycopy(id, 0, buffer, length, id.length);
-        length += id.length;
         count++;
     }
 
     /** The first user id held, or null. */
     public String firstUserId() {
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < buffer.length; i++) {
             if (buffer[i] == 0) {
                 return new String(buffer, 0, i, StandardCharsets.UTF_8);
             }
@@ -65,7 +62,7 @@ public class BaseConfig {
     }
 
     public void writeTo(TextAccumulator out) {
-        out.writeBytes(buffer, length);
+        out.writeBytes(buffer);
     }
 
     protected void setLimit(int limit) {
