@@ -19,10 +19,16 @@ abstract class FilteringIteratorBase {
     protected void reset(QueryContext context) throws Exception {
     }
 
-    /** The cursor's next row, or null at the end; tail is the row returned before. */
+    /**
+     * The cursor's next row, or null at the end; tail is the row returned before. When the first
+     * input ends, the rows read on from the cursor's second input.
+     */
     protected ItemRecord fetchNext(QueryContext context, ItemRecord tail) throws Exception {
-        if (!context.next()) {
-            return null;
+        while (!context.next()) {
+            if (!context.getMoreResults()) {
+                return null;
+            }
+            beginFilterPhase();
         }
         Object[] values = new Object[context.getColumns().length];
         for (int i = 0; i < values.length; i++) {

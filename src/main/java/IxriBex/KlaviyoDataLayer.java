@@ -201,11 +201,12 @@ public class KlaviyoDataLayer implements ProviderLayer {
      * Finds the table (an unknown one is an error), gives the statement the table's options and
      * columns, and resolves the result columns (an unknown column is an error). The columns the
      * WHERE and ORDER BY read are added to the request's select list, so a condition evaluated
-     * here has their values.
+     * here has their values. A request with no parsed statement takes the table, the selected
+     * columns and the WHERE from its definition's SelectStatement.
      */
     @Override
     public PreparedQuery prepare(QueryRequest query) throws Exception {
-        RequestContext st = query.getStatement();
+        RequestContext st = query.getStatement() != null ? query.getStatement() : statement(query.getDefinition().getSelect());
         SchemaDescriptor table = SchemaLoader.load(session, st.getTableName(), true);
         SchemaLoader.describe(table, st);
         List<ColumnDefinition> result = new ArrayList<ColumnDefinition>();
@@ -242,6 +243,16 @@ public class KlaviyoDataLayer implements ProviderLayer {
         return new PreparedQuery(query, st, table, result.toArray(new ColumnDefinition[0]));
     }
 
+    private static RequestContext statement(SelectStatement select) {
+        RequestContext st = new RequestContext();
+        st.setTableName(select.getTable().getTableName());
+        for (Expression e : select.getColumns()) {
+            st.getItems().add(new SelectItem(e.getName(), null));
+        }
+        st.setWhere(select.getWhere());
+        return st;
+    }
+
     private static ColumnDefinition labelled(ColumnDefinition c, String label) {
         if (label == null) {
             return c;
@@ -256,8 +267,13 @@ public class KlaviyoDataLayer implements ProviderLayer {
         return new QueryMetadata(query.getColumns());
     }
 
+    /** A statement in SCHEMA_ONLY is answered with its columns and no rows, without a request. */
     @Override
     public QueryContext execute(PreparedQuery query, ExecutionOptions options, int flags) throws Exception {
+        SelectStatement select = query.getRequest().getDefinition().getSelect();
+        if (select != null && select.getContext() == EntityContext.SCHEMA_ONLY) {
+            return new DelegatingCursor(new PageRows(query.getColumns()));
+        }
         RequestContext st = query.getStatement();
         if (st.getOperation() != Operation.SELECT) {
             return write(query);

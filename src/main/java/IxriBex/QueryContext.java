@@ -32,6 +32,11 @@ public interface QueryContext {
         throw new UnsupportedOperationException("This cursor has no repeated values.");
     }
 
+    /** Moves to the cursor's next input, as JDBC's getMoreResults does; false when there is none. */
+    default boolean getMoreResults() throws Exception {
+        return false;
+    }
+
     default int getType() {
         return 0;
     }

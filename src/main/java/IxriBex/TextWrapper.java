@@ -44,7 +44,7 @@ implements StringFunction {
             while (txt.length() > maxlen) {
                 // last cut position within the allowed length
                 int wrapWhere = -1;
-                Matcher m = p.matcher(txt.substring(0, maxlen));
+                Matcher m = p.matcher(txt.substring(0, maxlen + 1));
                 while (m.find()) {
                     wrapWhere = m.start();
                 }

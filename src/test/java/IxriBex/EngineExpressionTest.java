@@ -2,7 +2,9 @@ package IxriBex;
 
 import static org.junit.Assert.*;
 
+import cdata.jdbc.klaviyo.KlaviyoConnection;
 import java.math.BigDecimal;
+import java.sql.DriverManager;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,6 +168,22 @@ public class EngineExpressionTest {
 
         select.getColumns().add(new ColumnReference("y"));
         assertNull(new ColumnResolvingExpression(new SubqueryNode(new QueryHolder(select))).getType(new Ctx(false, conn)));
+    }
+
+    @Test
+    public void scalarSubqueryTypeComesFromTheColumnFileThroughTheConnection() throws Exception {
+        KlaviyoConnection c = (KlaviyoConnection) DriverManager.getConnection("jdbc:klaviyo:APIKey=abc");
+        Ctx context = new Ctx(false, new KlaviyoSession(c.getSettings()));
+        SelectStatement select = new SelectStatement(new SchemaRequest("Profiles"), null);
+        select.getColumns().add(new ColumnReference("Email"));
+        assertEquals(Types.VARCHAR, new ColumnResolvingExpression(new SubqueryNode(new QueryHolder(select))).getType(context).dataType);
+        select.getColumns().set(0, new ColumnReference("Nope"));
+        try {
+            new ColumnResolvingExpression(new SubqueryNode(new QueryHolder(select))).getType(context);
+            fail();
+        } catch (QueryException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to find the column 'Nope'"));
+        }
     }
 
     private static SelectNode limited(SelectNode parent, int limit, int offset) {

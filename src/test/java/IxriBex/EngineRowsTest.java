@@ -250,13 +250,18 @@ public class EngineRowsTest {
         FilteringBufferIterator it = new FilteringBufferIterator(null, null, null, null, null, false, CMP);
         List<String> got = new ArrayList<String>();
         for (int pass = 0; pass < 2; pass++) {
-            TestRows rows = new TestRows(new ColumnDefinition[1], new Object[] {"A"}, new Object[] {"B"}, new Object[] {"C"},
-                new Object[] {"D"}, new Object[] {"B"}, new Object[] {"D"}, new Object[] {"X"}) {
+            // First input A, C, B, D; second input D, B, X.
+            TestRows rows = new TestRows(new ColumnDefinition[1], new Object[] {"A"}, new Object[] {"C"}, new Object[] {"B"},
+                new Object[] {"D"}, new Object[] {"D"}, new Object[] {"B"}, new Object[] {"X"}) {
+                int end = 4;
+
                 public boolean next() {
-                    boolean more = super.next();
-                    if (pos == 4) {
-                        it.beginFilterPhase();
-                    }
+                    return pos + 1 < end && super.next();
+                }
+
+                public boolean getMoreResults() {
+                    boolean more = end == 4;
+                    end = rows.length;
                     return more;
                 }
             };

@@ -16,15 +16,15 @@ public class TextHelpersTest {
 
     @Test
     public void textWrapperCutsAtThePatternOrTheWidth() throws Exception {
-        assertEquals("the quick|brown fox|jumps|over the|lazy dog", wrap("the quick brown fox jumps over the lazy dog", "10", "|"));
+        assertEquals("the quick|brown fox|jumps over|the lazy|dog", wrap("the quick brown fox jumps over the lazy dog", "10", "|"));
         assertEquals("abcd|efgh|ij", wrap("abcdefghij", "4", "|", "false", ""));
-        assertEquals("super|calif|ragil|istic| is|long", wrap("supercalifragilistic is long", "5", "|", "true"));
+        assertEquals("super|calif|ragil|istic|is|long", wrap("supercalifragilistic is long", "5", "|", "true"));
         assertEquals("supercalifragilistic|is|long", wrap("supercalifragilistic is long", "5", "|", "false"));
         assertEquals("short", wrap("short", "10", "|"));
         assertEquals("hello world", wrap("hello world", "5", ""));
         assertEquals("a|b", wrap("a b", "0", "|"));
         assertEquals("leading|space|here", wrap(" leading space here", "5", "|"));
-        assertEquals("a|b|c.d", wrap("a.b.c.d", "3", "|", "false", "\\."));
+        assertEquals("a.b|c.d", wrap("a.b.c.d", "3", "|", "false", "\\."));
         assertEquals("one| two| three", wrap("one, two, three", "6", "|", "false", ", "));
         assertEquals("aa bb cc", wrap("aa bb cc", "abc", "|"));
         String words = "aaaa ".repeat(20).trim();
