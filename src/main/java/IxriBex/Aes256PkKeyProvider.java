@@ -11,7 +11,7 @@ import javax.crypto.spec.PBEKeySpec;
  */
 class Aes256PkKeyProvider extends Aes256KeyProvider {
     static final int ITERATIONS = 10000;
-    protected final char[] password;
+    private final char[] password;
 
     Aes256PkKeyProvider(String name, String encryptionKey) {
         super(name, null, 16);
