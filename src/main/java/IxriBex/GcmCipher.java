@@ -35,7 +35,7 @@ extends CipherAlgorithm {
 
     @Override
     public void generateNonce() throws CryptoException {
-        this.setNonce(CryptoUtil.randomBytes(11));
+        this.setNonce(CryptoUtil.randomBytes(this.getNonceBits() / 8));
     }
 
     class GcmEncryptor
@@ -45,10 +45,12 @@ extends CipherAlgorithm {
         private final byte[] key;
 
         /**
-         * macSize goes to the base class. The tag itself is produced only in finish.
+         * macSize (bits) goes to the base class and sets the tag length. The tag itself is produced
+         * only in finish.
          */
         GcmEncryptor(byte[] key, byte[] iv, byte[] associatedText, int blockSize, int macSize) {
             super(iv, 16, 16, 1, 1, macSize);
+            this.state.tagLength = macSize / 8;
             this.aead = true;
             this.hasAssociatedData = true;
             this.tagRequired = true;
@@ -96,6 +98,7 @@ extends CipherAlgorithm {
 
         GcmDecryptor(byte[] key, byte[] iv, byte[] associatedText, byte[] tag, int blockSize, int macSize) {
             super(iv, 16, 16, 1, 1, macSize);
+            this.state.tagLength = macSize / 8;
             this.aead = true;
             this.hasAssociatedData = true;
             this.tagRequired = true;
@@ -106,11 +109,11 @@ extends CipherAlgorithm {
         }
 
         /**
-         * Reinitializes the engine with the stored key and a new nonce.
+         * Reinitializes the engine with the stored key, a new nonce and its associated data.
          */
         @Override
         public void initialize(byte[] nonce, byte[] noData, byte[] aad, int blockSize) throws CryptoException {
-            GcmEngine.init(this.state, false, this.key, nonce, noData, blockSize);
+            GcmEngine.init(this.state, false, this.key, nonce, aad, blockSize);
         }
 
         @Override
@@ -160,7 +163,7 @@ extends CipherAlgorithm {
 
     /**
      * Mutable engine state. Each encryptor and decryptor owns its own instance. tagLength defaults
-     * to 12.
+     * to 12; the encryptor and decryptor set it from their macSize.
      */
     class GcmState {
         public boolean initialized = false;
