@@ -24,9 +24,9 @@ class ReceiveManager {
      * Receives a packet for its channel.
      */
     public void receive(Packet dcb) {
-        // Channel numbers index recv, so valid values are 0 to 2; a negative number is dropped
+        // Channel numbers index recv, so valid values are 0 to 2; any other number is dropped
         // without notice.
-        if (dcb.getChannel() < 0)
+        if (dcb.getChannel() < 0 || dcb.getChannel() >= recv.length)
             return; // bad channel number!
 
         // Hand the packet to its channel, then report the channel's

@@ -119,10 +119,9 @@ public class PacketTransportTest {
         assertArrayEquals(new byte[] {5}, reader.get(5, TimeUnit.SECONDS).data);
         r.log("hi");
         assertEquals("[Receive Manager] hi", calls.get(calls.size() - 1));
-        try {
-            r.receive(new Packet(3, new byte[0]));
-            fail();
-        } catch (ArrayIndexOutOfBoundsException expected) {
-        }
+        // A channel past the last is dropped, like a negative one.
+        int n = calls.size();
+        r.receive(new Packet(3, new byte[0]));
+        assertEquals(n, calls.size());
     }
 }
