@@ -117,6 +117,9 @@ class SubjectAltNameExtension extends Asn1Object
         // four bits.
         tag = 0x80 | mn; //restore for encoding
 
+        // Forms with no decoder here are refused, as encode refuses them.
+        if (obj == null)
+            throw new PropertyException("SubjectAltName:" + tag + " not supported.");
         obj.setTag(readTag(data, position));
         int end = obj.decode(data, position);
 

@@ -147,6 +147,8 @@ public class Asn1CodecTest {
         // The UPN text ends at its first zero byte.
         assertEquals(25, n.decode(hex("A017060A2B060104018237140203A0090C0761626300646566"), 0));
         assertEquals("abc", n.stringValue);
+        // A directoryName is refused as encode refuses it.
+        expectCode(() -> new SubjectAltNameExtension().decode(hex("A4023000"), 0), "SubjectAltName:132 not supported.");
         // Truncated: nothing consumed.
         assertEquals(0, new SubjectAltNameExtension().decode(hex("820B6578616D"), 0));
         expectCode(() -> new SubjectAltNameExtension().encode(new DerBuffer()), "SubjectAltName:160 not supported.");
