@@ -45,8 +45,8 @@ class VersionedMessageCodec extends MessageBase {
         OutputBuffer out = new OutputBuffer();
         versionField.write(out);
 
-        // version-specific payload
-        if (versionField.value == 1) {
+        // version-specific payload; an unknown version decoded as V1 writes its V1 payload back
+        if (versionField.value == 1 || payloadV1.complete) {
             payloadV1.write(out);
         } else if (versionField.value == 3) {
             payloadV3.tag = 0x80;

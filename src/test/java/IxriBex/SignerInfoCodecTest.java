@@ -94,8 +94,8 @@ public class SignerInfoCodecTest {
             m = new VersionedMessageCodec();
             assertEquals(12, m.decode(v2, 0));
             assertTrue(m.payloadV1.complete);
-            // An unknown version is written without its payload.
-            assertArrayEquals(CipherTest.hex("300A" + "020102" + "3000" + "3000" + "040101"), written(m));
+            // An unknown version is written back with the payload read as V1.
+            assertArrayEquals(CipherTest.hex("300C" + "020102300030003000040101"), written(m));
         } finally {
             VersionedMessageCodec.strictVersion = true;
         }
