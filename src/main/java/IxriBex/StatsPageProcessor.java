@@ -211,13 +211,9 @@ public class StatsPageProcessor implements RowHandler, DataProcessor
             seriesValues = StringUtils.split(val, ",");
           }
           else if (StringUtils.equalsIgnoreCase(name, "date_times")) {
-            // A date list goes to dateTimes and not into the group. A single date stays a
-            // one-value series.
-            if (val.indexOf(',') >= 0) {
-              dateTimes = StringUtils.split(val, ",");
-              continue;
-            } else
-              seriesValues = new String[] { val };
+            // A date list, even of a single date, goes to dateTimes and not into the group.
+            dateTimes = StringUtils.split(val, ",");
+            continue;
           } else {
             seriesValues = new String[] { val };
           }

@@ -89,6 +89,8 @@ public class ReportViewsTest extends StandIn {
         JsonNode a = lastBody().get("attributes");
         assertEquals("daily", a.get("interval").asText());
         assertEquals("[\"flow_id\"]", a.get("group_by").toString());
+        // One interval (date_times holds a single date) still gets its interval columns.
+        assertEquals(Arrays.asList(DAILY_ROWS.get(0), DAILY_ROWS.get(3)), rows(FLOW_DAILY.replace("2024-01-04", "2024-01-02")));
 
         // A month later, not 30 days; the segment id (a one-value series) is repeated on each row.
         assertEquals(Arrays.asList("Seng01|150|2024-01-01T00:00:00Z|2024-02-01T00:00:00Z", "Seng01|140|2024-02-01T00:00:00Z|2024-03-01T00:00:00Z",
