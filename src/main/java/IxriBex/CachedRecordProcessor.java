@@ -314,9 +314,12 @@ public class CachedRecordProcessor extends QueryBase {
 	
 	/**
 	 * Stores the first problem found in error and returns. It does not throw. Checks run in this
-	 * order: conversion metric, GroupBy, Granularity, then timeframe operators and range.
+	 * order: conversion metric, GroupBy, Granularity, then timeframe operators and range. A parse
+	 * error already stored is kept.
 	 */
 	public void validate() throws ApiException {
+		if (error != null)
+			return;
 		if (!StringUtils.equalsIgnoreCase(statsType, "FormStats") && !StringUtils.equalsIgnoreCase(statsType, "SegmentStats")) {
 			if (!this.conversionFilters.containsKey("ConversionMetricId")) {
 				error = ErrorFactory.missingColumnsError("To perform this '{0}' operation on table '{1}' please specify the following missing required columns: '{2}' as well.",
