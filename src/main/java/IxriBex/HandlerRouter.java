@@ -1,6 +1,8 @@
 package IxriBex;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Routes each value name to a handler that is created on first use from the configuration entry of
@@ -9,14 +11,14 @@ import java.util.HashMap;
 public class HandlerRouter implements ValueStore
 {
     private ConnectionSettings connection;
-    private HashMap<String, ValueStore> handlerCache;
+    private Map<String, ValueStore> handlerCache;
     private OAuthTokenStoreResolver resolver;
     private HashMap<String, String> handlerConfig;
 
     public HandlerRouter(ConnectionSettings conn, HashMap<String, String> config)
     {
         resolver = new OAuthTokenStoreResolver();
-        handlerCache = new HashMap<String, ValueStore>();
+        handlerCache = Collections.synchronizedMap(new HashMap<String, ValueStore>());
         connection = conn;
         handlerConfig = config;
     }
@@ -26,8 +28,8 @@ public class HandlerRouter implements ValueStore
     {
         ValueStore res = null;
 
-        // Fast path without locking; the check is repeated under the lock so that a route is
-        // resolved at most once.
+        // Fast path without the shared lock (the map locks each call itself); the check is repeated
+        // under the lock so that a route is resolved at most once.
         if (handlerCache.containsKey(route))
             return handlerCache.get(route);
 
