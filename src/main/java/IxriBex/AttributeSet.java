@@ -26,16 +26,15 @@ public class AttributeSet implements Cloneable {
         this.names.setText(name);
     }
 
-    /** Set the name index */
+    /** Set the value from the given index on */
     public void setIndexedValue(String value, int index) {
-        // Writes into the name accumulator, not the values.
-        this.names.setIndexedText(value, index);
+        this.values.setIndexedText(value, index);
     }
 
     /** Store a name-value pair */
     public void put(String name, String value) {
-        // The pair goes into the name accumulator only. values is left as it was.
-        this.names.setPair(name, value);
+        this.names.setText(name);
+        this.values.setText(value);
     }
 
     /** Get the current value */
@@ -50,16 +49,20 @@ public class AttributeSet implements Cloneable {
 
     /** Set the value index */
     public void setValueIndex(int index) {
-        // Clearing first drops every value added by addValue before the index is selected.
-        this.values.clear();
+        // The values added by addValue are kept; only the index is selected.
         this.values.setIndex(index);
     }
 
     /** Clone the attribute set */
     public Object clone() throws CloneNotSupportedException {
-        // Object.clone is shallow. The copy shares the same names and values accumulators, so
-        // changes through either set show in both.
-        return super.clone();
+        // Object.clone is shallow, so the copy gets accumulators of its own with the same bytes;
+        // changes through either set do not show in the other.
+        AttributeSet copy = (AttributeSet) super.clone();
+        copy.names = new TextAccumulator();
+        copy.names.writeBytes(this.names.getBytes());
+        copy.values = new TextAccumulator();
+        copy.values.writeBytes(this.values.getBytes());
+        return copy;
     }
 
 

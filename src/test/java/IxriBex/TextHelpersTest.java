@@ -123,14 +123,17 @@ public class TextHelpersTest {
 
         AttributeSet copy = (AttributeSet) s1.clone();
         s1.put("n", "v");
-        assertEquals("n=v", copy.getName());
+        assertEquals("n", s1.getName());
+        assertEquals("v", s1.getValue());
+        assertEquals("b", copy.getName());
+        assertEquals("1", copy.getValue());
         s1.setIndexedValue("X", 1);
-        assertEquals("nX", s1.getName());
-        assertEquals("1", s1.getValue());
+        assertEquals("n", s1.getName());
+        assertEquals("vX", s1.getValue());
         s1.addValue("2");
-        assertEquals("12", s1.getValue());
-        s1.setValueIndex(3);
-        assertEquals("", copy.getValue());
+        assertEquals("vX2", s1.getValue());
+        s1.setValueIndex(1);
+        assertEquals("vX2", s1.getValue());
     }
 
     @Test
