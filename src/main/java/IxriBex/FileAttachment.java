@@ -50,7 +50,7 @@ public class FileAttachment extends MailAttachment {
 
    
 	public void setContentType(String value) {
-		this.contentType = value;
+		super.contentType = value;
 	}
 
     /**
@@ -106,7 +106,7 @@ public class FileAttachment extends MailAttachment {
     }
     
     public void setContentId(String value) {
-        this.contentId = value;
+        super.contentId = value;
     }
 
     public void setFileName(String value) {

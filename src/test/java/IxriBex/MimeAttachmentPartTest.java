@@ -248,6 +248,10 @@ public class MimeAttachmentPartTest {
     public void fileAttachmentIsSavedOnceAndCopiedToItsDirectory() throws Exception {
         FileAttachment f = new FileAttachment(utf8("hello"), "UTF-8", "cid1", "text/plain", "hello.txt");
         assertEquals("hello.txt", f.getFileName());
+        MimeAttachmentPart m = new MimeAttachmentPart();
+        m.loadFromPart(f);
+        assertEquals("text/plain", text(m::getContentType));
+        assertEquals("cid1", text(m::getContentId));
         File dir = tmp.newFolder();
         f.setDirectory(dir.getPath());
         String path = f.resolveFileName();
