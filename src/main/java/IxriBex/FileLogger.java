@@ -34,7 +34,7 @@ public class FileLogger implements LogSink {
     public void log(int logLevel, String logMsg, String logDetail, Object ... moreDetail) {
         // Only levels at or below maxLevel are passed on; higher levels are dropped here.
         if (logLevel <= this.maxLevel) {
-            this.logger.log(logLevel, LogConstants.EMPTY_MESSAGE, logDetail, moreDetail);
+            this.logger.log(logLevel, logMsg, logDetail, moreDetail);
         }
     }
 

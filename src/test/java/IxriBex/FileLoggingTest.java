@@ -61,7 +61,7 @@ public class FileLoggingTest {
         List<String> lines = Files.readAllLines(new File(FileLogger.buildFileName(base, 1)).toPath());
         assertEquals(1, lines.size());
         String[] fields = lines.get(0).split("\\|");
-        assertEquals(Arrays.asList("1", "NO_ID", "", "detail-one", "extra"), Arrays.asList(fields).subList(1, 6));
+        assertEquals(Arrays.asList("1", "NO_ID", "msg-one", "detail-one", "extra"), Arrays.asList(fields).subList(1, 6));
     }
 
     @Test
