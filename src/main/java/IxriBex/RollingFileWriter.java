@@ -165,10 +165,10 @@ class RollingFileWriter extends LogWriter
             int i = 0;
             for (i = 0; i < filename.length(); i++)
             {
-                // Each dot becomes "*.", so "app.log" gives "app*.log" and matches names with text
-                // inserted before the dot.
+                // Each dot becomes "{,_[0-9]*}.", so "app.log" gives "app{,_[0-9]*}.log" and
+                // matches the log and its backups (app_1.log), not other files such as app2.log.
                 if ('.' == filename.charAt(i))
-                    sb.append("*.");
+                    sb.append("{,_[0-9]*}.");
                 else
                     sb.append(filename.charAt(i));
             }

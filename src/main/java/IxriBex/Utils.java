@@ -21,7 +21,7 @@ public class Utils extends StringUtils {
 
     /**
      * Moves the file aside as stem_n.ext with the lowest n not in use (app.log becomes app_1.log),
-     * a name the log's stem*.ext pattern still matches, so a new file can be started.
+     * a name the log's stem{,_[0-9]*}.ext pattern still matches, so a new file can be started.
      */
     public static void backupFile(String path) {
         File f = new File(path);

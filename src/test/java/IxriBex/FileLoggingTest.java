@@ -67,16 +67,20 @@ public class FileLoggingTest {
     @Test
     public void rollingWriterRotatesBySizeAndKeepsAtMostMaxFiles() throws Exception {
         File dir = tmp.newFolder();
+        File other = new File(dir, "application.log");
+        Files.writeString(other.toPath(), "another log");
+        other.setLastModified(0);
         RollingFileWriter w = new RollingFileWriter("text", new File(dir, "app.log").getPath(), 10, 3, null);
         w.open();
         for (int i = 0; i < 6; i++) {
             w.write(1, "line" + i + "-xxxx", true);
-            assertEquals(Math.min(i + 1, 3), dir.list((d, n) -> n.startsWith("app") && n.endsWith(".log")).length);
+            assertEquals(Math.min(i + 1, 3) + 1, dir.list((d, n) -> n.startsWith("app") && n.endsWith(".log")).length);
             Thread.sleep(20);
         }
         w.close();
         assertEquals("line5-xxxx" + NL, Files.readString(new File(dir, "app.log").toPath()));
         assertTrue(new File(dir, "app_1.log").exists());
+        assertEquals("another log", Files.readString(other.toPath()));
 
         File f = new File(dir, "one.log");
         RollingFileWriter u = new RollingFileWriter("text", f.getPath(), 0, 0, null);
