@@ -44,14 +44,16 @@ implements StringFunction {
             while (txt.length() > maxlen) {
                 // last cut position within the allowed length
                 int wrapWhere = -1;
+                int wrapEnd = -1;
                 Matcher m = p.matcher(txt.substring(0, maxlen + 1));
                 while (m.find()) {
                     wrapWhere = m.start();
+                    wrapEnd = m.end();
                 }
-                // A cut at position 0 removes one character and retries. This stops empty lines
-                // from being emitted.
+                // A cut at position 0 removes the match (at least one character) and retries. This
+                // stops empty lines from being emitted.
                 if (wrapWhere == 0) {
-                    txt = txt.substring(1);
+                    txt = txt.substring(Math.max(wrapEnd, 1));
                     continue;
                 }
                 if (wrapWhere > 0) {
@@ -59,7 +61,7 @@ implements StringFunction {
                         sb.append(subst);
                     }
                     sb.append(txt.substring(0, wrapWhere));
-                    txt = txt.substring(wrapWhere + 1);
+                    txt = txt.substring(wrapEnd);
                     continue;
                 }
                 // No cut point fits, so eager mode splits mid-word at exactly maxlen.
@@ -83,7 +85,7 @@ implements StringFunction {
                     sb.append(subst);
                 }
                 sb.append(txt.substring(0, wrapWhere));
-                txt = txt.substring(wrapWhere + 1);
+                txt = txt.substring(m.end());
             }
         } else {
             // Without a cut pattern, the text is split into fixed chunks. Example: 10 characters

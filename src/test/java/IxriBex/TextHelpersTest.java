@@ -25,7 +25,9 @@ public class TextHelpersTest {
         assertEquals("a|b", wrap("a b", "0", "|"));
         assertEquals("leading|space|here", wrap(" leading space here", "5", "|"));
         assertEquals("a.b|c.d", wrap("a.b.c.d", "3", "|", "false", "\\."));
-        assertEquals("one| two| three", wrap("one, two, three", "6", "|", "false", ", "));
+        assertEquals("one|two|three", wrap("one, two, three", "6", "|", "false", ", "));
+        assertEquals("supercalifragilistic|is", wrap("supercalifragilistic, is", "5", "|", "false", ", "));
+        assertEquals("ab|-cd|-ef", wrap("ab-cd-ef", "3", "|", "false", "(?=-)"));
         assertEquals("aa bb cc", wrap("aa bb cc", "abc", "|"));
         String words = "aaaa ".repeat(20).trim();
         assertEquals(words.substring(0, 74) + CoreUtil.LINE_SEPARATOR + words.substring(75), new TextWrapper().wrap(words, null));
