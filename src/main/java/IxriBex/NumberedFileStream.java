@@ -34,9 +34,8 @@ class NumberedFileStream extends InputStream {
             throw new PropertyException(304, "Error closing file \"" + pFileName + "\".");
         }
 
-        // A '?' at position 0 is not taken as a placeholder, since its index must be greater than
-        // 0.
-        if (pFileName.indexOf("?") > 0) {
+        // A '?' anywhere in the name, the first character included, starts the placeholder.
+        if (pFileName.indexOf("?") >= 0) {
             hasNumberPlaceholder = true;
             int startpos = pFileName.indexOf("?");
             int length = 0;
@@ -143,8 +142,9 @@ class NumberedFileStream extends InputStream {
      */
     @Override
     public long skip(long n) throws IOException {
-        // skip, mark, reset and markSupported act on the current file only.
-        return stream.skip(n);
+        // skip, mark, reset and markSupported act on the current file only; once the sequence has
+        // ended there is nothing to skip.
+        return stream == null ? 0 : stream.skip(n);
     }
     
     /**
@@ -170,7 +170,7 @@ class NumberedFileStream extends InputStream {
      */
     @Override
     public void mark(int readlimit) {
-        stream.mark(readlimit);
+        if (stream != null) stream.mark(readlimit);
     }
     
     /**
@@ -178,6 +178,7 @@ class NumberedFileStream extends InputStream {
      */
     @Override
     public void reset() throws IOException {
+        if (stream == null) throw new IOException("Resetting to invalid mark");
         stream.reset();
     }
     
@@ -186,7 +187,7 @@ class NumberedFileStream extends InputStream {
      */
     @Override
     public boolean markSupported() {
-        return stream.markSupported();
+        return stream != null && stream.markSupported();
     }
     
     public int getFileIndex() {
