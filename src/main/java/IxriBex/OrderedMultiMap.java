@@ -1,6 +1,7 @@
 package IxriBex;
 
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -48,7 +49,7 @@ public class OrderedMultiMap {
 
 	public String toString() {
 		StringBuffer buffer = new StringBuffer();
-		MapIterator it = MapIterators.keys(this.valuesByKey);
+		Iterator it = this.keys.iterator();
 		while (it.hasNext()) {
 			String key = (String) it.next();
 			Vector vector = getValues(key);
