@@ -436,10 +436,10 @@ public class MimeAttachmentPart extends PartBase
 
         InputStream is;
 
-        is = prepareStream(forSigning, part, temp, localOverride);
-
         try
         {
+            is = prepareStream(forSigning, part, temp, localOverride);
+
             DigestContext digest = null;
             DigestContext alternateDigest = null;
 
@@ -854,12 +854,13 @@ public class MimeAttachmentPart extends PartBase
                     throw new PropertyException(1224, "Cannot parse the decrypted attachment headers.");
                 }
 
+                TempBuffer temp2 = sinkBuffer_;
                 try
                 {
                     // The sink buffer is swapped out so AttachmentContentReader writes into a
                     // fresh buffer, which then becomes the content buffer; the previous sink is
-                    // put back afterwards.
-                    TempBuffer temp2 = sinkBuffer_;
+                    // put back afterwards, also when reading fails (the partial buffer is then
+                    // released).
                     sinkBuffer_ = new TempBuffer(this.content_.getValue(), "");
 
                     AttachmentContentReader.read(this, br, data);
@@ -870,6 +871,8 @@ public class MimeAttachmentPart extends PartBase
                 }
                 catch (IOException ioe)
                 {
+                    sinkBuffer_.dispose();
+                    sinkBuffer_ = temp2;
                     throw new PropertyException(1224, "Cannot parse the decrypted attachment content.");
                 }
             }
