@@ -55,10 +55,6 @@ public class TextAccumulator {
         setText(t.substring(0, Math.max(0, Math.min(index, t.length()))) + (value == null ? "" : value));
     }
 
-    public void setPair(String name, String value) {
-        setText(name + "=" + value);
-    }
-
     /** Sets the read cursor; the content is not changed. */
     public void setIndex(int index) {
         this.index = index;

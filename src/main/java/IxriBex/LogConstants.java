@@ -1,8 +1,0 @@
-package IxriBex;
-
-/**
- * Values shared by the log writers.
- */
-class LogConstants {
-    static final String EMPTY_MESSAGE = "";
-}
