@@ -14,7 +14,7 @@ class AttachmentContentReader {
     static void read(MimeAttachmentPart part, HeaderReader in, TextBuffer data) throws IOException {
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf, 0, buf.length)) != -1; ) {
-            part.write2(buf, 0, n);
+            part.writeToSink(buf, 0, n);
         }
     }
 }

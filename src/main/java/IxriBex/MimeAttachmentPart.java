@@ -120,7 +120,7 @@ public class MimeAttachmentPart extends PartBase
      * Writes straight to the sink buffer; passing false skips filling the sink from the content
      * first.
      */
-    public void write2(byte[] buffer, int offset, int len) throws IOException
+    public void writeToSink(byte[] buffer, int offset, int len) throws IOException
     {
         getSinkStream(false).getOutputStream().write(buffer, offset, len);
     }

@@ -114,7 +114,7 @@ public class MimeAttachmentPartTest {
         try (OutputStream enc = MimeUtility.encode(wire, "base64")) {
             enc.write(utf8("hello"));
         }
-        p.write2(wire.toByteArray(), 0, wire.size());
+        p.writeToSink(wire.toByteArray(), 0, wire.size());
         p.copySinkToContent();
         assertEquals("hello", content(p));
         p.initialize("b2");
@@ -123,12 +123,12 @@ public class MimeAttachmentPartTest {
         assertEquals("", content(p));
 
         MimeAttachmentPart raw = part("Content-Transfer-Encoding", "8bit");
-        raw.write2(utf8("xhey"), 1, 3);
+        raw.writeToSink(utf8("xhey"), 1, 3);
         raw.copySinkToContent();
         assertEquals("hey", content(raw));
 
         MimeAttachmentPart bad = part("Content-Transfer-Encoding", "base64");
-        bad.write2(utf8("a"), 0, 1);
+        bad.writeToSink(utf8("a"), 0, 1);
         try {
             bad.copySinkToContent();
             fail();
