@@ -323,7 +323,7 @@ public class MimeAttachmentPart extends PartBase
      *
      * @param forSigning    If true, the source stream is first copied into the content buffer when that buffer is empty.
      * @param buffer        Receives the canonicalized data when localOverride is set.
-     * @param transformedPart Receives the raw XML content before canonicalization.
+     * @param rawXml        Receives the raw XML content before canonicalization.
      * @param localOverride If true, the canonicalized data is written to the passed buffer instead of the content buffer.
      *
      * @return An input stream prepared for the signature computation.
@@ -331,7 +331,7 @@ public class MimeAttachmentPart extends PartBase
      * @throws IOException
      */
     public InputStream prepareStream(boolean forSigning, TempBuffer buffer,
-                                     ByteList transformedPart, boolean localOverride) throws IOException
+                                     ByteList rawXml, boolean localOverride) throws IOException
     {
         TempBuffer part = null;
         // Creating the content buffer here means copySourceToBuffer below always has a buffer to
@@ -357,9 +357,9 @@ public class MimeAttachmentPart extends PartBase
         // XML
         if (isXmlType(contentType_.getValue()))
         {
-            // The raw XML is captured in transformedPart before canonicalization; verifySignature
+            // The raw XML is captured in rawXml before canonicalization; verifySignature
             // digests it separately.
-            SecurityUtil.readAll(is, transformedPart);
+            SecurityUtil.readAll(is, rawXml);
             canonalizedPart.rewind();
 
             XmlNodeReader reader = new XmlNodeReader(null, new Object());
@@ -432,13 +432,13 @@ public class MimeAttachmentPart extends PartBase
         TempBuffer part = new TempBuffer(content_.getValue(), "");
 
         // prepareStream fills this with the raw XML; it stays empty for other types.
-        ByteList temp = new ByteList();
+        ByteList rawXml = new ByteList();
 
         InputStream is;
 
         try
         {
-            is = prepareStream(forSigning, part, temp, localOverride);
+            is = prepareStream(forSigning, part, rawXml, localOverride);
 
             DigestContext digest = null;
             DigestContext alternateDigest = null;
@@ -449,7 +449,7 @@ public class MimeAttachmentPart extends PartBase
 
                 // A second digest, over the raw XML before canonicalization, is kept only when raw
                 // XML was captured.
-                if (temp.size() > 0)
+                if (rawXml.size() > 0)
                 {
                     alternateDigest = DigestFactory.create(digestAlgorithm_.getValue());
                 }
@@ -487,7 +487,7 @@ public class MimeAttachmentPart extends PartBase
 
                 if (alternateDigest != null)
                 {
-                    alternateDigest.update(temp.toByteArray());
+                    alternateDigest.update(rawXml.toByteArray());
                 }
             }
             catch (Exception e)
@@ -531,7 +531,7 @@ public class MimeAttachmentPart extends PartBase
         // Additional headers
         for (int index = 0; index < part.getHeaders().size(); index++)
         {
-            PartHeader header = (PartHeader)part.getHeaders().get(index);
+            PartHeader header = part.getHeaders().get(index);
 
             // Only Content-Location and Content-Description are taken from the extra headers,
             // matched by exact, case-sensitive name.
@@ -854,7 +854,7 @@ public class MimeAttachmentPart extends PartBase
                     throw new PropertyException(1224, "Cannot parse the decrypted attachment headers.");
                 }
 
-                TempBuffer temp2 = sinkBuffer_;
+                TempBuffer previousSink = sinkBuffer_;
                 try
                 {
                     // The sink buffer is swapped out so AttachmentContentReader writes into a
@@ -867,12 +867,12 @@ public class MimeAttachmentPart extends PartBase
 
                     // Store this buffer.
                     this.contentBuffer_ = sinkBuffer_;
-                    sinkBuffer_ = temp2;
+                    sinkBuffer_ = previousSink;
                 }
                 catch (IOException ioe)
                 {
                     sinkBuffer_.dispose();
-                    sinkBuffer_ = temp2;
+                    sinkBuffer_ = previousSink;
                     throw new PropertyException(1224, "Cannot parse the decrypted attachment content.");
                 }
             }
