@@ -57,25 +57,24 @@ public class FileLogger implements LogSink {
             String mmm = monthName[mm - 1];
             int dd = dv.getDay();
             Calendar c = Calendar.getInstance();
-            // Field 3 is Calendar.WEEK_OF_YEAR, read from the default calendar, not from dv.
-            int week = c.get(3);
-            int ww = week;
+            // The week is read from the default calendar, not from dv.
+            int week = c.get(Calendar.WEEK_OF_YEAR);
             File logFile = new File(logFilePattern);
-            String fileDirectory = "";
+            String baseName = "";
             // If the base name cannot be derived, the stem stays empty and the name is just the
             // directory plus separator.
             try {
-                fileDirectory = CoreUtil.getBaseName(logFilePattern);
+                baseName = CoreUtil.getBaseName(logFilePattern);
             }
             catch (Exception exception) {
             }
             String fileDir = CoreUtil.getDirectory(logFile.getAbsolutePath());
-            String tmpFileName = fileDir + File.separator + fileDirectory;
+            String tmpFileName = fileDir + File.separator + baseName;
             String fixedSuffix = CoreUtil.getExtension(logFilePattern);
             if (rotationPeriod == 1) {
                 finalFileName = CoreUtil.format(dailyPattern, new String[]{tmpFileName + "", iy + "", mm + "", dd + "", fixedSuffix});
             } else if (rotationPeriod == 2) {
-                finalFileName = CoreUtil.format(weeklyPattern, new String[]{tmpFileName, ww + "", fixedSuffix});
+                finalFileName = CoreUtil.format(weeklyPattern, new String[]{tmpFileName, week + "", fixedSuffix});
             } else if (rotationPeriod == 3) {
                 // Monthly names carry only the month abbreviation, e.g. stem_Mar plus the
                 // extension.
