@@ -45,7 +45,7 @@ class RollingFileWriter extends LogWriter
     }
 
     @Override
-    protected void write(int l, String message, boolean forceFlush) throws Exception
+    protected void write(int level, String message, boolean forceFlush) throws Exception
     {
         synchronized (lock)
         {
