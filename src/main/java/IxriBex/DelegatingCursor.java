@@ -37,8 +37,8 @@ final class DelegatingCursor implements QueryContext {
 		return getValue(col, this.target.getColumns()[col].getType());
 	}
 
-	public Object getValue(int row, int col) throws Exception {
-		return this.target.getValue(row, col);
+	public Object getValue(int column, int sqlType) throws Exception {
+		return this.target.getValue(column, sqlType);
 	}
 
 	public int getColumnCount() {

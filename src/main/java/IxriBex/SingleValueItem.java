@@ -96,9 +96,9 @@ class SingleValueItem extends ItemBase {
     /**
      * Reports setAttr failure as false instead of throwing.
      */
-    public boolean trySetAttr(String attributeName,String indexName) {
+    public boolean trySetAttr(String attributeName,String value) {
         try {
-            setAttr(attributeName,indexName) ;
+            setAttr(attributeName,value) ;
             return true;
         }
     	catch (Exception ex) {
