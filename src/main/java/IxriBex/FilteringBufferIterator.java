@@ -50,7 +50,7 @@ class FilteringBufferIterator extends FilteringIteratorBase {
             for (ItemRecord item = super.fetchNext(context, tail); item != null; item = super.fetchNext(context, tail)) {
                 // Before beginFilterPhase every item goes to rawBuffer. After it, only items
                 // rawBuffer already holds go to filteredBuffer.
-                if ((currentBuffer != filteredBuffer) || rawBuffer.hasItem(item))
+                if ((currentBuffer != filteredBuffer) || rawBuffer.contains(item))
                     currentBuffer.append(item);
             }
 

@@ -21,10 +21,6 @@ class ObjectBuffer {
         return false;
     }
 
-    boolean hasItem(ItemRecord record) {
-        return contains(record);
-    }
-
     private boolean sameValues(ItemRecord a, ItemRecord b) {
         if (a.values.length != b.values.length) {
             return false;
