@@ -20,7 +20,7 @@ public final class ColumnResolvingExpression extends SubqueryExpression {
           // When the column is unknown here, the subquery's schema is fetched so the column
           // resolves against it.
           if (context.findColumn(selectAtom) == null) { // not available in current context
-            DriverConnection connection = (DriverConnection)context.getConnection();
+            DriverConnection connection = context.getConnection();
             ColumnDefinition[] mirrorColumns = executeDefinition(entityDef, connection);
             context = new ResolvedContext(connection, entityDef, mirrorColumns);
           }

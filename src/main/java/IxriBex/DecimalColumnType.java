@@ -77,7 +77,7 @@ public final class DecimalColumnType extends ValueExpression {
                 			// Values of up to 15 digits leave precision and scale null for the
                 			// resolver; e.g. 1234567890.1234567 has precision 17 and scale 7, so
                 			// both are set.
-                			if(precisionValue > 15)
+                			if(precisionValue > TypeResolver.DECIMAL_PRECISION)
                 			{
                 				int scaleValue = bdColumn.scale();
                 				// The precision must be greater or equal to the scale

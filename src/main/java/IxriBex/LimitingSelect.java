@@ -1,5 +1,7 @@
 package IxriBex;
 
+import java.sql.Types;
+
 public class LimitingSelect extends NodeBuilder {
 
 	public LimitingSelect(QueryOptions options) {
@@ -27,7 +29,7 @@ public class LimitingSelect extends NodeBuilder {
 			// Applied only when the offset is 0 or more and the limit is positive.
 			if (offset > -1 && limit > 0) {
 				Integer sum = offset + limit;
-				Literal literal = new Literal(4, sum, null);
+				Literal literal = new Literal(Types.INTEGER, sum, null);
 				LimitExpression limitExpression = new LimitExpression(literal);
 				SelectNode parent = (SelectNode) select.getParent().get();
 				parent.setLimit(limitExpression);
