@@ -100,11 +100,11 @@ public final class CaseExpression extends NamedExpression {
         
         if (hasBase) {
           
-          Object seExpValue = whenExpr.getCondition().evaluate(context, cursor);
+          Object whenValue = whenExpr.getCondition().evaluate(context, cursor);
           
-          Object result = context.getComparator().compare(baseValue, seExpValue, ComparisonOperator.EQUAL);
+          Boolean result = context.getComparator().compare(baseValue, whenValue, ComparisonOperator.EQUAL);
           // A null comparison result, such as one from null operands, counts as no match.
-          if (result != null && (Boolean)result) {
+          if (result != null && result) {
             return whenExpr.getResult().evaluate(context, cursor);
           }
           continue;
