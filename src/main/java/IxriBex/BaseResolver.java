@@ -5,7 +5,7 @@ import java.util.List;
 /** A resolution step for one column of a query, run against the resolver engine. */
 abstract class BaseResolver {
     protected final QueryContext query;
-    protected final ColumnInfo columnName;
+    protected final ColumnInfo column;
     protected final ResultSink engine;
     protected final ItemComparator comparator;
     protected boolean multiValuedSearch;
@@ -14,9 +14,9 @@ abstract class BaseResolver {
     protected ConditionTerm[] terms;
     protected Object rowSource;
 
-    BaseResolver(QueryContext query, ColumnInfo columnName, ResultSink engine, ItemComparator comparator, boolean multiValued, boolean isOptional) {
+    BaseResolver(QueryContext query, ColumnInfo column, ResultSink engine, ItemComparator comparator, boolean multiValued, boolean isOptional) {
         this.query = query;
-        this.columnName = columnName;
+        this.column = column;
         this.engine = engine;
         this.comparator = comparator;
         this.multiValuedSearch = multiValued;

@@ -7,9 +7,9 @@ class ConditionalResolver extends BaseResolver
     /**
      * @see BaseResolver#BaseResolver
      */
-    ConditionalResolver(QueryContext query, ColumnInfo columnName, ResultSink sink, ItemComparator comparator, boolean multiValued, boolean isOptional)
+    ConditionalResolver(QueryContext query, ColumnInfo column, ResultSink sink, ItemComparator comparator, boolean multiValued, boolean isOptional)
     {
-        super(query, columnName, sink, comparator, multiValued, isOptional);
+        super(query, column, sink, comparator, multiValued, isOptional);
     }
     
     /**
@@ -52,7 +52,7 @@ class ConditionalResolver extends BaseResolver
             try
             {
                 List items = ((ResolverSession)session).fetchItems(multiValued);
-                ResolverResult result = engine.resolve(columnName, new AccessLevel(AccessLevel.Kind.Ultimate, -1), list.get(0),
+                ResolverResult result = engine.resolve(column, new AccessLevel(AccessLevel.Kind.Ultimate, -1), list.get(0),
                     null, items, null, isOptional, getSortItems(), comparator);
                 
                 // A non-null result is returned as is; otherwise multi-valued mode is switched off
@@ -98,7 +98,7 @@ class ConditionalResolver extends BaseResolver
             {
                 bind((ConditionTerm[])terms.get(0));
                 bindList(((ResolverSession)session).fetchAll(multiValued));
-                rows = engine.resolve(columnName, rowSource, comparator, getFilter(), getLimit());
+                rows = engine.resolve(column, rowSource, comparator, getFilter(), getLimit());
             }
         }
         
