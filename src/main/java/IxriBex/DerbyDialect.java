@@ -265,23 +265,21 @@ public class DerbyDialect extends BaseDialect
     @Override
     public String buildMergeStatement(String target, String source, List<String> columnNames, int[] keyIdx) throws Exception
     {
-        // sb1 holds the ON key conditions, sb2 the update assignments for non-key columns, sb3 the
-        // insert column list and sb4 the insert values.
-        StringBuilder sb1 = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
-        StringBuilder sb3 = new StringBuilder();
-        StringBuilder sb4 = new StringBuilder();
+        StringBuilder keyConditions = new StringBuilder();
+        StringBuilder updates = new StringBuilder();
+        StringBuilder insertColumns = new StringBuilder();
+        StringBuilder insertValues = new StringBuilder();
         
         for (int i = 0; i < columnNames.size(); i++)
         {
             String column = columnNames.get(i);
             
-            if (sb3.length() > 0)
+            if (insertColumns.length() > 0)
             {
-                sb3.append(",");
+                insertColumns.append(",");
             }
             
-            sb3.append(quoteIdentifier(column));
+            insertColumns.append(quoteIdentifier(column));
             
             boolean isKey = false;
             
@@ -293,40 +291,40 @@ public class DerbyDialect extends BaseDialect
                 {
                     isKey = true;
                     
-                    if (sb1.length() > 0)
+                    if (keyConditions.length() > 0)
                     {
-                        sb1.append(" AND ");
+                        keyConditions.append(" AND ");
                     }
                     
-                    sb1.append("A.").append(quoteIdentifier(column)).append("=B.").append(quoteIdentifier(column));
+                    keyConditions.append("A.").append(quoteIdentifier(column)).append("=B.").append(quoteIdentifier(column));
                 }
             }
             
             if (!isKey)
             {
-                if (sb2.length() > 0)
+                if (updates.length() > 0)
                 {
-                    sb2.append(",");
+                    updates.append(",");
                 }
                 
-                sb2.append("A.").append(quoteIdentifier(column)).append("=B.").append(quoteIdentifier(column));
+                updates.append("A.").append(quoteIdentifier(column)).append("=B.").append(quoteIdentifier(column));
             }
             
-            if (sb4.length() > 0)
+            if (insertValues.length() > 0)
             {
-                sb4.append(",");
+                insertValues.append(",");
             }
             
-            sb4.append("B.").append(quoteIdentifier(column));
+            insertValues.append("B.").append(quoteIdentifier(column));
         }
         
         // Example: columns [id, name] with keyIdx [0] give ON (A.id=B.id) WHEN MATCHED THEN UPDATE
         // SET A.name=B.name WHEN NOT MATCHED THEN INSERT (id,name) VALUES (B.id,B.name), with each
         // name passed through quoteIdentifier. When every column is a key, the update clause is
         // left out. target and source are inserted as given.
-        return "MERGE INTO " + target + " AS A USING " + source + " AS B ON (" + sb1.toString() + ")" +
-            (sb2.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + sb2.toString() : "") +
-            " WHEN NOT MATCHED THEN INSERT (" + sb3.toString() + ") VALUES (" + sb4.toString() + ")";
+        return "MERGE INTO " + target + " AS A USING " + source + " AS B ON (" + keyConditions.toString() + ")" +
+            (updates.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + updates.toString() : "") +
+            " WHEN NOT MATCHED THEN INSERT (" + insertColumns.toString() + ") VALUES (" + insertValues.toString() + ")";
     }
 
     /**
