@@ -6,11 +6,11 @@ import java.math.BigDecimal;
  * Literal value expression. For DECIMAL values the precision and scale are derived
  * from the value itself where needed.
  */
-public final class DecimalColumnType extends ValueExpression {
+public final class LiteralExpression extends ValueExpression {
 
-    public final static DecimalColumnType DEFAULT = new DecimalColumnType(LiteralValue.empty());
+    public final static LiteralExpression DEFAULT = new LiteralExpression(LiteralValue.empty());
 
-    private final LiteralValue column;
+    private final LiteralValue literal;
     private ValueConverter converter;
 
     /**
@@ -18,68 +18,68 @@ public final class DecimalColumnType extends ValueExpression {
      */
     private TypeInfo cachedType;
 
-    public DecimalColumnType (LiteralValue col ) {
-        column = col;
+    public LiteralExpression (LiteralValue literal ) {
+        this.literal = literal;
     }
 
     @Override
-    public Object evaluate (StatementContext stmt, QueryContext engine)
+    public Object evaluate (StatementContext stmt, QueryContext cursor)
         throws Exception {
-        //If column is null then return null
-        if(column == null) return null;
-        ValueKind dataType =
-                column
+        //If literal is null then return null
+        if(literal == null) return null;
+        ValueKind kind =
+                literal
                         .getKind();
 
         //If the value kind is NULL then return null
-        if (ValueKind.NULL == dataType) return null;
+        if (ValueKind.NULL == kind) return null;
 
-        TypeInfo ttd = getType(stmt);
-        ValueConverter bindType;
-        //If dataType is NUMBER then a number converter is used
-        if(dataType == ValueKind.NUMBER) {
+        TypeInfo type = getType(stmt);
+        ValueConverter valueConverter;
+        //If kind is NUMBER then a number converter is used
+        if(kind == ValueKind.NUMBER) {
             //Set converter if needed
             if(converter == null) {
                 // Created on first use and reused for later evaluations.
                 converter = new NumberConverter();
             }
-            bindType = converter;
+            valueConverter = converter;
         } else {
             // Every kind other than NUMBER uses the statement's converter.
-            bindType = stmt.getConverter();
+            valueConverter = stmt.getConverter();
         }
-        return bindType.convert
-            (column.getValue(), ttd.typeCode, -1, null);
+        return valueConverter.convert
+            (literal.getValue(), type.typeCode, -1, null);
     }
 
     @Override
     public TypeInfo getType (StatementContext stmt) throws Exception {
         if (cachedType == null) {
-            if (column.getType() != null) {
-                //Return datatype from the column if there is one
-                cachedType = column.getType();
+            if (literal.getType() != null) {
+                //Return datatype from the literal if there is one
+                cachedType = literal.getType();
             } else {
-                int type = column.getSqlType();
+                int type = literal.getSqlType();
                 String precision = null;
                 String scale = null;
                 //For DECIMAL values precision and scale are taken from the value
                 if(type == java.sql.Types.DECIMAL)
                 { 
-                	if(column.getValue() instanceof String)
+                	if(literal.getValue() instanceof String)
                 	{
-                		String value = (String)column.getValue();
+                		String value = (String)literal.getValue();
                 		if (!StringUtils.isEmpty(value)) 
                 		{
                 			//Parse the text as a BigDecimal
-                			BigDecimal bdColumn = stmt.getConverter().toDecimal(value, new BigDecimal(0));	
+                			BigDecimal decimal = stmt.getConverter().toDecimal(value, new BigDecimal(0));	
                 			//Only a precision of more than 15 digits sets precision and scale explicitly
-                			int precisionValue = bdColumn.precision();
+                			int precisionValue = decimal.precision();
                 			// Values of up to 15 digits leave precision and scale null for the
                 			// resolver; e.g. 1234567890.1234567 has precision 17 and scale 7, so
                 			// both are set.
                 			if(precisionValue > TypeResolver.DECIMAL_PRECISION)
                 			{
-                				int scaleValue = bdColumn.scale();
+                				int scaleValue = decimal.scale();
                 				// The precision must be greater or equal to the scale
                 				if(precisionValue < scaleValue)
                 				{
@@ -95,11 +95,11 @@ public final class DecimalColumnType extends ValueExpression {
                 	{
                 		// A BigDecimal value always sets precision and scale, whatever its number
                 		// of digits.
-                		if(column.getValue() instanceof BigDecimal)
+                		if(literal.getValue() instanceof BigDecimal)
                 		{
-                			BigDecimal bdColumn = (BigDecimal) column.getValue();
-                			int precisionValue = bdColumn.precision();
-            				int scaleValue = bdColumn.scale();
+                			BigDecimal decimal = (BigDecimal) literal.getValue();
+                			int precisionValue = decimal.precision();
+            				int scaleValue = decimal.scale();
             				// The precision must be greater or equal to the scale
             				if(precisionValue < scaleValue)
             				{
