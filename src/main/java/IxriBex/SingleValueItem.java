@@ -81,8 +81,7 @@ class SingleValueItem extends ItemBase {
      * Always a fresh empty vector; index names are not kept.
      */
     public Vector getIndexNames(String attributeName, boolean cloned) {
-        Vector indexNames = new Vector();
-        return indexNames;
+        return new Vector();
     }
 	    
  	public void addIndexName(String attributeName,String indexName)  {
@@ -126,8 +125,7 @@ class SingleValueItem extends ItemBase {
      * Always a fresh empty map.
      */
     public HashMap getAttributes() {
-        HashMap attributes = new HashMap();
-        return attributes;
+        return new HashMap();
     }  
 
       
