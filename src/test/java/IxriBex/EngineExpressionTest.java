@@ -116,7 +116,7 @@ public class EngineExpressionTest {
     };
 
     private static TypeInfo decimal(Object v) throws Exception {
-        return new LiteralExpression(new LiteralValue(ValueKind.NUMBER, v, Types.DECIMAL, null)).getType(STMT);
+        return new DecimalColumnType(new LiteralValue(ValueKind.NUMBER, v, Types.DECIMAL, null)).getType(STMT);
     }
 
     @Test
@@ -130,11 +130,11 @@ public class EngineExpressionTest {
         t = decimal(new BigDecimal("0.001"));
         assertEquals(Arrays.asList(3, 3), Arrays.asList(t.precision, t.scale));
 
-        LiteralExpression flag = new LiteralExpression(new LiteralValue(ValueKind.STRING, true, Types.BOOLEAN, null));
+        DecimalColumnType flag = new DecimalColumnType(new LiteralValue(ValueKind.STRING, true, Types.BOOLEAN, null));
         assertEquals(Types.INTEGER, flag.getType(STMT).typeCode);
         assertEquals(1, flag.evaluate(STMT, null));
-        assertEquals(42, new LiteralExpression(new LiteralValue(ValueKind.NUMBER, "42", Types.INTEGER, null)).evaluate(STMT, null));
-        assertNull(LiteralExpression.DEFAULT.evaluate(STMT, null));
+        assertEquals(42, new DecimalColumnType(new LiteralValue(ValueKind.NUMBER, "42", Types.INTEGER, null)).evaluate(STMT, null));
+        assertNull(DecimalColumnType.DEFAULT.evaluate(STMT, null));
     }
 
     @Test

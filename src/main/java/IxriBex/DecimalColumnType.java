@@ -6,9 +6,9 @@ import java.math.BigDecimal;
  * Literal value expression. For DECIMAL values the precision and scale are derived
  * from the value itself where needed.
  */
-public final class LiteralExpression extends ValueExpression {
+public final class DecimalColumnType extends ValueExpression {
 
-    public final static LiteralExpression DEFAULT = new LiteralExpression(LiteralValue.empty());
+    public final static DecimalColumnType DEFAULT = new DecimalColumnType(LiteralValue.empty());
 
     private final LiteralValue literal;
     private ValueConverter converter;
@@ -18,7 +18,7 @@ public final class LiteralExpression extends ValueExpression {
      */
     private TypeInfo cachedType;
 
-    public LiteralExpression (LiteralValue literal ) {
+    public DecimalColumnType (LiteralValue literal ) {
         this.literal = literal;
     }
 
