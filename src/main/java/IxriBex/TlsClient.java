@@ -181,7 +181,7 @@ class TlsClient implements ClientMessageSender, TlsStatusEventHandler {
     }
 
     /** The negotiated cipher suite name, null before the ServerHello. */
-    String getTrafficSalt() {
+    String getCipherSuite() {
         return engine.getSelectedCipher() == null ? null : engine.getSelectedCipher().name();
     }
 

@@ -6,7 +6,7 @@ package IxriBex;
  */
 public interface TlsContext extends PeerEvents {
     /** The QUIC version (0x6b3343cf for QUIC v2); the key labels and salts depend on it. */
-    long getTime();
+    long getVersion();
 
     boolean isClient();
 

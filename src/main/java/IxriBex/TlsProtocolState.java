@@ -8,12 +8,12 @@ import java.util.Hashtable;
  */
 public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, HandshakeListener
 {
-    public static final byte[] SEED_CLIENT_1 = java.util.HexFormat.of().parseHex("be0c690b9f66575a1d766b54e368c84e");
-    public static final byte[] SEED_CLIENT_2 = java.util.HexFormat.of().parseHex("461599d35d632bf2239825bb");
-    public static final byte[] SEED_SERVER_1 = java.util.HexFormat.of().parseHex("38762cf7f55934b34d179ae6a4c80cadccbb7f0a");
-    public static final byte[] SEED_SERVER_2 = java.util.HexFormat.of().parseHex("8fb4b01b56ac48e260fbcbcead7ccc92");
-    public static final byte[] SEED_LABEL_1 = java.util.HexFormat.of().parseHex("d86969bc2d7c6d9990efb04a");
-    public static final byte[] SEED_LABEL_2 = java.util.HexFormat.of().parseHex("0dede3def700a6db819381be6e269dcbf9bd2ed9");
+    public static final byte[] RETRY_KEY_V1 = java.util.HexFormat.of().parseHex("be0c690b9f66575a1d766b54e368c84e");
+    public static final byte[] RETRY_NONCE_V1 = java.util.HexFormat.of().parseHex("461599d35d632bf2239825bb");
+    public static final byte[] INITIAL_SALT_V1 = java.util.HexFormat.of().parseHex("38762cf7f55934b34d179ae6a4c80cadccbb7f0a");
+    public static final byte[] RETRY_KEY_V2 = java.util.HexFormat.of().parseHex("8fb4b01b56ac48e260fbcbcead7ccc92");
+    public static final byte[] RETRY_NONCE_V2 = java.util.HexFormat.of().parseHex("d86969bc2d7c6d9990efb04a");
+    public static final byte[] INITIAL_SALT_V2 = java.util.HexFormat.of().parseHex("0dede3def700a6db819381be6e269dcbf9bd2ed9");
 
     private boolean handshakeComplete;
     private byte[] clientSecret;
@@ -83,9 +83,9 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         this.context = context;
     }
 
-    public long getTimeMillis()
+    public long getVersion()
     {
-        return context.getTime();
+        return context.getVersion();
     }
 
     public KeySchedule getClientKeys()
@@ -249,14 +249,14 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         {
             // The salt depends on the protocol version.
             byte[] secretKey = Hkdf.extract(3,
-                (this.getTimeMillis() == 1798521807L) ? SEED_LABEL_2 : SEED_SERVER_1, data);
+                (this.getVersion() == KeySchedule.QUIC_V2) ? INITIAL_SALT_V2 : INITIAL_SALT_V1, data);
 
             // Each 32-byte key is expanded from the extracted secret under its own label.
             byte[] key0 = KeySchedule.expandLabel(3, secretKey, "client in", 32);
             byte[] key1 = KeySchedule.expandLabel(3, secretKey, "server in", 32);
 
-            this.serverKeys = KeySchedule.create(key0, null, this.getTimeMillis());
-            this.peerKeys = KeySchedule.create(key1, null, this.getTimeMillis());
+            this.serverKeys = KeySchedule.create(key0, null, this.getVersion());
+            this.peerKeys = KeySchedule.create(key1, null, this.getVersion());
 
             // lastSecret is set only after both keys are built, so after a swallowed failure the
             // same data is tried again on the next call.
@@ -280,10 +280,10 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         if (this.clientTrafficKeys == null)
         {
             this.clientTrafficKeys = KeySchedule.create(this.engine.getClientTrafficSecret(),
-                this.engine.getTrafficSalt(), this.getTimeMillis());
+                this.engine.getCipherSuite(), this.getVersion());
 
             this.serverTrafficKeys = KeySchedule.create(this.engine.getServerTrafficSecret(),
-                this.engine.getTrafficSalt(), getTimeMillis());
+                this.engine.getCipherSuite(), getVersion());
         }
     }
 
@@ -293,10 +293,10 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         if (this.clientNextKeys == null)
         {
             this.clientNextKeys = KeySchedule.create(this.engine.getClientNextSecret(),
-                this.engine.getTrafficSalt(), this.getTimeMillis());
+                this.engine.getCipherSuite(), this.getVersion());
 
             this.serverNextKeys = KeySchedule.create(this.engine.getServerNextSecret(),
-                this.engine.getTrafficSalt(), this.getTimeMillis());
+                this.engine.getCipherSuite(), this.getVersion());
         }
     }
 
@@ -364,8 +364,8 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
             Hkdf h = KeySchedule.newHmac();
 
             // Key and nonce depend on the protocol version.
-            byte[] k = (this.getTimeMillis() == 1798521807L) ? SEED_SERVER_2 : SEED_CLIENT_1;
-            byte[] c = (this.getTimeMillis() == 1798521807L) ? SEED_LABEL_1 : SEED_CLIENT_2;
+            byte[] k = (this.getVersion() == KeySchedule.QUIC_V2) ? RETRY_KEY_V2 : RETRY_KEY_V1;
+            byte[] c = (this.getVersion() == KeySchedule.QUIC_V2) ? RETRY_NONCE_V2 : RETRY_NONCE_V1;
             h.init(k, Bytes.EMPTY);
             h.update(c, b.toByteArray(), null);
 
@@ -396,7 +396,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         }
 
         this.keyUpdating = true;
-        // The deadline uses wall-clock time, not context.getTime. Example: at 1,000,000 ms with a
+        // The deadline uses wall-clock time. Example: at 1,000,000 ms with a
         // delay of 3,000, the deadline is 1,003,000.
         this.keyUpdateDeadline = (System.currentTimeMillis() +
             context.getConfig().getKeyUpdateDelay(0L));

@@ -42,7 +42,7 @@ public class TlsProtocolStateTest {
         String suite;
         boolean finished;
 
-        public long getTime() { return version; }
+        public long getVersion() { return version; }
         public boolean isClient() { return true; }
         public Object getCrypto() { return null; }
         public Config getConfig() { return d -> 3000; }
