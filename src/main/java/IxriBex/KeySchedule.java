@@ -59,7 +59,7 @@ class KeySchedule {
     }
 
     /** The AES-128-GCM AEAD of the Retry integrity tag. */
-    static Hkdf newHmac() {
+    static Hkdf newRetryAead() {
         return new Hkdf();
     }
 

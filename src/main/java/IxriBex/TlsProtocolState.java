@@ -237,7 +237,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         return (engine.getClientNextSecret() != null) && (engine.getServerNextSecret() != null);
     }
 
-    public void setTicket(byte[] data)
+    public void deriveInitialKeys(byte[] data)
     {
         // Passing the same data again does nothing, so the keys are not rebuilt.
         if (ByteQueue.areEqual(data, lastSecret))
@@ -275,7 +275,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
 
     public void prepareClientKeys() throws Exception
     {
-        // Both schedules are built together, once, and kept until setTicket or reset clears them.
+        // Both schedules are built together, once, and kept until deriveInitialKeys or reset clears them.
         // The engine's traffic secrets must be available.
         if (this.clientTrafficKeys == null)
         {
@@ -351,25 +351,25 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         }
     }
 
-    public byte[] deriveSecret(byte[] secret, byte[] label)
+    public byte[] computeRetryTag(byte[] originalDcid, byte[] retryPacket)
     {
         try
         {
-            // The input is the secret's length, then the secret, then the label.
+            // The input is the original DCID's length, then that DCID, then the Retry packet.
             TlsBuffer b = new TlsBuffer();
-            b.writeLength(secret.length);
-            b.write(secret);
-            b.write(label);
+            b.writeLength(originalDcid.length);
+            b.write(originalDcid);
+            b.write(retryPacket);
 
-            Hkdf h = KeySchedule.newHmac();
+            Hkdf aead = KeySchedule.newRetryAead();
 
             // Key and nonce depend on the protocol version.
-            byte[] k = (this.getVersion() == KeySchedule.QUIC_V2) ? RETRY_KEY_V2 : RETRY_KEY_V1;
-            byte[] c = (this.getVersion() == KeySchedule.QUIC_V2) ? RETRY_NONCE_V2 : RETRY_NONCE_V1;
-            h.init(k, Bytes.EMPTY);
-            h.update(c, b.toByteArray(), null);
+            byte[] key = (this.getVersion() == KeySchedule.QUIC_V2) ? RETRY_KEY_V2 : RETRY_KEY_V1;
+            byte[] nonce = (this.getVersion() == KeySchedule.QUIC_V2) ? RETRY_NONCE_V2 : RETRY_NONCE_V1;
+            aead.init(key, Bytes.EMPTY);
+            aead.update(nonce, b.toByteArray(), null);
 
-            return h.doFinal(Bytes.EMPTY);
+            return aead.doFinal(Bytes.EMPTY);
         }
         catch (Exception ignored)
         {

@@ -77,7 +77,7 @@ public class TlsProtocolStateTest {
         byte[] dcid = hex("8394c8f03e515708");
         Context c = new Context();
         TlsProtocolState s = new TlsProtocolState(c);
-        s.setTicket(dcid);
+        s.deriveInitialKeys(dcid);
         // RFC 9001 A.1
         KeySchedule client = s.getClientWriteKeys();
         assertArrayEquals(hex("c00cf151ca5be075ed0ebfb5c80323c42d6b7db67881289af4008f1f6c357aea"), client.getSecret());
@@ -85,7 +85,7 @@ public class TlsProtocolStateTest {
             "9f50449e04a0e810283a1e9933adedd2");
         assertKeys(s.getServerWriteKeys(), "cf3a5331653c364c88f0f379b6067e37", "0ac1493ca1905853b0bba03e",
             "c206b8d9b9f0f37644430b490eeaa314");
-        s.setTicket(dcid.clone());
+        s.deriveInitialKeys(dcid.clone());
         assertSame(client, s.getClientWriteKeys());
         s.setKeyTimestamp(0, true, 123);
         s.setKeyTimestamp(0, false, 7);
@@ -93,26 +93,26 @@ public class TlsProtocolStateTest {
         assertEquals(7, s.getServerWriteKeys().timestamp);
         // RFC 9001 A.4
         assertArrayEquals(hex("04a265ba2eff4d829058fb3f0f2496ba"),
-            s.deriveSecret(dcid, hex("ff000000010008f067a5502a4262b5746f6b656e")));
+            s.computeRetryTag(dcid, hex("ff000000010008f067a5502a4262b5746f6b656e")));
 
         Context c2 = new Context();
         c2.version = 0x6b3343cfL;
         TlsProtocolState v2 = new TlsProtocolState(c2);
-        v2.setTicket(dcid);
+        v2.deriveInitialKeys(dcid);
         // RFC 9369 A.1 and A.4
         assertKeys(v2.getClientWriteKeys(), "8b1a0bc121284290a29e0971b5cd045d", "91f73e2351d8fa91660e909f",
             "45b95e15235d6f45a6b19cbcb0294ba9");
         assertKeys(v2.getServerWriteKeys(), "82db637861d55e1d011f19ea71d5d2a7", "dd13c276499c0249d3310652",
             "edf6d05c83121201b436e16877593c3a");
         assertArrayEquals(hex("c8646ce8bfe33952d955543665dcc7b6"),
-            v2.deriveSecret(dcid, hex("cf6b3343cf0008f067a5502a4262b5746f6b656e")));
+            v2.computeRetryTag(dcid, hex("cf6b3343cf0008f067a5502a4262b5746f6b656e")));
     }
 
     @Test
     public void keyUpdatesAlternateAndResetClearsThem() {
         Context c = new Context();
         TlsProtocolState s = new TlsProtocolState(c);
-        s.setTicket(hex("8394c8f03e515708"));
+        s.deriveInitialKeys(hex("8394c8f03e515708"));
         s.startKeyUpdating(5, 1);
         assertTrue(s.isKeyUpdating());
         assertEquals(5, s.getKeyUpdatePacketNumber());
