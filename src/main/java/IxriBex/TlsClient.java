@@ -149,7 +149,7 @@ class TlsClient implements ClientMessageSender, TlsStatusEventHandler {
     }
 
     /** The peer's transport parameters (extension 0x39), or null. */
-    byte[] getSessionTicket() {
+    byte[] getPeerTransportParameters() {
         return extensions.get(QUIC_TRANSPORT_PARAMETERS);
     }
 

@@ -20,7 +20,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
     private byte[] serverSecret;
     private String clientName;
     private String serverName;
-    private ClientHello sessionTicket;
+    private TransportParameters sessionTicket;
     private TlsClient engine;
     private ByteQueue inboundBuffer;
     private ByteQueue outboundBuffer;
@@ -169,24 +169,24 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
     }
 
     /**
-     * This method, getSessionTicket, hasClientKeys and hasServerKeys all use the engine, so they
+     * This method, getPeerTransportParameters, hasClientKeys and hasServerKeys all use the engine, so they
      * need buildClientHello to have run since the last reset.
      */
-    public Hashtable getPeerCertificates()
+    public Hashtable getPeerExtensions()
     {
         return this.engine.getExtensions();
     }
 
-    public ClientHello getSessionTicket()
+    public TransportParameters getPeerTransportParameters()
     {
-        byte[] data = this.engine.getSessionTicket();
-        // A new ClientHello is decoded on every call. The result is null when the engine holds no
-        // ticket.
+        byte[] data = this.engine.getPeerTransportParameters();
+        // A new TransportParameters is decoded on every call. The result is null when the engine
+        // holds no peer parameters.
         if (data == null) return null;
 
-        ClientHello clientHello = new ClientHello();
-        clientHello.decode(data);
-        return clientHello;
+        TransportParameters parameters = new TransportParameters();
+        parameters.decode(data);
+        return parameters;
     }
 
     public void setKeyTimestamp(int role, boolean outgoing, long timestamp)
@@ -313,7 +313,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         }
     }
 
-    public byte[] buildClientHello(ClientHello message)
+    public byte[] buildClientHello(TransportParameters parameters)
     {
         try
         {
@@ -335,7 +335,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
             this.engine.setCipherSuiteList(cipherSuites);
             this.engine.setGroups("ecdhe_x25519,ecdhe_secp256r1,ecdhe_secp384r1,ecdhe_secp521r1");
             this.engine.setClientName(this.clientName);
-            this.engine.setClientHello(message.encode());
+            this.engine.setClientHello(parameters.encode());
             this.engine.setListener(this);
 
             byte[] data = this.inboundBuffer.toByteArray();

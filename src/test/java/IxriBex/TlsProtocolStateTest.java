@@ -237,7 +237,7 @@ public class TlsProtocolStateTest {
         c.pinned = keyStore().getCertificate("s").getEncoded();
         TlsProtocolState s = new TlsProtocolState(c);
         s.setClientName("localhost");
-        ClientHello tp = new ClientHello();
+        TransportParameters tp = new TransportParameters();
         tp.set(4, hex("80004000"));
         byte[] hello = s.buildClientHello(tp);
         assertEquals(1, hello[0]);
@@ -307,14 +307,14 @@ public class TlsProtocolStateTest {
             c.pinned = pin;
             TlsProtocolState s = new TlsProtocolState(c);
             s.setClientName("localhost");
-            new TlsMessageParser().parseAndProcessHandshakeMessage(ByteBuffer.wrap(s.buildClientHello(new ClientHello())),
+            new TlsMessageParser().parseAndProcessHandshakeMessage(ByteBuffer.wrap(s.buildClientHello(new TransportParameters())),
                 server, ProtectionKeysType.None);
             try {
                 for (byte[] m : toClient) {
                     s.processRecord(m);
                 }
-                assertArrayEquals(hex("4064"), s.getSessionTicket().get(1));
-                assertArrayEquals(hex("01024064"), (byte[]) s.getPeerCertificates().get(0x39));
+                assertArrayEquals(hex("4064"), s.getPeerTransportParameters().get(1));
+                assertArrayEquals(hex("01024064"), (byte[]) s.getPeerExtensions().get(0x39));
                 assertTrue(pin != null && c.finished);
             } catch (PropertyException e) {
                 assertTrue(pin == null && !c.finished && c.engineTrusted == Boolean.FALSE);
