@@ -169,7 +169,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
     }
 
     /**
-     * This method, getPeerTransportParameters, hasClientKeys and hasServerKeys all use the engine, so they
+     * This method, getPeerTransportParameters, hasTrafficSecrets and hasNextSecrets all use the engine, so they
      * need buildClientHello to have run since the last reset.
      */
     public Hashtable getPeerExtensions()
@@ -227,12 +227,12 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         keys.timestamp = timestamp;
     }
 
-    public boolean hasClientKeys()
+    public boolean hasTrafficSecrets()
     {
         return (engine.getClientTrafficSecret() != null) && (engine.getServerTrafficSecret() != null);
     }
 
-    public boolean hasServerKeys()
+    public boolean hasNextSecrets()
     {
         return (engine.getClientNextSecret() != null) && (engine.getServerNextSecret() != null);
     }
@@ -261,7 +261,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
             // lastSecret is set only after both keys are built, so after a swallowed failure the
             // same data is tried again on the next call.
             this.lastSecret = data;
-            // Traffic and next keys are dropped so that prepareClientKeys and prepareServerKeys
+            // Traffic and next keys are dropped so that prepareTrafficKeys and prepareNextKeys
             // derive them again.
             this.clientTrafficKeys = null;
             this.serverTrafficKeys = null;
@@ -273,7 +273,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         }
     }
 
-    public void prepareClientKeys() throws Exception
+    public void prepareTrafficKeys() throws Exception
     {
         // Both schedules are built together, once, and kept until deriveInitialKeys or reset clears them.
         // The engine's traffic secrets must be available.
@@ -287,7 +287,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         }
     }
 
-    public void prepareServerKeys() throws Exception
+    public void prepareNextKeys() throws Exception
     {
         // Same lazy pattern as above, using the engine's next secrets.
         if (this.clientNextKeys == null)

@@ -249,8 +249,8 @@ public class TlsProtocolStateTest {
         for (byte[] r : records(pump(server))) {
             if (r[0] == 0x16) {
                 s.processRecord(Arrays.copyOfRange(r, 5, r.length));
-                assertTrue(s.hasClientKeys() && !s.hasServerKeys());
-                s.prepareClientKeys();
+                assertTrue(s.hasTrafficSecrets() && !s.hasNextSecrets());
+                s.prepareTrafficKeys();
                 serverKeys = new RecordKeys(c.suite, s.getServerTrafficKeys().getSecret());
             } else if (r[0] == 0x17) {
                 s.processRecord(serverKeys.open(r));
@@ -258,13 +258,13 @@ public class TlsProtocolStateTest {
         }
         assertEquals(server.getHandshakeSession().getCipherSuite(), c.suite);
         // Self-signed, so untrusted by the engine; the context's pin accepts it.
-        assertTrue(!c.engineTrusted && c.signatureValid && c.finished && s.hasServerKeys());
+        assertTrue(!c.engineTrusted && c.signatureValid && c.finished && s.hasNextSecrets());
         byte[] finished = c.written.get(0);
         assertEquals(20, finished[0]);
         server.unwrap(ByteBuffer.wrap(new RecordKeys(c.suite, s.getClientTrafficKeys().getSecret()).seal(finished)),
             ByteBuffer.allocate(1 << 16));
         // The server took the client Finished; it now sends a NewSessionTicket under the 1-RTT keys.
-        s.prepareServerKeys();
+        s.prepareNextKeys();
         RecordKeys app = new RecordKeys(c.suite, s.getServerNextKeys().getSecret());
         for (byte[] r : records(pump(server))) {
             s.processRecord(app.open(r));
