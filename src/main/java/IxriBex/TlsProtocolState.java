@@ -19,7 +19,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
     private byte[] clientSecret;
     private byte[] serverSecret;
     private String clientName;
-    private String serverName;
+    private String cipherSuiteList;
     private TransportParameters sessionTicket;
     private TlsClient engine;
     private ByteQueue inboundBuffer;
@@ -54,7 +54,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         this.clientSecret = Bytes.EMPTY;
         this.serverSecret = Bytes.EMPTY;
         this.clientName = "";
-        this.serverName = "";
+        this.cipherSuiteList = "";
         this.sessionTicket = null;
         this.engine = null;
         this.inboundBuffer = new ByteQueue();
@@ -133,14 +133,14 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         this.clientName = clientName;
     }
 
-    public void setServerName(String serverName)
+    public void setCipherSuiteList(String cipherSuiteList)
     {
-        this.serverName = serverName;
+        this.cipherSuiteList = cipherSuiteList;
     }
 
-    public String getServerNameValue()
+    public String getCipherSuiteList()
     {
-        return this.serverName;
+        return this.cipherSuiteList;
     }
 
     public int getKeyPhase()
@@ -328,9 +328,9 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
             this.engine.setSessionTicketsEnabled(true);
             this.engine.setProtocolVersion(12288);
 
-            String cipherSuites = TlsUtils.isEmpty(this.serverName)
+            String cipherSuites = TlsUtils.isEmpty(this.cipherSuiteList)
                 ? "TLS_AES_128_GCM_SHA256;TLS_AES_256_GCM_SHA384;TLS_CHACHA20_POLY1305_SHA256"
-                : this.serverName;
+                : this.cipherSuiteList;
 
             this.engine.setCipherSuiteList(cipherSuites);
             this.engine.setGroups("ecdhe_x25519,ecdhe_secp256r1,ecdhe_secp384r1,ecdhe_secp521r1");
