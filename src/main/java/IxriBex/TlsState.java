@@ -26,7 +26,7 @@ public class TlsState {
 	public int serverFlags;
 	public byte[] extensionData;
 
-	public boolean isTls10() {
+	public boolean isSsl3() {
 		return protocolVersion == 768;
 	}
 
@@ -108,7 +108,7 @@ public class TlsState {
 			writeState.setKeys(key, iv);
 	}
 
-	public void setLocalMacs(byte[] mac, byte[] mac2) throws PropertyException
+	public void setMacSecrets(byte[] mac, byte[] mac2) throws PropertyException
 	{
 		// For a client, the write state gets mac and the read state gets mac2; a server swaps
 		// them.
@@ -123,11 +123,11 @@ public class TlsState {
 		}
 	}
 
-	public void setRemoteMacs(byte[] mac, byte[] mac2) throws PropertyException
+	public void setFixedIvs(byte[] mac, byte[] mac2) throws PropertyException
 	{
 		if (isClient)
 		{
-			// Same role mapping as setLocalMacs, applied to fixed IVs.
+			// Same role mapping as setMacSecrets, applied to fixed IVs.
 			readState.setFixedIv(mac2);
 			writeState.setFixedIv(mac);
 		} else
@@ -182,14 +182,14 @@ public class TlsState {
 		return buf.toByteArray();
 	}
 
-	public byte[] getLabelBytes(boolean isClient) {
-		// The parameter shadows the field: true asks for this side's label, false for the peer's.
-		if (isClient) {
-			if (isTls10())
+	public byte[] getLabelBytes(boolean ownSide) {
+		// ownSide true asks for this side's label, false for the peer's.
+		if (ownSide) {
+			if (isSsl3())
 				return this.isClient ? TlsConstants.SSL3_CLIENT_SENDER : TlsConstants.SSL3_SERVER_SENDER;
 			return this.isClient ? TlsConstants.CLIENT_FINISHED_LABEL : TlsConstants.SERVER_FINISHED_LABEL;
 		}
-		if (isTls10())
+		if (isSsl3())
 			return this.isClient ? TlsConstants.SSL3_SERVER_SENDER : TlsConstants.SSL3_CLIENT_SENDER;
 		return this.isClient ? TlsConstants.SERVER_FINISHED_LABEL : TlsConstants.CLIENT_FINISHED_LABEL;
 	}
@@ -259,9 +259,9 @@ public class TlsState {
 	}
 
 	public byte[] computePrf(byte[] secret, byte[] seed, int need) throws Exception {
-		// The isTls10 check takes precedence over hashIndex. Any index other than 1 or 2 falls
+		// The isSsl3 check takes precedence over hashIndex. Any index other than 1 or 2 falls
 		// back to MD5/SHA1.
-		if (isTls10())
+		if (isSsl3())
 			return PrfFunctions.ssl3Prf(secret, seed, need);
 		if (hashIndex == 1)
 			return PrfFunctions.prfSha256(secret, seed, need);
@@ -309,9 +309,9 @@ public class TlsState {
 		return bytes;
 	}
 
-	public boolean isEcSuite(int cipherSuite) {
-		// False for every suite unless isTls13() holds.
-		return isTls13() && (cipherSuite == 2052 || cipherSuite == 2053 || cipherSuite == 2054);
+	public boolean isRsaPssScheme(int scheme) {
+		// False for every scheme unless isTls13() holds.
+		return isTls13() && (scheme == 2052 || scheme == 2053 || scheme == 2054);
 	}
 
 }

@@ -22,9 +22,9 @@ public class TlsStateTest {
 
     @Test
     public void versionPredicatesAndSuiteChecks() {
-        assertTrue(state(768, true).isTls10() && state(771, true).isTls12() && state(0xFEFD, true).isTls12OrLater());
-        assertFalse(state(769, true).isTls12OrLater() || state(771, true).isEcSuite(0x0804));
-        assertTrue(state(772, true).isTls13() && state(772, true).isEcSuite(0x0804));
+        assertTrue(state(768, true).isSsl3() && state(771, true).isTls12() && state(0xFEFD, true).isTls12OrLater());
+        assertFalse(state(769, true).isTls12OrLater() || state(771, true).isRsaPssScheme(0x0804));
+        assertTrue(state(772, true).isTls13() && state(772, true).isRsaPssScheme(0x0804));
         assertArrayEquals(new byte[] {0, 5}, TlsState.stripLeadingZero(new byte[] {0, 0, 5}));
     }
 
@@ -34,11 +34,11 @@ public class TlsStateTest {
         byte[] m4 = {4};
         TlsState c = state(771, true);
         c.setLocalKeys(m3, m4);
-        c.setLocalMacs(m3, m4);
+        c.setMacSecrets(m3, m4);
         assertTrue(c.isWriteReady() && !c.isReadReady() && c.writeState.macSecret == m3 && c.readState.macSecret == m4);
         TlsState s = state(771, false);
         s.setLocalKeys(m3, m4);
-        s.setRemoteMacs(m3, m4);
+        s.setFixedIvs(m3, m4);
         assertTrue(s.isReadReady() && !s.isWriteReady() && s.readState.fixedIv == m3);
     }
 
