@@ -8,5 +8,5 @@ abstract class DecryptorBase extends EncryptorBase {
         super(iv, inputBlockSize, outputBlockSize, inputUnit, outputUnit, macSize);
     }
 
-    public abstract void initialize(byte[] nonce, byte[] noData, byte[] aad, int blockSize) throws CryptoException;
+    public abstract void initialize(byte[] nonce, byte[] noData, byte[] aad, int nonceBits) throws CryptoException;
 }

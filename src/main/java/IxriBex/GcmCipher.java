@@ -18,7 +18,6 @@ extends CipherAlgorithm {
 
     @Override
     public CipherProcessor createEncryptor(byte[] key, byte[] iv, byte[] associatedText) throws CryptoException {
-        // The nonce size in bits goes into the constructor parameter named blockSize.
         return new GcmEncryptor(key, iv, associatedText, this.getNonceBits(), this.tagSize);
     }
 
@@ -48,14 +47,14 @@ extends CipherAlgorithm {
          * macSize (bits) goes to the base class and sets the tag length. The tag itself is produced
          * only in finish.
          */
-        GcmEncryptor(byte[] key, byte[] iv, byte[] associatedText, int blockSize, int macSize) {
+        GcmEncryptor(byte[] key, byte[] iv, byte[] associatedText, int nonceBits, int macSize) {
             super(iv, 16, 16, 1, 1, macSize);
             this.state.tagLength = macSize / 8;
             this.aead = true;
             this.hasAssociatedData = true;
             this.tagRequired = true;
             this.key = key;
-            GcmEngine.init(this.state, true, key, iv, associatedText, blockSize);
+            GcmEngine.init(this.state, true, key, iv, associatedText, nonceBits);
         }
 
         @Override
@@ -96,7 +95,7 @@ extends CipherAlgorithm {
         private final GcmState state = new GcmState();
         private final byte[] key;
 
-        GcmDecryptor(byte[] key, byte[] iv, byte[] associatedText, byte[] tag, int blockSize, int macSize) {
+        GcmDecryptor(byte[] key, byte[] iv, byte[] associatedText, byte[] tag, int nonceBits, int macSize) {
             super(iv, 16, 16, 1, 1, macSize);
             this.state.tagLength = macSize / 8;
             this.aead = true;
@@ -105,15 +104,15 @@ extends CipherAlgorithm {
             this.key = key;
             // The expected tag is taken here; setTag can replace it before finish.
             this.state.tag = tag;
-            GcmEngine.init(this.state, false, key, iv, associatedText, blockSize);
+            GcmEngine.init(this.state, false, key, iv, associatedText, nonceBits);
         }
 
         /**
          * Reinitializes the engine with the stored key, a new nonce and its associated data.
          */
         @Override
-        public void initialize(byte[] nonce, byte[] noData, byte[] aad, int blockSize) throws CryptoException {
-            GcmEngine.init(this.state, false, this.key, nonce, aad, blockSize);
+        public void initialize(byte[] nonce, byte[] noData, byte[] aad, int nonceBits) throws CryptoException {
+            GcmEngine.init(this.state, false, this.key, nonce, aad, nonceBits);
         }
 
         @Override
@@ -139,12 +138,12 @@ extends CipherAlgorithm {
             byte[] l = new byte[len];
             // The computed tag goes into a scratch buffer. The plaintext is returned only if every
             // byte matches the expected tag.
-            byte[] macStub = new byte[this.state.tagLength];
+            byte[] computedTag = new byte[this.state.tagLength];
             System.arraycopy(data, off, l, 0, len);
-            GcmEngine.doFinal(this.state, l, macStub);
+            GcmEngine.doFinal(this.state, l, computedTag);
             // compare the computed tag with the expected one
             for (int i = 0; i < this.state.tagLength; ++i) {
-                if (macStub[i] == this.state.tag[i]) continue;
+                if (computedTag[i] == this.state.tag[i]) continue;
                 throw new PropertyException(2001, errorMessage);
             }
             return l;
