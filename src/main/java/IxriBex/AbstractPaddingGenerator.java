@@ -3,18 +3,18 @@ package IxriBex;
 import java.util.Arrays;
 
 /**
- * A padding packet: its packet tag (the block size setting) and the body bytes applied last.
+ * A padding packet: its packet tag and the body bytes applied last.
  */
 class AbstractPaddingGenerator {
-    private int blockSize;
+    private int packetTag;
     private byte[] data = new byte[0];
 
-    protected void setBlockSize(int blockSize) {
-        this.blockSize = blockSize;
+    protected void setPacketTag(int packetTag) {
+        this.packetTag = packetTag;
     }
 
-    public int getBlockSize() {
-        return blockSize;
+    public int getPacketTag() {
+        return packetTag;
     }
 
     /** Keeps the first length bytes of data as the body. */

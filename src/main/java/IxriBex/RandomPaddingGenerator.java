@@ -12,7 +12,7 @@ class RandomPaddingGenerator extends AbstractPaddingGenerator
      */
     public RandomPaddingGenerator()
     {
-        setBlockSize(21);
+        setPacketTag(21);
     }
     
     /**
