@@ -26,8 +26,8 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
     private ByteQueue outboundBuffer;
     private int handshakeState;
     private KeySchedule clientKeys;
-    private KeySchedule serverKeys;
-    private KeySchedule peerKeys;
+    private KeySchedule clientInitialKeys;
+    private KeySchedule serverInitialKeys;
 
     private KeySchedule clientTrafficKeys;
     private KeySchedule serverTrafficKeys;
@@ -61,8 +61,8 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         this.outboundBuffer = new ByteQueue();
         this.handshakeState = 0;
         this.clientKeys = null;
-        this.serverKeys = null;
-        this.peerKeys = null;
+        this.clientInitialKeys = null;
+        this.serverInitialKeys = null;
 
         this.clientTrafficKeys = null;
         this.serverTrafficKeys = null;
@@ -100,12 +100,12 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
 
     public KeySchedule getClientWriteKeys()
     {
-        return this.serverKeys;
+        return this.clientInitialKeys;
     }
 
     public KeySchedule getServerWriteKeys()
     {
-        return this.peerKeys;
+        return this.serverInitialKeys;
     }
 
     public KeySchedule getClientTrafficKeys()
@@ -255,8 +255,8 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
             byte[] key0 = KeySchedule.expandLabel(3, secretKey, "client in", 32);
             byte[] key1 = KeySchedule.expandLabel(3, secretKey, "server in", 32);
 
-            this.serverKeys = KeySchedule.create(key0, null, this.getVersion());
-            this.peerKeys = KeySchedule.create(key1, null, this.getVersion());
+            this.clientInitialKeys = KeySchedule.create(key0, null, this.getVersion());
+            this.serverInitialKeys = KeySchedule.create(key1, null, this.getVersion());
 
             // lastSecret is set only after both keys are built, so after a swallowed failure the
             // same data is tried again on the next call.
@@ -436,8 +436,8 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         this.outboundBuffer.clear();
         this.handshakeState = 0;
         this.clientKeys = null;
-        this.serverKeys = null;
-        this.peerKeys = null;
+        this.clientInitialKeys = null;
+        this.serverInitialKeys = null;
 
         this.clientTrafficKeys = null;
         this.serverTrafficKeys = null;
