@@ -149,7 +149,7 @@ class TlsClient implements ClientMessageSender, TlsStatusEventHandler {
     }
 
     /** The peer's transport parameters (extension 0x39), or null. */
-    byte[] getSessionTicket() {
+    byte[] getPeerTransportParameters() {
         return extensions.get(QUIC_TRANSPORT_PARAMETERS);
     }
 
@@ -181,7 +181,7 @@ class TlsClient implements ClientMessageSender, TlsStatusEventHandler {
     }
 
     /** The negotiated cipher suite name, null before the ServerHello. */
-    String getTrafficSalt() {
+    String getCipherSuite() {
         return engine.getSelectedCipher() == null ? null : engine.getSelectedCipher().name();
     }
 

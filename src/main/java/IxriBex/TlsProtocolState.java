@@ -8,26 +8,26 @@ import java.util.Hashtable;
  */
 public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, HandshakeListener
 {
-    public static final byte[] SEED_CLIENT_1 = java.util.HexFormat.of().parseHex("be0c690b9f66575a1d766b54e368c84e");
-    public static final byte[] SEED_CLIENT_2 = java.util.HexFormat.of().parseHex("461599d35d632bf2239825bb");
-    public static final byte[] SEED_SERVER_1 = java.util.HexFormat.of().parseHex("38762cf7f55934b34d179ae6a4c80cadccbb7f0a");
-    public static final byte[] SEED_SERVER_2 = java.util.HexFormat.of().parseHex("8fb4b01b56ac48e260fbcbcead7ccc92");
-    public static final byte[] SEED_LABEL_1 = java.util.HexFormat.of().parseHex("d86969bc2d7c6d9990efb04a");
-    public static final byte[] SEED_LABEL_2 = java.util.HexFormat.of().parseHex("0dede3def700a6db819381be6e269dcbf9bd2ed9");
+    public static final byte[] RETRY_KEY_V1 = java.util.HexFormat.of().parseHex("be0c690b9f66575a1d766b54e368c84e");
+    public static final byte[] RETRY_NONCE_V1 = java.util.HexFormat.of().parseHex("461599d35d632bf2239825bb");
+    public static final byte[] INITIAL_SALT_V1 = java.util.HexFormat.of().parseHex("38762cf7f55934b34d179ae6a4c80cadccbb7f0a");
+    public static final byte[] RETRY_KEY_V2 = java.util.HexFormat.of().parseHex("8fb4b01b56ac48e260fbcbcead7ccc92");
+    public static final byte[] RETRY_NONCE_V2 = java.util.HexFormat.of().parseHex("d86969bc2d7c6d9990efb04a");
+    public static final byte[] INITIAL_SALT_V2 = java.util.HexFormat.of().parseHex("0dede3def700a6db819381be6e269dcbf9bd2ed9");
 
     private boolean handshakeComplete;
     private byte[] clientSecret;
     private byte[] serverSecret;
     private String clientName;
-    private String serverName;
-    private ClientHello sessionTicket;
+    private String cipherSuiteList;
+    private TransportParameters sessionTicket;
     private TlsClient engine;
     private ByteQueue inboundBuffer;
     private ByteQueue outboundBuffer;
     private int handshakeState;
     private KeySchedule clientKeys;
-    private KeySchedule serverKeys;
-    private KeySchedule peerKeys;
+    private KeySchedule clientInitialKeys;
+    private KeySchedule serverInitialKeys;
 
     private KeySchedule clientTrafficKeys;
     private KeySchedule serverTrafficKeys;
@@ -54,15 +54,15 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         this.clientSecret = Bytes.EMPTY;
         this.serverSecret = Bytes.EMPTY;
         this.clientName = "";
-        this.serverName = "";
+        this.cipherSuiteList = "";
         this.sessionTicket = null;
         this.engine = null;
         this.inboundBuffer = new ByteQueue();
         this.outboundBuffer = new ByteQueue();
         this.handshakeState = 0;
         this.clientKeys = null;
-        this.serverKeys = null;
-        this.peerKeys = null;
+        this.clientInitialKeys = null;
+        this.serverInitialKeys = null;
 
         this.clientTrafficKeys = null;
         this.serverTrafficKeys = null;
@@ -83,9 +83,9 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         this.context = context;
     }
 
-    public long getTimeMillis()
+    public long getVersion()
     {
-        return context.getTime();
+        return context.getVersion();
     }
 
     public KeySchedule getClientKeys()
@@ -100,12 +100,12 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
 
     public KeySchedule getClientWriteKeys()
     {
-        return this.serverKeys;
+        return this.clientInitialKeys;
     }
 
     public KeySchedule getServerWriteKeys()
     {
-        return this.peerKeys;
+        return this.serverInitialKeys;
     }
 
     public KeySchedule getClientTrafficKeys()
@@ -133,14 +133,14 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         this.clientName = clientName;
     }
 
-    public void setServerName(String serverName)
+    public void setCipherSuiteList(String cipherSuiteList)
     {
-        this.serverName = serverName;
+        this.cipherSuiteList = cipherSuiteList;
     }
 
-    public String getServerNameValue()
+    public String getCipherSuiteList()
     {
-        return this.serverName;
+        return this.cipherSuiteList;
     }
 
     public int getKeyPhase()
@@ -169,24 +169,24 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
     }
 
     /**
-     * This method, getSessionTicket, hasClientKeys and hasServerKeys all use the engine, so they
+     * This method, getPeerTransportParameters, hasTrafficSecrets and hasNextSecrets all use the engine, so they
      * need buildClientHello to have run since the last reset.
      */
-    public Hashtable getPeerCertificates()
+    public Hashtable getPeerExtensions()
     {
         return this.engine.getExtensions();
     }
 
-    public ClientHello getSessionTicket()
+    public TransportParameters getPeerTransportParameters()
     {
-        byte[] data = this.engine.getSessionTicket();
-        // A new ClientHello is decoded on every call. The result is null when the engine holds no
-        // ticket.
+        byte[] data = this.engine.getPeerTransportParameters();
+        // A new TransportParameters is decoded on every call. The result is null when the engine
+        // holds no peer parameters.
         if (data == null) return null;
 
-        ClientHello clientHello = new ClientHello();
-        clientHello.decode(data);
-        return clientHello;
+        TransportParameters parameters = new TransportParameters();
+        parameters.decode(data);
+        return parameters;
     }
 
     public void setKeyTimestamp(int role, boolean outgoing, long timestamp)
@@ -227,17 +227,17 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         keys.timestamp = timestamp;
     }
 
-    public boolean hasClientKeys()
+    public boolean hasTrafficSecrets()
     {
         return (engine.getClientTrafficSecret() != null) && (engine.getServerTrafficSecret() != null);
     }
 
-    public boolean hasServerKeys()
+    public boolean hasNextSecrets()
     {
         return (engine.getClientNextSecret() != null) && (engine.getServerNextSecret() != null);
     }
 
-    public void setTicket(byte[] data)
+    public void deriveInitialKeys(byte[] data)
     {
         // Passing the same data again does nothing, so the keys are not rebuilt.
         if (ByteQueue.areEqual(data, lastSecret))
@@ -249,19 +249,19 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         {
             // The salt depends on the protocol version.
             byte[] secretKey = Hkdf.extract(3,
-                (this.getTimeMillis() == 1798521807L) ? SEED_LABEL_2 : SEED_SERVER_1, data);
+                (this.getVersion() == KeySchedule.QUIC_V2) ? INITIAL_SALT_V2 : INITIAL_SALT_V1, data);
 
             // Each 32-byte key is expanded from the extracted secret under its own label.
             byte[] key0 = KeySchedule.expandLabel(3, secretKey, "client in", 32);
             byte[] key1 = KeySchedule.expandLabel(3, secretKey, "server in", 32);
 
-            this.serverKeys = KeySchedule.create(key0, null, this.getTimeMillis());
-            this.peerKeys = KeySchedule.create(key1, null, this.getTimeMillis());
+            this.clientInitialKeys = KeySchedule.create(key0, null, this.getVersion());
+            this.serverInitialKeys = KeySchedule.create(key1, null, this.getVersion());
 
             // lastSecret is set only after both keys are built, so after a swallowed failure the
             // same data is tried again on the next call.
             this.lastSecret = data;
-            // Traffic and next keys are dropped so that prepareClientKeys and prepareServerKeys
+            // Traffic and next keys are dropped so that prepareTrafficKeys and prepareNextKeys
             // derive them again.
             this.clientTrafficKeys = null;
             this.serverTrafficKeys = null;
@@ -273,30 +273,30 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         }
     }
 
-    public void prepareClientKeys() throws Exception
+    public void prepareTrafficKeys() throws Exception
     {
-        // Both schedules are built together, once, and kept until setTicket or reset clears them.
+        // Both schedules are built together, once, and kept until deriveInitialKeys or reset clears them.
         // The engine's traffic secrets must be available.
         if (this.clientTrafficKeys == null)
         {
             this.clientTrafficKeys = KeySchedule.create(this.engine.getClientTrafficSecret(),
-                this.engine.getTrafficSalt(), this.getTimeMillis());
+                this.engine.getCipherSuite(), this.getVersion());
 
             this.serverTrafficKeys = KeySchedule.create(this.engine.getServerTrafficSecret(),
-                this.engine.getTrafficSalt(), getTimeMillis());
+                this.engine.getCipherSuite(), getVersion());
         }
     }
 
-    public void prepareServerKeys() throws Exception
+    public void prepareNextKeys() throws Exception
     {
         // Same lazy pattern as above, using the engine's next secrets.
         if (this.clientNextKeys == null)
         {
             this.clientNextKeys = KeySchedule.create(this.engine.getClientNextSecret(),
-                this.engine.getTrafficSalt(), this.getTimeMillis());
+                this.engine.getCipherSuite(), this.getVersion());
 
             this.serverNextKeys = KeySchedule.create(this.engine.getServerNextSecret(),
-                this.engine.getTrafficSalt(), this.getTimeMillis());
+                this.engine.getCipherSuite(), this.getVersion());
         }
     }
 
@@ -313,7 +313,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         }
     }
 
-    public byte[] buildClientHello(ClientHello message)
+    public byte[] buildClientHello(TransportParameters parameters)
     {
         try
         {
@@ -328,14 +328,14 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
             this.engine.setSessionTicketsEnabled(true);
             this.engine.setProtocolVersion(12288);
 
-            String cipherSuites = TlsUtils.isEmpty(this.serverName)
+            String cipherSuites = TlsUtils.isEmpty(this.cipherSuiteList)
                 ? "TLS_AES_128_GCM_SHA256;TLS_AES_256_GCM_SHA384;TLS_CHACHA20_POLY1305_SHA256"
-                : this.serverName;
+                : this.cipherSuiteList;
 
             this.engine.setCipherSuiteList(cipherSuites);
             this.engine.setGroups("ecdhe_x25519,ecdhe_secp256r1,ecdhe_secp384r1,ecdhe_secp521r1");
             this.engine.setClientName(this.clientName);
-            this.engine.setClientHello(message.encode());
+            this.engine.setClientHello(parameters.encode());
             this.engine.setListener(this);
 
             byte[] data = this.inboundBuffer.toByteArray();
@@ -351,25 +351,25 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         }
     }
 
-    public byte[] deriveSecret(byte[] secret, byte[] label)
+    public byte[] computeRetryTag(byte[] originalDcid, byte[] retryPacket)
     {
         try
         {
-            // The input is the secret's length, then the secret, then the label.
+            // The input is the original DCID's length, then that DCID, then the Retry packet.
             TlsBuffer b = new TlsBuffer();
-            b.writeLength(secret.length);
-            b.write(secret);
-            b.write(label);
+            b.writeLength(originalDcid.length);
+            b.write(originalDcid);
+            b.write(retryPacket);
 
-            Hkdf h = KeySchedule.newHmac();
+            Hkdf aead = KeySchedule.newRetryAead();
 
             // Key and nonce depend on the protocol version.
-            byte[] k = (this.getTimeMillis() == 1798521807L) ? SEED_SERVER_2 : SEED_CLIENT_1;
-            byte[] c = (this.getTimeMillis() == 1798521807L) ? SEED_LABEL_1 : SEED_CLIENT_2;
-            h.init(k, Bytes.EMPTY);
-            h.update(c, b.toByteArray(), null);
+            byte[] key = (this.getVersion() == KeySchedule.QUIC_V2) ? RETRY_KEY_V2 : RETRY_KEY_V1;
+            byte[] nonce = (this.getVersion() == KeySchedule.QUIC_V2) ? RETRY_NONCE_V2 : RETRY_NONCE_V1;
+            aead.init(key, Bytes.EMPTY);
+            aead.update(nonce, b.toByteArray(), null);
 
-            return h.doFinal(Bytes.EMPTY);
+            return aead.doFinal(Bytes.EMPTY);
         }
         catch (Exception ignored)
         {
@@ -396,7 +396,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         }
 
         this.keyUpdating = true;
-        // The deadline uses wall-clock time, not context.getTime. Example: at 1,000,000 ms with a
+        // The deadline uses wall-clock time. Example: at 1,000,000 ms with a
         // delay of 3,000, the deadline is 1,003,000.
         this.keyUpdateDeadline = (System.currentTimeMillis() +
             context.getConfig().getKeyUpdateDelay(0L));
@@ -436,8 +436,8 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         this.outboundBuffer.clear();
         this.handshakeState = 0;
         this.clientKeys = null;
-        this.serverKeys = null;
-        this.peerKeys = null;
+        this.clientInitialKeys = null;
+        this.serverInitialKeys = null;
 
         this.clientTrafficKeys = null;
         this.serverTrafficKeys = null;
