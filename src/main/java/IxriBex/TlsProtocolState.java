@@ -20,7 +20,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
     private byte[] serverSecret;
     private String clientName;
     private String cipherSuiteList;
-    private TransportParameters sessionTicket;
+    private ClientHello sessionTicket;
     private TlsClient engine;
     private ByteQueue inboundBuffer;
     private ByteQueue outboundBuffer;
@@ -177,16 +177,16 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         return this.engine.getExtensions();
     }
 
-    public TransportParameters getPeerTransportParameters()
+    public ClientHello getPeerTransportParameters()
     {
         byte[] data = this.engine.getPeerTransportParameters();
-        // A new TransportParameters is decoded on every call. The result is null when the engine
+        // A new ClientHello is decoded on every call. The result is null when the engine
         // holds no peer parameters.
         if (data == null) return null;
 
-        TransportParameters parameters = new TransportParameters();
-        parameters.decode(data);
-        return parameters;
+        ClientHello clientHello = new ClientHello();
+        clientHello.decode(data);
+        return clientHello;
     }
 
     public void setKeyTimestamp(int role, boolean outgoing, long timestamp)
@@ -313,7 +313,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
         }
     }
 
-    public byte[] buildClientHello(TransportParameters parameters)
+    public byte[] buildClientHello(ClientHello message)
     {
         try
         {
@@ -335,7 +335,7 @@ public class TlsProtocolState implements RecordProcessor, ProtocolCallbacks, Han
             this.engine.setCipherSuiteList(cipherSuites);
             this.engine.setGroups("ecdhe_x25519,ecdhe_secp256r1,ecdhe_secp384r1,ecdhe_secp521r1");
             this.engine.setClientName(this.clientName);
-            this.engine.setClientHello(parameters.encode());
+            this.engine.setClientHello(message.encode());
             this.engine.setListener(this);
 
             byte[] data = this.inboundBuffer.toByteArray();

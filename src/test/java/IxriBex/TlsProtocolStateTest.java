@@ -237,7 +237,7 @@ public class TlsProtocolStateTest {
         c.pinned = keyStore().getCertificate("s").getEncoded();
         TlsProtocolState s = new TlsProtocolState(c);
         s.setClientName("localhost");
-        TransportParameters tp = new TransportParameters();
+        ClientHello tp = new ClientHello();
         tp.set(4, hex("80004000"));
         byte[] hello = s.buildClientHello(tp);
         assertEquals(1, hello[0]);
@@ -307,7 +307,7 @@ public class TlsProtocolStateTest {
             c.pinned = pin;
             TlsProtocolState s = new TlsProtocolState(c);
             s.setClientName("localhost");
-            new TlsMessageParser().parseAndProcessHandshakeMessage(ByteBuffer.wrap(s.buildClientHello(new TransportParameters())),
+            new TlsMessageParser().parseAndProcessHandshakeMessage(ByteBuffer.wrap(s.buildClientHello(new ClientHello())),
                 server, ProtectionKeysType.None);
             try {
                 for (byte[] m : toClient) {

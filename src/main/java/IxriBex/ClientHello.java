@@ -8,7 +8,7 @@ import java.util.Map;
  * QUIC transport parameters (RFC 9000 §18), carried in TLS extension 0x39: a sequence of
  * (variable-length integer id, variable-length integer length, value).
  */
-class TransportParameters {
+class ClientHello {
     private final Map<Long, byte[]> parameters = new LinkedHashMap<>();
 
     void set(long id, byte[] value) {
