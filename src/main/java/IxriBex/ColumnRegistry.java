@@ -39,7 +39,7 @@ public class ColumnRegistry {
 
     public boolean addColumn(ColumnDefinition column)
     {
-        String name = column.g();
+        String name = column.getName();
         // A name that matches an existing column ignoring case is rejected with false, so "ID"
         // cannot be added after "id".
         if (nameIndex.containsKey(name)) return false;
@@ -106,7 +106,7 @@ public class ColumnRegistry {
             return nameIndex.get(name);
         name = name.toLowerCase();
         if (nameIndex.containsKey(name))
-            return ((Integer)nameIndex.get(name)).intValue();
+            return nameIndex.get(name);
         return -1;
     }
 
@@ -190,7 +190,7 @@ public class ColumnRegistry {
         // Generated columns all use the same fixed type and size settings, and only the name
         // differs.
         return new ColumnDefinition( columnTable.getCount(), owner.getCatalog(), owner.getSchema(), owner.getTable(), "", columnName, columnName,
-                12, 2000, 0, 0, false, false, false, true, true, false,
+                java.sql.Types.VARCHAR, 2000, 0, 0, false, false, false, true, true, false,
                 false, null, null, null);
     }
 }
