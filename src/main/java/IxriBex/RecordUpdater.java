@@ -17,10 +17,10 @@ public class RecordUpdater implements UpdateHandler , RowListener
 	HashMap<String, FilterCondition> updatedValues = new HashMap<String,FilterCondition>();	
 
 	@Override
-	public void execute(final Engine pEngine, final UpdateStatement pBatch, final QueryRequest pQuery) throws ApiException
+	public void execute(final Engine pEngine, final UpdateStatement pStatement, final QueryRequest pQuery) throws ApiException
 	{	
-		final QueryResult engine = pQuery.getResult();
-		final String tableName = pBatch.getTable().getName();
+		final QueryResult result = pQuery.getResult();
+		final String tableName = pStatement.getTable().getName();
 
 		//Checking if the table can hold custom fields
 		if (StringUtils.equalsText(CustomFieldTables.PRIMARY,tableName,true) || StringUtils.equalsText(CustomFieldTables.SECONDARY, tableName, true))
@@ -29,7 +29,7 @@ public class RecordUpdater implements UpdateHandler , RowListener
 		}
 	
 		final RequestContext queryContext = SchemaLoader.loadContext((ConnectionProperties)pEngine, tableName);
-		final DirectRecordProcessor fieldTranslator = SchemaUtils.buildTableRequest(pBatch, SchemaLoader.loadTable(engine, tableName, false), queryContext);
+		final DirectRecordProcessor fieldTranslator = SchemaUtils.buildTableRequest(pStatement, SchemaLoader.loadTable(result, tableName, false), queryContext);
         final Hashtable<String, FilterCondition> firstFilters = fieldTranslator.getColumnValues();
         
         // Must run before the body is built: it fills customColumns and updatedValues, sets
@@ -37,7 +37,7 @@ public class RecordUpdater implements UpdateHandler , RowListener
         collectColumns(firstFilters, queryContext, tableName, hasCustomFields);
 
 		final RestRequest restRequest = SchemaUtils.buildRequest(pEngine, fieldTranslator.getTarget());
-		String endPoint = fieldTranslator.getBody().toString();
+		String body = fieldTranslator.getBody().toString();
 		
 		// If custom fields are updated then the full body with all custom field values is needed
 		if(hasCustomUpdates)
@@ -45,12 +45,12 @@ public class RecordUpdater implements UpdateHandler , RowListener
 			// The record id is looked up under the lower-case key "id" among the updated column
 			// values.
 			String id = (firstFilters.get("id")).getValue();
-			endPoint = buildUpdateValues(tableName, id, fieldTranslator.getBody(), pEngine);
+			body = buildUpdateValues(tableName, id, fieldTranslator.getBody(), pEngine);
 		}
 
-		final ResponseHandler schemaLoader = SchemaUtils.buildDataRequest(engine, this);
-		final RestQuery restQuery = new RestQuery(restRequest, schemaLoader);
-		restQuery.setEndpoint( endPoint );
+		final ResponseHandler responseHandler = SchemaUtils.buildDataRequest(result, this);
+		final RestQuery restQuery = new RestQuery(restRequest, responseHandler);
+		restQuery.setBody( body );
 		restQuery.execute();
 	}
 
@@ -146,7 +146,7 @@ public class RecordUpdater implements UpdateHandler , RowListener
 	 * Collects the required, non-updatable and custom columns of the table and
 	 * checks the updated columns against them.
 	 */
-	private void collectColumns(Hashtable pResolvedColumnList, RequestContext pQueryContext, String pTable, boolean pThereAreCompundColumns)
+	private void collectColumns(Hashtable<String, FilterCondition> pResolvedColumnList, RequestContext pQueryContext, String pTable, boolean pHasCustomFields)
 		throws ApiException
 	{
 		ArrayList<String> colsWithUpdateRequired = new ArrayList<String>();
@@ -171,7 +171,7 @@ public class RecordUpdater implements UpdateHandler , RowListener
 			}
 			
 			//Looking for custom fields
-			if(pThereAreCompundColumns && StringUtils.toBoolean(thisCol.getProperty("other:customfield"), false))
+			if(pHasCustomFields && StringUtils.toBoolean(thisCol.getProperty("other:customfield"), false))
 			{
 				//If the column is indeed a custom field then we put it in a Hashmap for later use
 				customColumns.put(thisCol.getName().toLowerCase(), thisCol);
@@ -181,20 +181,20 @@ public class RecordUpdater implements UpdateHandler , RowListener
 		for(final Enumeration<String> columnNames = pResolvedColumnList.keys(); columnNames.hasMoreElements();)
 		{
 			final String thisColumnName = columnNames.nextElement();
-			final FilterCondition thisFilter = (FilterCondition) pResolvedColumnList.get(thisColumnName);
+			final FilterCondition thisFilter = pResolvedColumnList.get(thisColumnName);
 					
 			boolean dontUpdateCol = StringUtils.toBoolean((thisFilter.getColumn()).getProperty("other:updatenotallowed"), false);
 			// Throws on the first such column; the message lists every non-updatable column of the
 			// table.
 			if(dontUpdateCol)
 			{
-				String updatableColumns = StringUtils.join(", " , dontUpdate);
+				String nonUpdatableColumns = StringUtils.join(", " , dontUpdate);
 				throw ExceptionFactory.formattedError(393220, ErrorCategory.SQL, 
 					"The column '{0}' is not updatable. Please remove it from the query. The following columns cannot be updated for table '{1}': '{2}'", 
-					thisColumnName.toUpperCase(), pTable, updatableColumns);
+					thisColumnName.toUpperCase(), pTable, nonUpdatableColumns);
 			}
 			
-			if(pThereAreCompundColumns && StringUtils.toBoolean((thisFilter.getColumn()).getProperty("other:customfield"), false))
+			if(pHasCustomFields && StringUtils.toBoolean((thisFilter.getColumn()).getProperty("other:customfield"), false))
 			{
 				hasCustomUpdates = true;
 				updatedValues.put(thisColumnName, thisFilter);

@@ -14,7 +14,7 @@ public class RestQuery {
     }
 
     /** The JSON body to send. */
-    public void setEndpoint(String body) {
+    public void setBody(String body) {
         this.body = body;
     }
 
