@@ -129,15 +129,15 @@ public final class RetryingDelegate extends DelegateBase implements LayerControl
 		return dml;
 	}
 
-	public void setIsolationLevel(int flags) throws Exception {
+	public void setIsolationLevel(int level) throws Exception {
 		beforeCall(CallType.CALL_TABLE_META);
 		try {
 			if (dml != null) {
-				dml.setIsolationLevel(flags);
+				dml.setIsolationLevel(level);
 			}
 		} catch (ApiException e) {
 			if (recoverFrom(e)) {
-				setIsolationLevel(flags);
+				setIsolationLevel(level);
 			} else {
 				throw e;
 			}
@@ -149,9 +149,9 @@ public final class RetryingDelegate extends DelegateBase implements LayerControl
 	 * straight through. They have no beforeCall and no retry, so their ApiExceptions reach the
 	 * caller unchanged.
 	 */
-	public void closeQuery(PreparedQuery field) throws Exception {
+	public void closeQuery(PreparedQuery query) throws Exception {
 		if (dml != null) {
-			dml.closeQuery(field);
+			dml.closeQuery(query);
 		}
 	}
 
@@ -175,15 +175,15 @@ public final class RetryingDelegate extends DelegateBase implements LayerControl
 		return new CatalogInfo[0];
 	}
 	
-	public SchemaInfo[] getSchemas(String type) throws Exception{
+	public SchemaInfo[] getSchemas(String catalog) throws Exception{
 		beforeCall(CallType.CALL_TABLE_META);
 		try {
 			if (dml != null) {
-				return dml.getSchemas(type);
+				return dml.getSchemas(catalog);
 			}
 		} catch (ApiException e) {
 			if (recoverFrom(e)) {
-				return getSchemas(type);
+				return getSchemas(catalog);
 			} else {
 				throw e;
 			}
@@ -191,15 +191,15 @@ public final class RetryingDelegate extends DelegateBase implements LayerControl
 		return new SchemaInfo[0];
 	}
 
-	public TableInfo[] getTables(String server, String catalog, String schema, String[] types) throws Exception {
+	public TableInfo[] getTables(String catalog, String schemaPattern, String tablePattern, String[] types) throws Exception {
 		beforeCall(CallType.CALL_TABLE_META);
 		try {
 			if (dml != null) {
-				return dml.getTables(server, catalog, schema, types);
+				return dml.getTables(catalog, schemaPattern, tablePattern, types);
 			}
 		} catch (ApiException e) {
 			if (recoverFrom(e)) {
-				return getTables(server, catalog, schema, types);
+				return getTables(catalog, schemaPattern, tablePattern, types);
 			} else {
 				throw e;
 			}
@@ -207,15 +207,15 @@ public final class RetryingDelegate extends DelegateBase implements LayerControl
 		return new TableInfo[0];
 	}
 
-	public ColumnDefinition[] getColumns(String server, String catalog, String schema, String table) throws Exception {
+	public ColumnDefinition[] getColumns(String catalog, String schemaPattern, String table, String columnPattern) throws Exception {
 		beforeCall(CallType.CALL_TABLE_META);
 		try {
 			if (dml != null) {
-				return dml.getColumns(server, catalog, schema, table);
+				return dml.getColumns(catalog, schemaPattern, table, columnPattern);
 			}
 		} catch (ApiException e) {
 			if (recoverFrom(e)) {
-				return getColumns(server, catalog, schema, table);
+				return getColumns(catalog, schemaPattern, table, columnPattern);
 			} else {
 				throw e;
 			}
@@ -223,18 +223,18 @@ public final class RetryingDelegate extends DelegateBase implements LayerControl
 		return new ColumnDefinition[0];
 	}
 
-	public ProcedureInfo[] getProcedures(String cis, String catalog, String schema) throws Exception {
+	public ProcedureInfo[] getProcedures(String catalog, String schemaPattern, String procedurePattern) throws Exception {
 		// Returns null, not an empty array, when there is no next layer.
 		if (dml != null) {
-			return dml.getProcedures(cis, catalog, schema);
+			return dml.getProcedures(catalog, schemaPattern, procedurePattern);
 		} else {
 			return null;
 		}
 	}
 
-	public ProcedureParameter[] getProcedureParameters(String cis, String catalog, String schema, int tok) throws Exception {
+	public ProcedureParameter[] getProcedureParameters(String catalog, String schemaPattern, String procedure, int flags) throws Exception {
 		if (dml != null) {
-			return dml.getProcedureParameters(cis, catalog, schema, tok);
+			return dml.getProcedureParameters(catalog, schemaPattern, procedure, flags);
 		} else {
 			return null;
 		}
@@ -256,15 +256,15 @@ public final class RetryingDelegate extends DelegateBase implements LayerControl
 		return new PrimaryKeyInfo[0];
 	}
 
-	public ForeignKeyInfo[] getImportedKeys(String server, String catalog, String schema) throws Exception {
+	public ForeignKeyInfo[] getImportedKeys(String catalog, String schema, String table) throws Exception {
 		beforeCall(CallType.CALL_TABLE_META);
 		try {
 			if (dml != null) {
-				return dml.getImportedKeys(server, catalog, schema);
+				return dml.getImportedKeys(catalog, schema, table);
 			}
 		} catch (ApiException e) {
 			if (recoverFrom(e)) {
-				return getImportedKeys(server, catalog, schema);
+				return getImportedKeys(catalog, schema, table);
 			} else {
 				throw e;
 			}
@@ -272,15 +272,15 @@ public final class RetryingDelegate extends DelegateBase implements LayerControl
 		return new ForeignKeyInfo[0];
 	}
 
-	public ForeignKeyColumn[] getImportedKeyColumns(String server, String catalog, String schema) throws Exception {
+	public ForeignKeyColumn[] getImportedKeyColumns(String catalog, String schema, String table) throws Exception {
 		beforeCall(CallType.CALL_TABLE_META);
 		try {
 			if (dml != null) {
-				return dml.getImportedKeyColumns(server, catalog, schema);
+				return dml.getImportedKeyColumns(catalog, schema, table);
 			}
 		} catch (ApiException e) {
 			if (recoverFrom(e)) {
-				return getImportedKeyColumns(server, catalog, schema);
+				return getImportedKeyColumns(catalog, schema, table);
 			} else {
 				throw e;
 			}
@@ -336,11 +336,11 @@ public final class RetryingDelegate extends DelegateBase implements LayerControl
 		}
 	}
 
-	public QueryContext execute(PreparedQuery query, ExecutionOptions ctx, int flags) throws Exception {
+	public QueryContext execute(PreparedQuery query, ExecutionOptions options, int flags) throws Exception {
 		beforeCall(CallType.CALL_TABLE_DATA);
 		try {
 			if (dml != null) {
-				QueryContext queryContext = dml.execute(query, ctx, flags);
+				QueryContext queryContext = dml.execute(query, options, flags);
 				if (queryContext != null) {
 					// The returned context is tied to this layer rather than to the inner one. A
 					// null result is passed back as is.
@@ -352,7 +352,7 @@ public final class RetryingDelegate extends DelegateBase implements LayerControl
 			}
 		} catch (ApiException e) {
 			if (recoverFrom(e)) {
-				return execute(query, ctx, flags);
+				return execute(query, options, flags);
 			} else {
 				throw e;
 			}
