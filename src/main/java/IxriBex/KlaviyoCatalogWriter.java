@@ -133,7 +133,7 @@ public class KlaviyoCatalogWriter implements CatalogProvider, RowCallback
         writeProfileView(profileTableName, internalId);
     }
 
-    private void writeProfileView(String tableName, String tableInternalName) throws QueryException
+    private void writeProfileView(String tableName, String internalId) throws QueryException
     {
         catalogWriter.put("CatalogName", ctx.getCatalog());
         catalogWriter.put("SchemaName", ctx.getSchema());
@@ -141,7 +141,7 @@ public class KlaviyoCatalogWriter implements CatalogProvider, RowCallback
         catalogWriter.put("TableName", tableName);
         // The visible table name doubles as the internal name, and the API id goes in internalid.
         catalogWriter.put("other:tableinternalname", tableName);
-        catalogWriter.put("other:internalid", tableInternalName);
+        catalogWriter.put("other:internalid", internalId);
         catalogWriter.put("other:fieldtype", "profile");
         // Strips the prefix and underscore off again, so "List_VIP" is described as "Get all
         // profiles found in the VIP List."
