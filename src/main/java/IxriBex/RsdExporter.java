@@ -57,9 +57,9 @@ public class RsdExporter implements SchemaExporter {
 			
 			// True only when the table has no other:version value. Custom fields also need
 			// other:hascustomfields to be true.
-			boolean hasVersion = StringUtils.isEmpty(table.getProperty("other:version"));
+			boolean unversioned = StringUtils.isEmpty(table.getProperty("other:version"));
 			boolean hasCustomFields = StringUtils.toBoolean(table.getProperty("other:hascustomfields"), false) &&
-					hasVersion;
+					unversioned;
 			boolean exposeCustomFields = StringUtils.toBoolean(context.getProperty("IncludeCustomFields"), false);
 
 			if (hasCustomFields && exposeCustomFields) {
