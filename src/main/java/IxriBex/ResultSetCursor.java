@@ -29,10 +29,10 @@ final class ResultSetCursor extends RowCursor {
 			this.rows = registry.getRows();
 			// The row count is fixed here. Rows added to the list later are not visited.
 			this.rowCount = rows.size();
-	        ArrayList names = registry.getColumnNames();
+	        ArrayList<String> names = registry.getColumnNames();
 	        if (names != null && names.size() > 0) {
 	        	// extraNames stays null when the registry lists no names.
-	        	extraNames = (String[])names.toArray(new String[names.size()]);
+	        	extraNames = names.toArray(new String[names.size()]);
 	        }
 	        ColumnDefinition[] cols = registry.toColumnArray();
 	        int size = cols.length;
@@ -66,7 +66,7 @@ final class ResultSetCursor extends RowCursor {
 		// read.
 		rowPosition++;
 		if (rowPosition < rowCount) {
-			currentRow = (DataRow)rows.get(rowPosition);
+			currentRow = rows.get(rowPosition);
 			return true;
 		}
 		return false;

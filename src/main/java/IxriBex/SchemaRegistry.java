@@ -93,7 +93,7 @@ public class SchemaRegistry {
     String[] arr = new String[metadata.size()];
     int i = 0;
     while (enu.hasMoreElements()) {
-      arr[i++] = (String) enu.nextElement();
+      arr[i++] = enu.nextElement();
     }
     return arr;
   }
