@@ -7,8 +7,8 @@ package IxriBex;
 class UserDefinedViewWriter extends ViewWriterBase {
 	StringBuilder buffer;
 	
-	public UserDefinedViewWriter(String path, ViewStore dml) {
-		super(path, dml);
+	public UserDefinedViewWriter(String path, ViewStore store) {
+		super(path, store);
 	}
 
 	public void open() throws ApiException {
