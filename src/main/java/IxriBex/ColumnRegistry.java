@@ -130,11 +130,8 @@ public class ColumnRegistry {
 
     public ColumnDefinition[] toColumnArray()
     {
-        ColumnDefinition[] result;
-        List list = getColumns();
-        result = new ColumnDefinition[list.size()];
-        result = (ColumnDefinition[]) list.toArray(result);
-        return result;
+        List<ColumnDefinition> list = getColumns();
+        return list.toArray(new ColumnDefinition[list.size()]);
     }
 
     public List<ColumnDefinition> getColumns()
