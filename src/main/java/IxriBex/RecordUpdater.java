@@ -28,7 +28,7 @@ public class RecordUpdater implements UpdateHandler , RowListener
 			hasCustomFields = true;
 		}
 	
-		final RequestContext queryContext = SchemaLoader.loadContext((ConnectionProperties)pEngine, tableName);
+		final RequestContext queryContext = SchemaLoader.loadContext(pEngine, tableName);
 		final DirectRecordProcessor fieldTranslator = SchemaUtils.buildTableRequest(pStatement, SchemaLoader.loadTable(result, tableName, false), queryContext);
         final Hashtable<String, FilterCondition> firstFilters = fieldTranslator.getColumnValues();
         
