@@ -14,7 +14,7 @@ public class ColumnRegistry {
     /**
      * indexMap holds lower-case names only, so size counts columns, not name variants.
      */
-    private HashMap indexMap;
+    private HashMap<String, Integer> indexMap;
     /**
      * Each column is stored under both its exact and its lower-case name, and both point to the
      * same index.
@@ -50,7 +50,7 @@ public class ColumnRegistry {
         nameIndex.put(name, index);
         nameIndex.put(lowerName, index);
         if(indexMap == null)
-            indexMap = new HashMap();
+            indexMap = new HashMap<String, Integer>();
         // columnTable must exist before makeColumn in the other overloads, which reads its count.
         if( columnTable == null)
             columnTable = new ConnectionInfo();
@@ -70,7 +70,7 @@ public class ColumnRegistry {
         nameIndex.put(name, index);
         nameIndex.put(lowerName, index);
         if(indexMap == null)
-            indexMap = new HashMap();
+            indexMap = new HashMap<String, Integer>();
         if( columnTable == null)
             columnTable = new ConnectionInfo();
         indexMap.put(lowerName, index);
@@ -89,7 +89,7 @@ public class ColumnRegistry {
         nameIndex.put(name, index);
         nameIndex.put(lowerName, index);
         if(indexMap == null)
-            indexMap = new HashMap();
+            indexMap = new HashMap<String, Integer>();
         if( columnTable == null)
             columnTable = new ConnectionInfo();
         indexMap.put(lowerName, index);
@@ -110,7 +110,7 @@ public class ColumnRegistry {
         return -1;
     }
 
-    public HashMap getIndexMap()
+    public HashMap<String, Integer> getIndexMap()
     {
         return indexMap;
     }

@@ -11,7 +11,7 @@ import java.util.List;
 final class ResultSetCursor extends RowCursor {
 	private List<DataRow> rows;
 	// The index to the column position by column name
-	private HashMap columnIndex;
+	private HashMap<String, Integer> columnIndex;
 	// The current row position
 	private int rowPosition = -1;
 	// The current row
@@ -50,11 +50,11 @@ final class ResultSetCursor extends RowCursor {
 		// Tries the exact name, then its lower-case form. Example: "Name" is looked up as "Name",
 		// then "name".
 		if (columnIndex.containsKey(name)) {
-			return ((Integer)columnIndex.get(name)).intValue();
+			return columnIndex.get(name);
 		} else {
 			name = name.toLowerCase();
 			if (columnIndex.containsKey(name)) {
-				return ((Integer)columnIndex.get(name)).intValue();
+				return columnIndex.get(name);
 			} else {
 				return -1;
 			}
