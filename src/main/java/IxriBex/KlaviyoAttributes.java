@@ -11,7 +11,7 @@ import java.util.Hashtable;
  */
 public class KlaviyoAttributes
 implements PageHandler {
-    private String profileType;
+    private String tableName;
     private DataContext source;
     private ConnectionProperties connection;
     private ArrayList<ColumnInfo> attributes;
@@ -32,10 +32,10 @@ implements PageHandler {
      * maxPages of zero or less means no page limit. Names in knownAttributes are reserved so that
      * new columns never take them.
      */
-    public ArrayList<ColumnInfo> fetchAttributes(ConnectionProperties connection, DataContext source, String profileType, int maxPages, boolean flatten, ArrayList<ColumnInfo> knownAttributes) throws ApiException {
+    public ArrayList<ColumnInfo> fetchAttributes(ConnectionProperties connection, DataContext source, String tableName, int maxPages, boolean flatten, ArrayList<ColumnInfo> knownAttributes) throws ApiException {
         this.connection = connection;
         this.source = source;
-        this.profileType = profileType;
+        this.tableName = tableName;
         this.maxPages = maxPages;
         this.flatten = flatten;
         this.knownAttributes = knownAttributes;
@@ -74,7 +74,7 @@ implements PageHandler {
             // Recorded paths all start with attributePrefix (see handlePage), so cutting its
             // length leaves the attribute path.
             String cn = dcn.substring(this.attributePrefix.length());
-            ColumnInfo column = new ColumnInfo.Builder().name(this.normalizeName(cn)).table(this.profileType).description("This is a dynamically obtained column").dataType(this.columnRegistry.getType(dcn)).readOnly(false).internalName(dcn).property("other:selectname", selectname).property("other:customfield", "true").property("other:indexedinternalname", this.indexNames.get(dcn)).property("IsStandardColumn", "false").build();
+            ColumnInfo column = new ColumnInfo.Builder().name(this.normalizeName(cn)).table(this.tableName).description("This is a dynamically obtained column").dataType(this.columnRegistry.getType(dcn)).readOnly(false).internalName(dcn).property("other:selectname", selectname).property("other:customfield", "true").property("other:indexedinternalname", this.indexNames.get(dcn)).property("IsStandardColumn", "false").build();
             this.attributes.add(column);
         }
     }
@@ -118,16 +118,16 @@ implements PageHandler {
     }
 
     private void selectEndpoint() {
-        if (CoreUtil.equalsIgnoreCase(this.profileType, "Profiles")) {
+        if (CoreUtil.equalsIgnoreCase(this.tableName, "Profiles")) {
             this.attributePrefix = "attributes.properties.";
             this.nextUrl = "https://a.klaviyo.com/api/profiles?page[size]=100&fields[profile]=properties";
-        } else if (CoreUtil.equalsIgnoreCase(this.profileType, "CatalogItems")) {
+        } else if (CoreUtil.equalsIgnoreCase(this.tableName, "CatalogItems")) {
             this.attributePrefix = "attributes.custom_metadata.";
             this.nextUrl = "https://a.klaviyo.com/api/catalog-items?fields[catalog-item]=custom_metadata";
-        } else if (CoreUtil.equalsIgnoreCase(this.profileType, "CatalogVariants")) {
+        } else if (CoreUtil.equalsIgnoreCase(this.tableName, "CatalogVariants")) {
             this.attributePrefix = "attributes.custom_metadata.";
             this.nextUrl = "https://a.klaviyo.com/api/catalog-variants?fields[catalog-variant]=custom_metadata";
-        } else if (CoreUtil.equalsIgnoreCase(this.profileType, "Events")) {
+        } else if (CoreUtil.equalsIgnoreCase(this.tableName, "Events")) {
             this.attributePrefix = "attributes.event_properties.";
             this.nextUrl = "https://a.klaviyo.com/api/events?fields[event]=event_properties";
         }
