@@ -14,7 +14,7 @@ public class ColumnRegistry {
     /**
      * indexMap holds lower-case names only, so size counts columns, not name variants.
      */
-    private HashMap indexMap;
+    private HashMap<String, Integer> indexMap;
     /**
      * Each column is stored under both its exact and its lower-case name, and both point to the
      * same index.
@@ -39,7 +39,7 @@ public class ColumnRegistry {
 
     public boolean addColumn(ColumnDefinition column)
     {
-        String name = column.g();
+        String name = column.getName();
         // A name that matches an existing column ignoring case is rejected with false, so "ID"
         // cannot be added after "id".
         if (nameIndex.containsKey(name)) return false;
@@ -50,7 +50,7 @@ public class ColumnRegistry {
         nameIndex.put(name, index);
         nameIndex.put(lowerName, index);
         if(indexMap == null)
-            indexMap = new HashMap();
+            indexMap = new HashMap<String, Integer>();
         // columnTable must exist before makeColumn in the other overloads, which reads its count.
         if( columnTable == null)
             columnTable = new ConnectionInfo();
@@ -70,7 +70,7 @@ public class ColumnRegistry {
         nameIndex.put(name, index);
         nameIndex.put(lowerName, index);
         if(indexMap == null)
-            indexMap = new HashMap();
+            indexMap = new HashMap<String, Integer>();
         if( columnTable == null)
             columnTable = new ConnectionInfo();
         indexMap.put(lowerName, index);
@@ -89,7 +89,7 @@ public class ColumnRegistry {
         nameIndex.put(name, index);
         nameIndex.put(lowerName, index);
         if(indexMap == null)
-            indexMap = new HashMap();
+            indexMap = new HashMap<String, Integer>();
         if( columnTable == null)
             columnTable = new ConnectionInfo();
         indexMap.put(lowerName, index);
@@ -106,11 +106,11 @@ public class ColumnRegistry {
             return nameIndex.get(name);
         name = name.toLowerCase();
         if (nameIndex.containsKey(name))
-            return ((Integer)nameIndex.get(name)).intValue();
+            return nameIndex.get(name);
         return -1;
     }
 
-    public HashMap getIndexMap()
+    public HashMap<String, Integer> getIndexMap()
     {
         return indexMap;
     }
@@ -130,11 +130,8 @@ public class ColumnRegistry {
 
     public ColumnDefinition[] toColumnArray()
     {
-        ColumnDefinition[] result;
-        List list = getColumns();
-        result = new ColumnDefinition[list.size()];
-        result = (ColumnDefinition[]) list.toArray(result);
-        return result;
+        List<ColumnDefinition> list = getColumns();
+        return list.toArray(new ColumnDefinition[list.size()]);
     }
 
     public List<ColumnDefinition> getColumns()
@@ -190,7 +187,7 @@ public class ColumnRegistry {
         // Generated columns all use the same fixed type and size settings, and only the name
         // differs.
         return new ColumnDefinition( columnTable.getCount(), owner.getCatalog(), owner.getSchema(), owner.getTable(), "", columnName, columnName,
-                12, 2000, 0, 0, false, false, false, true, true, false,
+                java.sql.Types.VARCHAR, 2000, 0, 0, false, false, false, true, true, false,
                 false, null, null, null);
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 final class ResultSetCursor extends RowCursor {
 	private List<DataRow> rows;
 	// The index to the column position by column name
-	private HashMap columnIndex;
+	private HashMap<String, Integer> columnIndex;
 	// The current row position
 	private int rowPosition = -1;
 	// The current row
@@ -29,10 +29,10 @@ final class ResultSetCursor extends RowCursor {
 			this.rows = registry.getRows();
 			// The row count is fixed here. Rows added to the list later are not visited.
 			this.rowCount = rows.size();
-	        ArrayList names = registry.getColumnNames();
+	        ArrayList<String> names = registry.getColumnNames();
 	        if (names != null && names.size() > 0) {
 	        	// extraNames stays null when the registry lists no names.
-	        	extraNames = (String[])names.toArray(new String[names.size()]);
+	        	extraNames = names.toArray(new String[names.size()]);
 	        }
 	        ColumnDefinition[] cols = registry.toColumnArray();
 	        int size = cols.length;
@@ -50,11 +50,11 @@ final class ResultSetCursor extends RowCursor {
 		// Tries the exact name, then its lower-case form. Example: "Name" is looked up as "Name",
 		// then "name".
 		if (columnIndex.containsKey(name)) {
-			return ((Integer)columnIndex.get(name)).intValue();
+			return columnIndex.get(name);
 		} else {
 			name = name.toLowerCase();
 			if (columnIndex.containsKey(name)) {
-				return ((Integer)columnIndex.get(name)).intValue();
+				return columnIndex.get(name);
 			} else {
 				return -1;
 			}
@@ -66,7 +66,7 @@ final class ResultSetCursor extends RowCursor {
 		// read.
 		rowPosition++;
 		if (rowPosition < rowCount) {
-			currentRow = (DataRow)rows.get(rowPosition);
+			currentRow = rows.get(rowPosition);
 			return true;
 		}
 		return false;
