@@ -1,5 +1,7 @@
 package IxriBex;
 
+import java.sql.Types;
+
 /**
  * Length limits per type code. Configured values apply only inside each type's fixed cap;
  * otherwise the cap is used.
@@ -18,7 +20,7 @@ extends TypeLimits {
     @Override
     public int limit(int typ, int len, int dbtyp, String dbnm, boolean isc) {
         switch (typ) {
-            case -2: {
+            case Types.BINARY: {
                 // An unspecified length (-1) takes binaryDefault, or 2000 when that is also -1.
                 // The result is then capped by binaryMax when it is set. Example: len -1,
                 // binaryDefault -1 and binaryMax 1000 give 1000.
@@ -27,39 +29,39 @@ extends TypeLimits {
                 }
                 return len;
             }
-            case -6: {
+            case Types.TINYINT: {
                 return 4;
             }
-            case -5: 
+            case Types.BIGINT: 
             case 5003: {
                 return 20;
             }
-            case 5: {
+            case Types.SMALLINT: {
                 return 6;
             }
-            case 6: {
+            case Types.FLOAT: {
                 return 13;
             }
-            case 2: 
-            case 3: {
+            case Types.NUMERIC: 
+            case Types.DECIMAL: {
                 // numericPrecision counts only within 0..40; anything else gives 40. Codes 16, 91,
                 // 92 and 93 follow the same rule with their own caps.
                 return this.numericPrecision > -1 && this.numericPrecision <= 40 ? this.numericPrecision : 40;
             }
-            case 4: {
+            case Types.INTEGER: {
                 return 11;
             }
-            case 1: 
-            case 12: {
+            case Types.CHAR: 
+            case Types.VARCHAR: {
                 // -1 becomes 2000. When isc is set, the result is further capped at charLength().
                 len = len == -1 ? 2000 : len;
                 int clen = this.charLength();
                 return isc && clen < len ? clen : len;
             }
-            case 16: {
+            case Types.BOOLEAN: {
                 return this.bitLength > -1 && this.bitLength <= 5 ? this.bitLength : 5;
             }
-            case 8: {
+            case Types.DOUBLE: {
                 return 22;
             }
             case 5000: {
@@ -71,13 +73,13 @@ extends TypeLimits {
             case 5002: {
                 return 10;
             }
-            case 91: {
+            case Types.DATE: {
                 return this.dateLength > -1 && this.dateLength <= 10 ? this.dateLength : 10;
             }
-            case 92: {
+            case Types.TIME: {
                 return this.timeLength > -1 && this.timeLength <= 12 ? this.timeLength : 12;
             }
-            case 93: {
+            case Types.TIMESTAMP: {
                 return this.timestampLength > -1 && this.timestampLength <= 29 ? this.timestampLength : 29;
             }
         }
@@ -87,39 +89,39 @@ extends TypeLimits {
     @Override
     protected int defaultFor(int typ) {
         switch (typ) {
-            case -6: {
+            case Types.TINYINT: {
                 return 3;
             }
-            case -5: 
+            case Types.BIGINT: 
             case 5002: {
                 return 19;
             }
             case 5003: 
-            case 2: 
-            case 3: {
+            case Types.NUMERIC: 
+            case Types.DECIMAL: {
                 return 38;
             }
-            case 4: 
+            case Types.INTEGER: 
             case 5001: {
                 return 10;
             }
-            case 5: 
+            case Types.SMALLINT: 
             case 5000: {
                 return 5;
             }
-            case 6: {
+            case Types.FLOAT: {
                 return 7;
             }
-            case 8: {
+            case Types.DOUBLE: {
                 return 15;
             }
-            case 16: {
+            case Types.BOOLEAN: {
                 return 1;
             }
-            case 12: 
-            case 91: 
-            case 92: 
-            case 93: {
+            case Types.VARCHAR: 
+            case Types.DATE: 
+            case Types.TIME: 
+            case Types.TIMESTAMP: {
                 return 2000;
             }
         }
@@ -129,26 +131,26 @@ extends TypeLimits {
     @Override
     protected int minimumFor(int typ) {
         switch (typ) {
-            case -6: 
-            case -5: 
-            case 4: 
-            case 5: 
-            case 16: 
+            case Types.TINYINT: 
+            case Types.BIGINT: 
+            case Types.INTEGER: 
+            case Types.SMALLINT: 
+            case Types.BOOLEAN: 
             case 5000: 
             case 5001: 
             case 5002: 
             case 5003: 
-            case 91: {
+            case Types.DATE: {
                 return 0;
             }
-            case 2: 
-            case 3: {
+            case Types.NUMERIC: 
+            case Types.DECIMAL: {
                 return 6;
             }
-            case 93: {
+            case Types.TIMESTAMP: {
                 return 3;
             }
-            case 92: {
+            case Types.TIME: {
                 return 3;
             }
         }
