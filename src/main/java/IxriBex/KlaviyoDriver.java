@@ -343,11 +343,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
                     }
             }
 
-      boolean checkRequiredProperties = true;
+      boolean checkPropertyNames = true;
 
       // A "novalidation:" prefix turns off the check of property names.
       if (plainURL.startsWith("novalidation:")) {
-        checkRequiredProperties = false;
+        checkPropertyNames = false;
         // The test is case-sensitive and runs on the text left after the driver prefix. A URL
         // ending in "novalidation:A=B" leaves plainURL as "A=B".
         plainURL = plainURL.substring("novalidation:".length());
@@ -373,7 +373,7 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
           // names lose every underscore as well, e.g. "Proxy_Server" becomes "proxyserver".
           if (!propNameNoSpace.startsWith("_persist_")) {
             propNameNoSpace = propNameNoSpace.replace("_", "");
-            if (checkRequiredProperties) {
+            if (checkPropertyNames) {
               allowKey(knownProperties, propNameNoSpace.toLowerCase());
             }
           }
@@ -429,15 +429,15 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
         // failure from here to the end of the block leaves as SQLException.
         String source = ConnectionSupport.readSettingsText(plainURL);
         Hashtable t = SchemaLoader.parseProperties(source);
-        for (Enumeration<String> enum1 = (Enumeration<String>)t.keys(); enum1.hasMoreElements(); ) {
-        String fieldName = enum1.nextElement();
+        for (Enumeration<String> keys = (Enumeration<String>)t.keys(); keys.hasMoreElements(); ) {
+        String fieldName = keys.nextElement();
         // Parsed values are cast to String and stripped of leading and trailing blanks, so "A= x "
         // yields "x".
         String fieldValue = ((String) t.get(fieldName)).trim();
         String propNameNoSpace = fieldName.replace(" ", "").toLowerCase();
         if (!propNameNoSpace.startsWith("_persist_")) {
                         propNameNoSpace = propNameNoSpace.replace("_", "");
-                        if (checkRequiredProperties) {
+                        if (checkPropertyNames) {
                               allowKey(knownProperties, propNameNoSpace.toLowerCase());
                             }
         }
@@ -541,8 +541,8 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
 
       Hashtable inputProps = new Hashtable();
       // Keys here lose their spaces and are lower-cased, as in connect; they keep their underscores.
-      for (Enumeration<String> enum1 = (Enumeration<String>)t.keys(); enum1.hasMoreElements(); ) {
-      String fieldName = enum1.nextElement();
+      for (Enumeration<String> keys = (Enumeration<String>)t.keys(); keys.hasMoreElements(); ) {
+      String fieldName = keys.nextElement();
       String fieldValue = ((String) t.get(fieldName)).trim();
       // Each URL setting becomes an entry holding just its name and value. The description,
       // required flag and choices are filled in only if a block below picks it up. URL settings
