@@ -463,7 +463,7 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
         dcon = new KlaviyoConnection(ps);
         // The wrapper is given this driver, the normalized copy of info and the full original URL
         // with all its prefixes, not plainURL.
-        ConnectionWrapper connWrapper = (ConnectionWrapper) ConnectionSupport.wrapConnection(dcon);
+        ConnectionWrapper connWrapper = ConnectionSupport.wrapConnection(dcon);
         connWrapper.init(this, props);
         connWrapper.setUrl(url);
       } catch (Exception e) {
@@ -554,14 +554,10 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
       // fallback value, the description, the choices and the required flag, then adds exactly one
       // entry.
       List<ConnectionProperty> alProps = new ArrayList<ConnectionProperty>();
-      String category;
       String name;
       String shortDescription;
-      Object value;
       boolean isRequired;
       String description;
-      String values;
-      String defaultValue;
       String[] vals;
 
             name = "AuthScheme";
