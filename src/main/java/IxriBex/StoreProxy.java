@@ -2,17 +2,17 @@ package IxriBex;
 
 public class StoreProxy {
 
-    private ReflectiveInvoker invoker;
+    private MethodInvoker invoker;
 
     public StoreProxy(Object provider) throws Exception {
-        invoker = new ReflectiveInvoker(provider, 1);
+        invoker = new MethodInvoker(provider, 1);
 
         // Slot 0 here must match the slot that getStore invokes, since the invoker holds one
         // method.
-        invoker.defineMethod(0, "getStore", new Class[] { ReflectiveInvoker.STRING_TYPE });
+        invoker.register(0, "getStore", new Class[] { String.class });
     }
 
     public StoreInterface getStore(String moniker) throws Exception {
-        return new StoreHandle(invoker.invoke(0, new Object[] { moniker }));
+        return new StoreHandle(invoker.callWith(0, new Object[] { moniker }));
     }
 }
