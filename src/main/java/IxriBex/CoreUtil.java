@@ -5,24 +5,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 /** StringUtils under the name the engine and log code use, with their own helpers. */
 public class CoreUtil extends StringUtils {
 
     public static final String LINE_SEPARATOR = NEWLINE;
-
-    public static String ifEmpty(String s, String d) {
-        return defaultIfEmpty(s, d);
-    }
-
-    public static String toIdentifier(String s) {
-        return toSimpleName(s);
-    }
-
-    public static String uniqueName(Set<String> used, String name, boolean ignoreCase) {
-        return makeUnique(used, name, ignoreCase);
-    }
 
     /** Splits at c; with trimAndDropEmpty the parts are trimmed and empty ones dropped. */
     public static String[] split(String s, boolean trimAndDropEmpty, char c) {

@@ -52,7 +52,7 @@ implements PageHandler {
         // An empty ignoretypes ignores nothing. A typedetectionscheme of None, in any case,
         // disables detection.
         String it = this.connection.getProperty("ignoretypes");
-        it = CoreUtil.ifEmpty(it, "");
+        it = CoreUtil.defaultIfEmpty(it, "");
         String ts = this.connection.getProperty("typedetectionscheme");
         this.typeDetector = TypeDetector.create();
         this.typeDetector.ignoreTypes(it);
@@ -68,7 +68,7 @@ implements PageHandler {
         }
         // the prefix without its leading segment and trailing dot
         String selectname = this.attributePrefix.substring(this.attributePrefix.indexOf(".") + 1, this.attributePrefix.length() - 1);
-        // Sorted so that column order, and the order in which uniqueName sees the names, is stable
+        // Sorted so that column order, and the order in which makeUnique sees the names, is stable
         // between runs.
         for (String dcn : CoreUtil.sort(CoreUtil.toList(this.columnRegistry.getColumns()))) {
             // Recorded paths all start with attributePrefix (see handlePage), so cutting its
@@ -156,8 +156,8 @@ implements PageHandler {
      */
     private String normalizeName(String cn) {
         if (this.flatten) {
-            cn = CoreUtil.toIdentifier(cn);
+            cn = CoreUtil.toSimpleName(cn);
         }
-        return CoreUtil.uniqueName(this.seenNames, cn, true);
+        return CoreUtil.makeUnique(this.seenNames, cn, true);
     }
 }

@@ -5,7 +5,7 @@ class OAuthTokenStoreResolver
 	public TokenStore resolve(ConnectionProperties pMetaData, String pTemplate, String pLocation) throws Exception
 	{
 		// Memory storage applies only when it is the default and ForceStoreOAuthTokens is not set.
-		boolean useMemoryStore = OAuthHelper.isMemoryStoreDefault(pMetaData) && !StringUtils.parseFlag(pMetaData.getProperty("ForceStoreOAuthTokens"), false);
+		boolean useMemoryStore = OAuthHelper.isMemoryStoreDefault(pMetaData) && !StringUtils.toBoolean(pMetaData.getProperty("ForceStoreOAuthTokens"), false);
 		pLocation = StringUtils.coalesce(pLocation, "");
 		if(!useMemoryStore && pLocation.equals(""))
 		{

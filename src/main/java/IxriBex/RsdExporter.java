@@ -47,8 +47,8 @@ public class RsdExporter implements SchemaExporter {
 			}
 
 			// Internal columns
-			if (StringUtils.textEquals(KlaviyoTableInfo.CATALOG_CATEGORY_ITEMS,
-					table.getName(), true) || StringUtils.textEquals(KlaviyoTableInfo.CATALOG_ITEM_VARIANTS,
+			if (StringUtils.equalsText(KlaviyoTableInfo.CATALOG_CATEGORY_ITEMS,
+					table.getName(), true) || StringUtils.equalsText(KlaviyoTableInfo.CATALOG_ITEM_VARIANTS,
 							table.getName(), true)) {
 				String rsdFile = tableName + "Internal.rsd";
 				RsdUtils.loadInternalColumns(tableName, rsdFile, rsdLines, context);
