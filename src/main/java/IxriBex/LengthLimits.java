@@ -13,8 +13,8 @@ extends TypeLimits {
         DEFAULT = new LengthLimits(null);
     }
 
-    public LengthLimits(ConnectionProperties dta) {
-        super(dta);
+    public LengthLimits(ConnectionProperties props) {
+        super(props);
     }
 
     @Override
