@@ -102,12 +102,12 @@ public class JdbcResultSet implements InvocationHandler {
             return v instanceof Number ? ((Number) v).doubleValue() != 0 : StringUtils.toBoolean(text, false);
         }
         BigDecimal n = v instanceof Boolean ? ((Boolean) v ? BigDecimal.ONE : BigDecimal.ZERO) : null;
-        if (type == int.class || type == Integer.class) return (n = number(n, text)).intValue();
-        if (type == long.class || type == Long.class) return (n = number(n, text)).longValue();
-        if (type == short.class || type == Short.class) return (n = number(n, text)).shortValue();
-        if (type == byte.class || type == Byte.class) return (n = number(n, text)).byteValue();
-        if (type == double.class || type == Double.class) return (n = number(n, text)).doubleValue();
-        if (type == float.class || type == Float.class) return (n = number(n, text)).floatValue();
+        if (type == int.class || type == Integer.class) return number(n, text).intValue();
+        if (type == long.class || type == Long.class) return number(n, text).longValue();
+        if (type == short.class || type == Short.class) return number(n, text).shortValue();
+        if (type == byte.class || type == Byte.class) return number(n, text).byteValue();
+        if (type == double.class || type == Double.class) return number(n, text).doubleValue();
+        if (type == float.class || type == Float.class) return number(n, text).floatValue();
         if (type == BigDecimal.class) return number(n, text);
         long millis = v instanceof java.util.Date ? ((java.util.Date) v).getTime() : DateValue.parse(text, false, type != java.sql.Date.class).getTime();
         if (type == Timestamp.class) return new Timestamp(millis);
