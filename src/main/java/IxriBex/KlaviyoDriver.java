@@ -1618,7 +1618,7 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
      */
     private DriverPropertyInfo createPropertyInfo(String name, String value, boolean required, String description, String[] choices) {
       DriverPropertyInfo info = new DriverPropertyInfo(name, null);
-      info.value = (value != null) ? value.toString() : null;
+      info.value = value;
       info.required = required;
       info.description = description;
       info.choices = choices;
