@@ -87,11 +87,6 @@ public class ColumnDefinition {
         return name;
     }
 
-    /** The name, under the short name the result-table code uses. */
-    public String g() {
-        return getName();
-    }
-
     public String getLabel() {
         return label;
     }

@@ -39,7 +39,7 @@ public class ColumnRegistry {
 
     public boolean addColumn(ColumnDefinition column)
     {
-        String name = column.g();
+        String name = column.getName();
         // A name that matches an existing column ignoring case is rejected with false, so "ID"
         // cannot be added after "id".
         if (nameIndex.containsKey(name)) return false;
