@@ -265,10 +265,6 @@ public class CachedRecordProcessor extends QueryBase {
 		return json;
 	}
 	
-	public JsonDocument buildRequest() throws ApiException { return buildRequestJson(); }
-
-	public void flush() throws ApiException { validate(); }
-
 	public String getFilter() {
 		this.buildFilter();
 		return this.filterBuilder.toString();

@@ -48,13 +48,13 @@ public class ColumnAccessPolicy extends AbstractRuleProvider {
             try {
                 boolean handled = super.execute(request, response);
 
-                ((CachedRecordProcessor) processor).flush();
+                ((CachedRecordProcessor) processor).validate();
                 if (((CachedRecordProcessor) processor).getError() != null)
                     lastError = ((CachedRecordProcessor) processor).getError();
 
                 return handled;
             } catch (Exception exception) {
-                // Any exception, including one from flush, is recorded and reported as not
+                // Any exception, including one from validate, is recorded and reported as not
                 // handled.
                 lastError = exception;
 

@@ -46,7 +46,7 @@ public class StatsPageProcessor implements RowHandler, DataProcessor
     ApiRequest request = SchemaUtils.buildRequest(connection, StringUtils.isNullOrEmpty(nextLink) ? defLink : nextLink);
 
     PageFetcher fetcher = new PageFetcher(request, pageReader);
-    fetcher.setBody(processor.buildRequest().toString());
+    fetcher.setBody(processor.buildRequestJson().toString());
     fetcher.fetch();
     
     // Each collected group expands into maxSeries rows. A one-value series repeats on every row

@@ -190,7 +190,7 @@ public class ReportViewsTest extends StandIn {
     }
 
     private static JsonNode json(CachedRecordProcessor p) throws Exception {
-        return new ObjectMapper().readTree(p.buildRequest().toString()).get("data").get("attributes");
+        return new ObjectMapper().readTree(p.buildRequestJson().toString()).get("data").get("attributes");
     }
 
     @Test
