@@ -51,9 +51,9 @@ public class CachedRecordProcessor extends QueryBase {
 		StringBuilder builder = new StringBuilder();
 		// Values reports use the first registered endpoint and series reports use the second.
 		if (StringUtils.contains(resultKind, "-values-", true) == true) {
-			builder.append("https://a.klaviyo.com/").append(EndpointRegistry.getEndpoints(statsType.toLowerCase(), context)[0]);
+			builder.append("https://a.klaviyo.com/").append(EndpointRegistry.getEndpoints(statsType.toLowerCase(), operation)[0]);
 		} else {
-			builder.append("https://a.klaviyo.com/").append(EndpointRegistry.getEndpoints(statsType.toLowerCase(), context)[1]);
+			builder.append("https://a.klaviyo.com/").append(EndpointRegistry.getEndpoints(statsType.toLowerCase(), operation)[1]);
 		}
 		url = builder.toString();
 	}

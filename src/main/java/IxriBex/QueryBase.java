@@ -22,8 +22,6 @@ public abstract class QueryBase implements RecordProcessor {
     /** INSERT values and UPDATE SET values (and the id), keyed by lower-case column name. */
     protected Hashtable<String, FilterCondition> updateFilters = new Hashtable<String, FilterCondition>();
     protected Operation operation;
-    /** The same operation, under the report builder's name. */
-    protected Operation context;
     protected ArrayList<ParseError> errors = new ArrayList<ParseError>();
     protected RequestContext selectSource;
     protected TableInfo schema;
@@ -42,7 +40,6 @@ public abstract class QueryBase implements RecordProcessor {
         this.selectSource = statement != null ? statement : new RequestContext();
         this.connectionInfo = connection;
         this.operation = selectSource.getOperation();
-        this.context = operation;
         this.where = selectSource.getWhere();
         this.orderBy = selectSource.getOrderBy();
     }
