@@ -63,10 +63,10 @@ public class CachedRecordProcessor extends QueryBase {
 	}
 
 	@Override
-	public boolean parseWhereNode(ReadRequest instruction, ArrayList<FilterCondition> filters, boolean isNegated) throws ApiException {
+	public boolean parseWhereNode(ReadRequest instruction, ArrayList<FilterCondition> filters, boolean insideOr) throws ApiException {
 		// Any exception while parsing becomes a false result, and it is rethrown later by execute.
 		try {
-			return super.parseWhereNode(instruction, filters, isNegated);
+			return super.parseWhereNode(instruction, filters, insideOr);
 		} catch (Exception ex) {
 			error = ex;
 			return false;
@@ -74,10 +74,10 @@ public class CachedRecordProcessor extends QueryBase {
 	}
 
 	@Override
-	public boolean parseComparison(ComparisonOperator oper, ExpressionNode left, ExpressionNode right, boolean isNegated, ReadRequest instruction) throws ApiException {
+	public boolean parseComparison(ComparisonOperator oper, ExpressionNode left, ExpressionNode right, boolean insideOr, ReadRequest instruction) throws ApiException {
 		
-		// Negated conditions are never accepted for any column.
-		if (isNegated == true) {
+		// Conditions inside an OR are never accepted for any column.
+		if (insideOr == true) {
 			errors.add(new ParseError(instruction, ErrorCode.Where));
 			return false;
 		}
@@ -180,7 +180,7 @@ public class CachedRecordProcessor extends QueryBase {
 	}
 
 	@Override
-	protected boolean rejectWhereNode(WhereNode node, boolean isNegated) throws ApiException {
+	protected boolean rejectWhereNode(WhereNode node, boolean insideOr) throws ApiException {
 		errors.add(new ParseError(node.getLocation(), ErrorCode.Where));
 		return false;
 	}
