@@ -1,5 +1,6 @@
 package IxriBex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -83,7 +84,7 @@ public class CachedRecordProcessor extends QueryBase {
 		}
 		
 		// 93 = TIMESTAMP, 91 = DATE (java.sql.Types)
-		if (left.getColumn().getType() == 93 || left.getColumn().getType() == 91) {
+		if (left.getColumn().getType() == Types.TIMESTAMP || left.getColumn().getType() == Types.DATE) {
 			// If the value cannot be parsed as a date, the condition is rejected rather than sent
 			// unformatted.
 			try {

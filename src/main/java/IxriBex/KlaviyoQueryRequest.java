@@ -1,5 +1,6 @@
 package IxriBex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -327,8 +328,8 @@ public class KlaviyoQueryRequest extends QueryBase {
         }
         
         // JDBC TIMESTAMP (93) and DATE (91) type codes
-        if (filterCondition.getColumn().getType() == 93 ||
-                filterCondition.getColumn().getType() == 91) {
+        if (filterCondition.getColumn().getType() == Types.TIMESTAMP ||
+                filterCondition.getColumn().getType() == Types.DATE) {
             try {
                 DateValue cleanedValue = DateValue.parse(filterCondition.getValue(), false, true);
                 filterCondition.setValue( cleanedValue.format("yyyy-MM-dd'T'HH:mm:ss.ffffffZ") );

@@ -1,5 +1,6 @@
 package IxriBex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -375,18 +376,18 @@ public class KlaviyoRequestHelper {
     private static boolean isUnquotedType(int sqlType) {
         // Every type not listed here is quoted.
         switch (sqlType) {
-            case 16:
-            case 2:
-            case 3:
-            case 8:
-            case -6:
-            case 5:
-            case 4:
-            case -5:
-            case 6:
-            case 93:
-            case 91:
-            case 92:
+            case Types.BOOLEAN:
+            case Types.NUMERIC:
+            case Types.DECIMAL:
+            case Types.DOUBLE:
+            case Types.TINYINT:
+            case Types.SMALLINT:
+            case Types.INTEGER:
+            case Types.BIGINT:
+            case Types.FLOAT:
+            case Types.TIMESTAMP:
+            case Types.DATE:
+            case Types.TIME:
                 return true;
             default:
                 return false;
