@@ -193,7 +193,7 @@ public class CachedRecordProcessor extends QueryBase {
 	 */
 	private String resolveReportName(String type, SchemaRequest request) {
 		RequestOptions options = request.getOptions();
-		String granularity = options != null ? SchemaLoader.readOption((ReadRequest)options, "Granularity") : "TOTAL";
+		String granularity = options != null ? SchemaLoader.readOption(options, "Granularity") : "TOTAL";
 		if (StringUtils.isNullOrEmpty(granularity) == true)
 			granularity = "TOTAL";
 		boolean total = StringUtils.equalsIgnoreCase(granularity, "TOTAL");

@@ -451,11 +451,11 @@ public class KlaviyoQueryRequest extends QueryBase {
         
         for (int i=filterClauses.size()-1; i>=0; i--) {
             
-            FilterCondition filterCondition = (FilterCondition) filterClauses.get(i).getFilter();
+            FilterCondition filterCondition = filterClauses.get(i).getFilter();
             
             if (isConflictingFilter(filterCondition)) {
                 
-                ParseError error = (ParseError) filterClauses.get(i).getError();
+                ParseError error = filterClauses.get(i).getError();
                 errors.add(error);
                 filters.remove( StringUtils.normalizeKey(
                                     filterCondition.getColumn().getName() ));
@@ -572,7 +572,7 @@ public class KlaviyoQueryRequest extends QueryBase {
         for (FilterEntry entry : filterEntries) {
             
             // get filterCondition
-            FilterCondition filterCondition = (FilterCondition) entry.getFilter();
+            FilterCondition filterCondition = entry.getFilter();
             
             // skip unsupported and non filterable fields from the isFilterable property.
             if (!StringUtils.parseBoolean(
