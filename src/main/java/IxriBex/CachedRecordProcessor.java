@@ -229,7 +229,7 @@ public class CachedRecordProcessor extends QueryBase {
 		
 		// only non-mirrored columns with a select name are requested as statistics
 		int index = 0;
-		for (int i = 0; i < this.columns.toArray().length; i++) {
+		for (int i = 0; i < this.columns.size(); i++) {
 			ColumnDefinition column = this.columns.get(i);
 			boolean mirror = StringUtils.toBoolean(column.getProperty("other:mirror"), false);
 			String selectName = StringUtils.valueOrDefault(column.getProperty("other:selectname"), "");

@@ -225,8 +225,7 @@ public class KlaviyoQueryRequest extends QueryBase {
         if (hasIdFilter || hasMirrorFilter)
             removeConflictingFilters = removeConflictingFilters();
         
-        boolean statusOfExprAndConflictingFilters = leftExprStatus && rightExprStatus && !removeConflictingFilters;
-        return statusOfExprAndConflictingFilters;
+        return leftExprStatus && rightExprStatus && !removeConflictingFilters;
     }
     
     /**
