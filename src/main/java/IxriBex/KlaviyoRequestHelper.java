@@ -177,15 +177,15 @@ public class KlaviyoRequestHelper {
 
         // Verifier and PKCE verifier come from the call's properties,
         // falling back to the connection settings.
-        String pkceVerifier = Utils.valueOrDefault(props.get("verifier"),settings.get( "oauthverifier"));
-        String pkceVerifierSetting = Utils.valueOrDefault(props.get("pkceverifier"), settings.get("pkceverifier"));
+        String verifier = Utils.valueOrDefault(props.get("verifier"),settings.get( "oauthverifier"));
+        String pkceVerifier = Utils.valueOrDefault(props.get("pkceverifier"), settings.get("pkceverifier"));
         // Each verifier is set only when present, so a plain authorization-code flow leaves both
         // unset.
-        if (!Utils.isNullOrEmpty(pkceVerifier)) {
-            tokenManager.setVerifier(pkceVerifier);
+        if (!Utils.isNullOrEmpty(verifier)) {
+            tokenManager.setVerifier(verifier);
         }
-        if (!Utils.isNullOrEmpty(pkceVerifierSetting)) {
-            tokenManager.setPkceVerifier(pkceVerifierSetting);
+        if (!Utils.isNullOrEmpty(pkceVerifier)) {
+            tokenManager.setPkceVerifier(pkceVerifier);
         }
 
         tokenManager.setExtraParameters(additionalParams);
