@@ -54,15 +54,15 @@ public class KlaviyoQueryRequest extends QueryBase {
             
             // buildFilterString may also set sortField for Flows and FlowActions, so it must run
             // before the sort steps below.
-            String filterName = buildFilterString(filterClauses);
+            String filter = buildFilterString(filterClauses);
             // The path may already carry a query string. Each parameter below picks "&" or "?"
             // from this flag and then sets it.
             boolean alreadyHasQuestionMark = StringUtils.contains(urlBuilder.toString(), "?", true);
             
-            if (!StringUtils.isEmpty(filterName)) {
+            if (!StringUtils.isEmpty(filter)) {
                 urlBuilder
                       .append( alreadyHasQuestionMark ? "&" : "?" )
-                      .append("filter=").append( StringUtils.urlEncode(filterName));
+                      .append("filter=").append( StringUtils.urlEncode(filter));
                 alreadyHasQuestionMark = true;
             }
             
@@ -626,16 +626,16 @@ public class KlaviyoQueryRequest extends QueryBase {
         int type = filterCondition.getColumn().getType();
         
         // -- make changes to filterValue in operator "LIKE"
-        String mappedFilterValue;
+        String filterOperator;
         if(operator == ComparisonOperator.LIKE) {
             // The LIKE operator name is chosen before "%" is stripped, because the leading
             // wildcard decides it. "%@example.com" gives ends-with with "@example.com".
-            mappedFilterValue = likeOperatorName(filterValue);
+            filterOperator = likeOperatorName(filterValue);
             filterValue = StringUtils.replace(filterValue, "%", "");
             filterValue = filterValue.trim();
         }
         else {
-            mappedFilterValue = operatorName(operator);
+            filterOperator = operatorName(operator);
         }
         
         String formattedFilterValue = KlaviyoRequestHelper.formatFilterValue(filterValue, filterValues, type, operator);
@@ -647,7 +647,7 @@ public class KlaviyoQueryRequest extends QueryBase {
         // less-or-equal(price,50)
         // greater-or-equal(price,0.15)
         filterValueBuilder
-            .append( mappedFilterValue )
+            .append( filterOperator )
             .append( "(" )
             .append( filterName )
             .append( "," )
