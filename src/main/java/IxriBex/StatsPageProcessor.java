@@ -148,17 +148,17 @@ public class StatsPageProcessor implements RowHandler, DataProcessor
     return proc;
   }
   
-  public JsonPageReader createPageReader(RowWriter rowWriter, String nextLinkPath, RequestContext requestContext,
+  public JsonPageReader createPageReader(RowWriter rowWriter, String rowPath, RequestContext requestContext,
       RowHandler itemCallback) throws ApiException {
 
       // The same path is both the row path and the prefix of every mapped column path.
       ArrayList arrayPageUris = new ArrayList();
-      arrayPageUris.add(nextLinkPath);
+      arrayPageUris.add(rowPath);
 
       JsonPageReader pageReader = new JsonPageReader(rowWriter);
       pageReader.setFormat(DataFormat.JSON);
       pageReader.setNextLinkPath("/json/links/next");
-      pageReader.setPathMap(StatsPageProcessor.buildPathMap(requestContext, nextLinkPath));
+      pageReader.setPathMap(StatsPageProcessor.buildPathMap(requestContext, rowPath));
       // Arrays are flattened so a series arrives as one bracketed text value, which handleRow
       // splits.
       pageReader.setFlattenArrays(true);
