@@ -182,7 +182,7 @@ public class CachedRecordProcessor extends QueryBase {
 
 	@Override
 	protected boolean rejectWhereNode(WhereNode node, boolean insideOr) throws ApiException {
-		errors.add(new ParseError(node.getLocation(), ErrorCode.Where));
+		errors.add(new ParseError(node.getParseNode(), ErrorCode.Where));
 		return false;
 	}
 

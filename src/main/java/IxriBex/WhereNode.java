@@ -11,9 +11,4 @@ public class WhereNode {
     public ParseNode getParseNode() {
         return node;
     }
-
-    /** The same node, under the name the report processor uses. */
-    public ParseNode getLocation() {
-        return node;
-    }
 }
