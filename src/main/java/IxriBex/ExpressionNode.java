@@ -35,10 +35,6 @@ public class ExpressionNode {
         return values;
     }
 
-    public ColumnDefinition getKind() {
-        return column;
-    }
-
     public ColumnDefinition getColumn() {
         return column;
     }

@@ -52,10 +52,6 @@ public class FilterCondition {
             return this;
         }
 
-        public Builder kind(ColumnDefinition column) {
-            return column(column);
-        }
-
         public Builder column(ColumnDefinition column) {
             c.column = column;
             return this;

@@ -240,7 +240,7 @@ public class KlaviyoQueryRequest extends QueryBase {
         FilterCondition filterCondition = new FilterCondition.Builder()
                                                 .name(leftSide.getText()).value(rightSide.getValue())
                                                 .rawValue(rightSide.getText()).operator(comparisonOperator)
-                                                .kind(leftSide.getKind()).build();
+                                                .column(leftSide.getColumn()).build();
         
         // return false if it is inside "OR".
         if (insideOr) {

@@ -87,7 +87,7 @@ public abstract class QueryBase implements RecordProcessor {
             for (Map.Entry<String, String> e : selectSource.getValues().entrySet()) {
                 String v = e.getValue();
                 updateFilters.put(e.getKey().toLowerCase(), new FilterCondition.Builder().name(e.getKey()).value(v)
-                        .rawValue(v).operator(ComparisonOperator.EQUAL).kind(schema.getColumn(e.getKey())).build());
+                        .rawValue(v).operator(ComparisonOperator.EQUAL).column(schema.getColumn(e.getKey())).build());
             }
         }
         // A WHERE already walked through parseWhereNode (the rule provider does so) is not walked
