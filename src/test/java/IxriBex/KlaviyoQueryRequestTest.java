@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import org.junit.Test;
 
-/** The URLs the query request builds from SQL, on small in-memory tables (requests.md 1.7). */
+/** The URLs the query request builds from SQL, on small in-memory tables. */
 public class KlaviyoQueryRequestTest {
     private static final String API = "https://a.klaviyo.com/api/";
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.Test;
 
-/** The URLs and JSON:API bodies the query request builds for writes (requests.md 1.7), on the column files. */
+/** The URLs and JSON:API bodies the query request builds for writes, on the column files. */
 public class WriteRequestTest {
     private static final String API = "https://a.klaviyo.com/api/";
 
