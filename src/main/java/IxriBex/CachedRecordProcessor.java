@@ -1,5 +1,6 @@
 package IxriBex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -51,9 +52,9 @@ public class CachedRecordProcessor extends QueryBase {
 		StringBuilder builder = new StringBuilder();
 		// Values reports use the first registered endpoint and series reports use the second.
 		if (StringUtils.contains(resultKind, "-values-", true) == true) {
-			builder.append("https://a.klaviyo.com/").append(EndpointRegistry.getEndpoints(statsType.toLowerCase(), context)[0]);
+			builder.append("https://a.klaviyo.com/").append(EndpointRegistry.getEndpoints(statsType.toLowerCase(), operation)[0]);
 		} else {
-			builder.append("https://a.klaviyo.com/").append(EndpointRegistry.getEndpoints(statsType.toLowerCase(), context)[1]);
+			builder.append("https://a.klaviyo.com/").append(EndpointRegistry.getEndpoints(statsType.toLowerCase(), operation)[1]);
 		}
 		url = builder.toString();
 	}
@@ -63,10 +64,10 @@ public class CachedRecordProcessor extends QueryBase {
 	}
 
 	@Override
-	public boolean parseWhereNode(ReadRequest instruction, ArrayList<FilterCondition> filters, boolean isNegated) throws ApiException {
+	public boolean parseWhereNode(ReadRequest instruction, ArrayList<FilterCondition> filters, boolean insideOr) throws ApiException {
 		// Any exception while parsing becomes a false result, and it is rethrown later by execute.
 		try {
-			return super.parseWhereNode(instruction, filters, isNegated);
+			return super.parseWhereNode(instruction, filters, insideOr);
 		} catch (Exception ex) {
 			error = ex;
 			return false;
@@ -74,16 +75,16 @@ public class CachedRecordProcessor extends QueryBase {
 	}
 
 	@Override
-	public boolean parseComparison(ComparisonOperator oper, ExpressionNode left, ExpressionNode right, boolean isNegated, ReadRequest instruction) throws ApiException {
+	public boolean parseComparison(ComparisonOperator oper, ExpressionNode left, ExpressionNode right, boolean insideOr, ReadRequest instruction) throws ApiException {
 		
-		// Negated conditions are never accepted for any column.
-		if (isNegated == true) {
+		// Conditions inside an OR are never accepted for any column.
+		if (insideOr == true) {
 			errors.add(new ParseError(instruction, ErrorCode.Where));
 			return false;
 		}
 		
 		// 93 = TIMESTAMP, 91 = DATE (java.sql.Types)
-		if (left.getColumn().getType() == 93 || left.getColumn().getType() == 91) {
+		if (left.getColumn().getType() == Types.TIMESTAMP || left.getColumn().getType() == Types.DATE) {
 			// If the value cannot be parsed as a date, the condition is rejected rather than sent
 			// unformatted.
 			try {
@@ -180,8 +181,8 @@ public class CachedRecordProcessor extends QueryBase {
 	}
 
 	@Override
-	protected boolean rejectWhereNode(WhereNode node, boolean isNegated) throws ApiException {
-		errors.add(new ParseError(node.getLocation(), ErrorCode.Where));
+	protected boolean rejectWhereNode(WhereNode node, boolean insideOr) throws ApiException {
+		errors.add(new ParseError(node.getParseNode(), ErrorCode.Where));
 		return false;
 	}
 
@@ -192,7 +193,7 @@ public class CachedRecordProcessor extends QueryBase {
 	 */
 	private String resolveReportName(String type, SchemaRequest request) {
 		RequestOptions options = request.getOptions();
-		String granularity = options != null ? SchemaLoader.readOption((ReadRequest)options, "Granularity") : "TOTAL";
+		String granularity = options != null ? SchemaLoader.readOption(options, "Granularity") : "TOTAL";
 		if (StringUtils.isNullOrEmpty(granularity) == true)
 			granularity = "TOTAL";
 		boolean total = StringUtils.equalsIgnoreCase(granularity, "TOTAL");
@@ -228,7 +229,7 @@ public class CachedRecordProcessor extends QueryBase {
 		
 		// only non-mirrored columns with a select name are requested as statistics
 		int index = 0;
-		for (int i = 0; i < this.columns.toArray().length; i++) {
+		for (int i = 0; i < this.columns.size(); i++) {
 			ColumnDefinition column = this.columns.get(i);
 			boolean mirror = StringUtils.toBoolean(column.getProperty("other:mirror"), false);
 			String selectName = StringUtils.valueOrDefault(column.getProperty("other:selectname"), "");
@@ -265,10 +266,6 @@ public class CachedRecordProcessor extends QueryBase {
 		return json;
 	}
 	
-	public JsonDocument buildRequest() throws ApiException { return buildRequestJson(); }
-
-	public void flush() throws ApiException { validate(); }
-
 	public String getFilter() {
 		this.buildFilter();
 		return this.filterBuilder.toString();

@@ -1,5 +1,6 @@
 package IxriBex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -53,15 +54,15 @@ public class KlaviyoQueryRequest extends QueryBase {
             
             // buildFilterString may also set sortField for Flows and FlowActions, so it must run
             // before the sort steps below.
-            String filterName = buildFilterString(filterClauses);
+            String filter = buildFilterString(filterClauses);
             // The path may already carry a query string. Each parameter below picks "&" or "?"
             // from this flag and then sets it.
             boolean alreadyHasQuestionMark = StringUtils.contains(urlBuilder.toString(), "?", true);
             
-            if (!StringUtils.isEmpty(filterName)) {
+            if (!StringUtils.isEmpty(filter)) {
                 urlBuilder
                       .append( alreadyHasQuestionMark ? "&" : "?" )
-                      .append("filter=").append( StringUtils.urlEncode(filterName));
+                      .append("filter=").append( StringUtils.urlEncode(filter));
                 alreadyHasQuestionMark = true;
             }
             
@@ -224,8 +225,7 @@ public class KlaviyoQueryRequest extends QueryBase {
         if (hasIdFilter || hasMirrorFilter)
             removeConflictingFilters = removeConflictingFilters();
         
-        boolean statusOfExprAndConflictingFilters = leftExprStatus && rightExprStatus && !removeConflictingFilters;
-        return statusOfExprAndConflictingFilters;
+        return leftExprStatus && rightExprStatus && !removeConflictingFilters;
     }
     
     /**
@@ -240,7 +240,7 @@ public class KlaviyoQueryRequest extends QueryBase {
         FilterCondition filterCondition = new FilterCondition.Builder()
                                                 .name(leftSide.getText()).value(rightSide.getValue())
                                                 .rawValue(rightSide.getText()).operator(comparisonOperator)
-                                                .kind(leftSide.getKind()).build();
+                                                .column(leftSide.getColumn()).build();
         
         // return false if it is inside "OR".
         if (insideOr) {
@@ -327,8 +327,8 @@ public class KlaviyoQueryRequest extends QueryBase {
         }
         
         // JDBC TIMESTAMP (93) and DATE (91) type codes
-        if (filterCondition.getColumn().getType() == 93 ||
-                filterCondition.getColumn().getType() == 91) {
+        if (filterCondition.getColumn().getType() == Types.TIMESTAMP ||
+                filterCondition.getColumn().getType() == Types.DATE) {
             try {
                 DateValue cleanedValue = DateValue.parse(filterCondition.getValue(), false, true);
                 filterCondition.setValue( cleanedValue.format("yyyy-MM-dd'T'HH:mm:ss.ffffffZ") );
@@ -450,11 +450,11 @@ public class KlaviyoQueryRequest extends QueryBase {
         
         for (int i=filterClauses.size()-1; i>=0; i--) {
             
-            FilterCondition filterCondition = (FilterCondition) filterClauses.get(i).getFilter();
+            FilterCondition filterCondition = filterClauses.get(i).getFilter();
             
             if (isConflictingFilter(filterCondition)) {
                 
-                ParseError error = (ParseError) filterClauses.get(i).getError();
+                ParseError error = filterClauses.get(i).getError();
                 errors.add(error);
                 filters.remove( StringUtils.normalizeKey(
                                     filterCondition.getColumn().getName() ));
@@ -571,7 +571,7 @@ public class KlaviyoQueryRequest extends QueryBase {
         for (FilterEntry entry : filterEntries) {
             
             // get filterCondition
-            FilterCondition filterCondition = (FilterCondition) entry.getFilter();
+            FilterCondition filterCondition = entry.getFilter();
             
             // skip unsupported and non filterable fields from the isFilterable property.
             if (!StringUtils.parseBoolean(
@@ -626,16 +626,16 @@ public class KlaviyoQueryRequest extends QueryBase {
         int type = filterCondition.getColumn().getType();
         
         // -- make changes to filterValue in operator "LIKE"
-        String mappedFilterValue;
+        String filterOperator;
         if(operator == ComparisonOperator.LIKE) {
             // The LIKE operator name is chosen before "%" is stripped, because the leading
             // wildcard decides it. "%@example.com" gives ends-with with "@example.com".
-            mappedFilterValue = likeOperatorName(filterValue);
+            filterOperator = likeOperatorName(filterValue);
             filterValue = StringUtils.replace(filterValue, "%", "");
             filterValue = filterValue.trim();
         }
         else {
-            mappedFilterValue = operatorName(operator);
+            filterOperator = operatorName(operator);
         }
         
         String formattedFilterValue = KlaviyoRequestHelper.formatFilterValue(filterValue, filterValues, type, operator);
@@ -647,7 +647,7 @@ public class KlaviyoQueryRequest extends QueryBase {
         // less-or-equal(price,50)
         // greater-or-equal(price,0.15)
         filterValueBuilder
-            .append( mappedFilterValue )
+            .append( filterOperator )
             .append( "(" )
             .append( filterName )
             .append( "," )
