@@ -7,13 +7,13 @@ class ExtensionsArray extends EncodableArray {
         tag = 48;
     }
 
-    public void encode(DerBuilder searchInBuilder) throws PropertyException {
+    public void encode(DerBuilder out) throws PropertyException {
 
         DerBuilder arrayBuilder = new DerBuilder();
 
         int z = 0;
         // Every element must be a SubjectAltNameExtension. Any other type aborts with error 222
-        // before anything is appended to searchInBuilder.
+        // before anything is appended to out.
         while (z < elements.size()) {
             if (!(elements.get(z) instanceof SubjectAltNameExtension)) {
                 throw new PropertyException(222, "Type validation error in Extensions.");
@@ -26,7 +26,7 @@ class ExtensionsArray extends EncodableArray {
         // Elements are encoded into a separate builder, so the tag and length can wrap them before
         // they join the outer output.
         arrayBuilder.wrap(tag);
-        searchInBuilder.append(arrayBuilder.toBytes());
+        out.append(arrayBuilder.toBytes());
     }
 
     protected Encodable createElement() {
