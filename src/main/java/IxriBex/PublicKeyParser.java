@@ -20,17 +20,17 @@ class PublicKeyParser extends Asn1Element
      * Encodes the public key info into the given buffer.
      */
     @Override
-    public void encode(DerBuffer key) throws PropertyException
+    public void encode(DerBuffer out) throws PropertyException
     {
         // The algorithm and then the key are encoded into a separate buffer, wrapped in the outer
-        // tag and appended; the parameter key hides the field of the same name.
+        // tag and appended.
         DerBuffer newBuffer = new DerBuffer();
 
         algorithm.encode(newBuffer);
         publicKeyInfo.encode(newBuffer);
 
         newBuffer.wrap(tag);
-        key.append(newBuffer.toByteArray());
+        out.append(newBuffer.toByteArray());
     }
 
     /**
