@@ -23,17 +23,17 @@ class ReceiveManager {
     /**
      * Receives a packet for its channel.
      */
-    public void receive(Packet dcb) {
+    public void receive(Packet packet) {
         // Channel numbers index recv, so valid values are 0 to 2; any other number is dropped
         // without notice.
-        if (dcb.getChannel() < 0 || dcb.getChannel() >= recv.length)
+        if (packet.getChannel() < 0 || packet.getChannel() >= recv.length)
             return; // bad channel number!
 
         // Hand the packet to its channel, then report the channel's
         // state to the sender.
-        recv[dcb.getChannel()].receive(dcb);
+        recv[packet.getChannel()].receive(packet);
         // Sent after the channel has taken the packet, so the reported state already includes it.
-        connection.getSender().notifyReceived(dcb.getChannel(), false, recv[dcb.getChannel()].state);
+        connection.getSender().notifyReceived(packet.getChannel(), false, recv[packet.getChannel()].state);
     } // receive()
 
     /**
