@@ -79,10 +79,10 @@ class SubjectAltNameExtension extends Asn1Object
         int origPosition = position;
         Asn1Object obj = null;
 
-        int mn = readTag(data, position) & 0xF;
-        tagNumber = mn;
+        int form = readTag(data, position) & 0xF;
+        tagNumber = form;
 
-        switch (mn)
+        switch (form)
         {
             case 0:
                 obj = new OtherName();
@@ -115,7 +115,7 @@ class SubjectAltNameExtension extends Asn1Object
 
         // The tag is rebuilt from the decoded name form so that encode switches on the same low
         // four bits.
-        tag = 0x80 | mn; //restore for encoding
+        tag = 0x80 | form; //restore for encoding
 
         // Forms with no decoder here are refused, as encode refuses them.
         if (obj == null)
@@ -128,21 +128,21 @@ class SubjectAltNameExtension extends Asn1Object
         if (!obj.decoded)
             return origPosition;
 
-        if (mn == 0 && ((OtherName)obj).typeId.dottedString.equals("1.3.6.1.4.1.311.20.2.3"))
+        if (form == 0 && ((OtherName)obj).typeId.dottedString.equals("1.3.6.1.4.1.311.20.2.3"))
         {
             // user principal name: text up to the first zero byte
-            byte[] ttt = ( (OtherName)obj).value.inner.content;
+            byte[] upn = ( (OtherName)obj).value.inner.content;
             int i = 0;
             // An empty loop body only advances i to the first zero byte, or to the end when none
             // occurs.
-            for (i = 0;(i < ttt.length) && (ttt[i] != 0);i++)
+            for (i = 0;(i < upn.length) && (upn[i] != 0);i++)
             {
                 ;
             }
 
             stringValue = CodecUtil.decodeString( ((OtherName)obj).value.inner.content, 0, i );
         }
-        else if (mn == 7)   //ipaddress
+        else if (form == 7)   //ipaddress
         {
             // Only 4-byte IPv4 and 16-byte IPv6 addresses are accepted. Any other length raises
             // error 446.
