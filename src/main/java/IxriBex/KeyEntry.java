@@ -69,7 +69,7 @@ class KeyEntry extends Packet implements Cloneable {
 		this.userIds.add(name, buffer);
 	}
 
-	public void applyRevocation(BaseConfig vector) {
+	public void applyRevocation(BaseConfig signature) {
 		// States 2 and 4 are final: later revocations are ignored.
 		if (this.state == 2 || this.state == 4) {
 			return;
@@ -78,14 +78,14 @@ class KeyEntry extends Packet implements Cloneable {
 			return;
 		}
 		TextAccumulator accumulator = new TextAccumulator();
-		vector.writeTo(accumulator);
+		signature.writeTo(accumulator);
 		// The serialized signature must begin with this key's 8-byte id. Otherwise it belongs to
 		// another key: state 0, and no error.
 		if (!accumulator.startsWith(this.publicKey.getKeyId(), 8)) {
 			this.state = 0;
 			return;
 		}
-		if (this.publicKey.verify(vector, this.userIds)) {
+		if (this.publicKey.verify(signature, this.userIds)) {
 			this.state = 2;
 		} else {
 			// A signature with a matching id that fails verification throws instead of setting a
