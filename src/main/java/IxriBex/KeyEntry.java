@@ -47,7 +47,7 @@ class KeyEntry extends Packet implements Cloneable {
 		buffer.writeBytes(this.publicKey.getKeyId(), 8);
 	}
 
-	public String getFingerprint() {
+	public String getKeyIdHex() {
 		this.hexBuffer.clear();
 		PacketWriter.write(this.publicKey.getKeyId(), 8, this.hexBuffer);
 		return this.hexBuffer.toString();

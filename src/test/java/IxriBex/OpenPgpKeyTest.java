@@ -51,7 +51,7 @@ public class OpenPgpKeyTest {
         PGPPublicKey pub = kp.getPublicKey();
         byte[] body = pub.getPublicKeyPacket().getEncodedContents();
         KeyEntry e = entry(body);
-        assertEquals(String.format("%016X", pub.getKeyID()), e.getFingerprint());
+        assertEquals(String.format("%016X", pub.getKeyID()), e.getKeyIdHex());
         assertEquals(4, e.getVersion());
         TextAccumulator t = new TextAccumulator();
         e.writeTimestamp(t);
@@ -90,7 +90,7 @@ public class OpenPgpKeyTest {
     public void v3KeyExpiry() throws Exception {
         // Created at 1 s, valid 1 day, modulus FF.
         KeyEntry e = entry(CipherTest.hex("03000000010001010008FF000203"));
-        assertEquals("00000000000000FF", e.getFingerprint());
+        assertEquals("00000000000000FF", e.getKeyIdHex());
         assertTrue(KeyUtils.isExpired(e.getKey()));
         assertFalse(e.isExpiredAt(0));
         assertTrue(e.isExpiredAt(86401));
