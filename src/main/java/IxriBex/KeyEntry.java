@@ -1,5 +1,7 @@
 package IxriBex;
 
+import org.bouncycastle.openpgp.PGPSignature;
+
 /**
  * state is 1 when created and after setKeys. applyRevocation sets 0 on a key id mismatch, 2 on a
  * verified revocation and 4 on expiry.
@@ -32,7 +34,7 @@ class KeyEntry extends Packet implements Cloneable {
 	}
 
 	public boolean isRevoked() {
-		return this.publicKey.getStatus() == 32;
+		return this.publicKey.getStatus() == PGPSignature.KEY_REVOCATION;
 	}
 
 	public PublicKeyPacket getKey() {
