@@ -7,7 +7,7 @@ package IxriBex;
 class PublicKeyParser extends Asn1Element
 {
     AlgorithmId algorithm = new AlgorithmId();
-    ByteStringElement publicKeyInfo = new ByteStringElement();
+    ByteStringElement subjectPublicKey = new ByteStringElement();
     Asn1Element key = null;
 
     public PublicKeyParser()
@@ -27,7 +27,7 @@ class PublicKeyParser extends Asn1Element
         DerBuffer newBuffer = new DerBuffer();
 
         algorithm.encode(newBuffer);
-        publicKeyInfo.encode(newBuffer);
+        subjectPublicKey.encode(newBuffer);
 
         newBuffer.wrap(tag);
         out.append(newBuffer.toByteArray());
@@ -50,14 +50,14 @@ class PublicKeyParser extends Asn1Element
             return(offset);
         }
 
-        offset = this.publicKeyInfo.decode(buffer, offset);
+        offset = this.subjectPublicKey.decode(buffer, offset);
 
-        if (!this.publicKeyInfo.valid)
+        if (!this.subjectPublicKey.valid)
         {
             return(offset);
         }
 
-        byte[] pKey = this.publicKeyInfo.data;
+        byte[] pKey = this.subjectPublicKey.data;
 
         // The first byte of a BIT STRING counts its unused bits; only 0 is accepted, and that byte
         // is dropped from the key bytes.
