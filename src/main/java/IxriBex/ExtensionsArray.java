@@ -7,9 +7,9 @@ class ExtensionsArray extends EncodableArray {
         tag = 48;
     }
 
-    public void encode(DerBuilder out) throws PropertyException {
+    public void encode(DerBuffer out) throws PropertyException {
 
-        DerBuilder arrayBuilder = new DerBuilder();
+        DerBuffer arrayBuilder = new DerBuffer();
 
         int z = 0;
         // Every element must be a SubjectAltNameExtension. Any other type aborts with error 222
@@ -26,7 +26,7 @@ class ExtensionsArray extends EncodableArray {
         // Elements are encoded into a separate builder, so the tag and length can wrap them before
         // they join the outer output.
         arrayBuilder.wrap(tag);
-        out.append(arrayBuilder.toBytes());
+        out.append(arrayBuilder.toByteArray());
     }
 
     protected Encodable createElement() {

@@ -119,9 +119,9 @@ public class Asn1CodecTest {
             assertEquals(jdk.get(i).get(0), n.tagNumber);
             assertEquals(jdk.get(i).get(1), n.stringValue);
         }
-        DerBuilder out = new DerBuilder();
+        DerBuffer out = new DerBuffer();
         names.encode(out);
-        assertArrayEquals(inner, out.toBytes());
+        assertArrayEquals(inner, out.toByteArray());
 
         // IPv6 and a UPN otherName decode (IPv6 as the JDK writes it) but do not encode again.
         GeneralName upn = new GeneralName(GeneralName.otherName, new DERSequence(new ASN1Encodable[] {
@@ -160,13 +160,13 @@ public class Asn1CodecTest {
         assertArrayEquals(hex("870400010101"), out.toByteArray());
 
         ExtensionsArray names = new ExtensionsArray();
-        DerBuilder b = new DerBuilder();
+        DerBuffer b = new DerBuffer();
         names.encode(b);
-        assertArrayEquals(hex("3000"), b.toBytes());
+        assertArrayEquals(hex("3000"), b.toByteArray());
         names.elements.add(ip);
         names.elements.add("x");
         assertEquals(222, expectCode(() -> names.encode(b), "Type validation error in Extensions."));
-        assertArrayEquals(hex("3000"), b.toBytes());
+        assertArrayEquals(hex("3000"), b.toByteArray());
     }
 
     @Test
