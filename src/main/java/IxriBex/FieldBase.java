@@ -25,7 +25,7 @@ class FieldBase
         return h[1] + h[2];
     }
 
-    void write(OutputBuffer out)
+    void write(DerBuffer out)
     {
         out.append(DerBuffer.tlv(tag, getValue()));
     }

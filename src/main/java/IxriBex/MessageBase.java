@@ -8,7 +8,7 @@ abstract class MessageBase
 {
     int tag;
 
-    public abstract void write(OutputBuffer out) throws PropertyException;
+    public abstract void write(DerBuffer out) throws PropertyException;
 
     protected abstract int decode(byte[] b, int start);
 

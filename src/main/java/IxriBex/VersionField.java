@@ -19,7 +19,7 @@ class VersionField extends FieldBase
     }
 
     @Override
-    void write(OutputBuffer out)
+    void write(DerBuffer out)
     {
         out.append(DerBuffer.tlv(0x02, BigInteger.valueOf(value).toByteArray()));
     }

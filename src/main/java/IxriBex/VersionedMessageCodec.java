@@ -39,10 +39,10 @@ class VersionedMessageCodec extends MessageBase {
     }
 
     @Override
-    public void write(OutputBuffer newOut) throws PropertyException {
+    public void write(DerBuffer newOut) throws PropertyException {
         // The fields are written into a temporary buffer, and the outer tag is written once the
         // body is complete.
-        OutputBuffer out = new OutputBuffer();
+        DerBuffer out = new DerBuffer();
         versionField.write(out);
 
         // version-specific payload; an unknown version decoded as V1 writes its V1 payload back
@@ -63,7 +63,7 @@ class VersionedMessageCodec extends MessageBase {
             block160.setTag(0xa0);
             block160.write(out);
         } else if (optionalBlock160 != null) {
-            out.writeBytes(optionalBlock160.toBytes());
+            out.append(optionalBlock160.toBytes());
         }
 
         trailer.write(out);
@@ -80,10 +80,10 @@ class VersionedMessageCodec extends MessageBase {
             block161.setTag(0xa1);
             block161.write(out);
         } else if (optionalBlock161 != null) {
-            out.writeBytes(optionalBlock161.toBytes());
+            out.append(optionalBlock161.toBytes());
         }
 
-        out.writeTag(tag);
+        out.addHeader(tag);
         byte[] bytes = out.toByteArray();
         newOut.append(bytes);
     }

@@ -42,7 +42,7 @@ public class SignerInfoCodecTest {
     }
 
     static byte[] written(VersionedMessageCodec m) {
-        OutputBuffer out = new OutputBuffer();
+        DerBuffer out = new DerBuffer();
         m.write(out);
         return out.toByteArray();
     }
