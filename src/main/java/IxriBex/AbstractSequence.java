@@ -10,7 +10,7 @@ abstract class AbstractSequence extends Element
     protected abstract Element newElement();
 
     @Override
-    public abstract void encode(Encoder out) throws PropertyException;
+    public abstract void encode(DerBuffer out) throws PropertyException;
 
     @Override
     protected boolean decodeContent(byte[] data, int start, int end)

@@ -1,9 +1,9 @@
 package IxriBex;
 
-/** A DER element written through an Encoder. */
+/** A DER element written through a DerBuffer. */
 class Element extends Asn1Object
 {
-    public void encode(Encoder out) throws PropertyException
+    public void encode(DerBuffer out) throws PropertyException
     {
         super.encode(out);
     }

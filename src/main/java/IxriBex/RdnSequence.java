@@ -11,14 +11,14 @@ class RdnSequence extends AbstractSequence
     }
 
         /**
-     * @see AbstractSequence#encode(Encoder)
+     * @see AbstractSequence#encode(DerBuffer)
      */
     @Override
-    public void encode(Encoder encoder) throws PropertyException
+    public void encode(DerBuffer encoder) throws PropertyException
     {
         // Elements are encoded into a separate encoder, so a type error stops before anything is
         // written to the outer encoder.
-        Encoder innerEncoder = new Encoder();
+        DerBuffer innerEncoder = new DerBuffer();
         for (int idx = 0; idx < elements.size(); idx++)
         {
             // Every element must be a RelativeDistinguishedName; any other type fails with error
@@ -30,8 +30,8 @@ class RdnSequence extends AbstractSequence
             ((RelativeDistinguishedName)elements.get(idx)).encode(innerEncoder);
         }
 
-        innerEncoder.writeTag(tag);
-        encoder.write(innerEncoder.toByteArray());
+        innerEncoder.addHeader(tag);
+        encoder.append(innerEncoder.toByteArray());
     }
 
         /**

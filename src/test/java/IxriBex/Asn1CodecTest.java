@@ -175,7 +175,7 @@ public class Asn1CodecTest {
         RdnSequence seq = new RdnSequence();
         assertEquals(name.length, seq.decode(name, 0));
         assertEquals(3, seq.elements.size());
-        Encoder enc = new Encoder();
+        DerBuffer enc = new DerBuffer();
         seq.encode(enc);
         assertArrayEquals(name, enc.toByteArray());
 
@@ -183,7 +183,7 @@ public class Asn1CodecTest {
         assertEquals(13, rdn.decode(hex("310B3009060355040613025553"), 0));
         RdnSequence fresh = new RdnSequence();
         fresh.elements.add(rdn);
-        enc = new Encoder();
+        enc = new DerBuffer();
         fresh.encode(enc);
         assertEquals("C=US", new X500Principal(enc.toByteArray()).getName());
 
@@ -191,7 +191,7 @@ public class Asn1CodecTest {
         assertEquals(0, new RdnSequence().decode(hex("3100"), 0));
         assertEquals(0, new RdnSequence().decode(hex("3003020100"), 0));
         fresh.elements.add("x");
-        assertEquals(222, expectCode(() -> fresh.encode(new Encoder()), "Type validation error in RDNSequence."));
+        assertEquals(222, expectCode(() -> fresh.encode(new DerBuffer()), "Type validation error in RDNSequence."));
     }
 
     @Test
