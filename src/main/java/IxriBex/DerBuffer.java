@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Collects DER content and puts a tag and a DER length in front of it. The tag is only recorded by
- * addHeader/wrap, so it may be given before or after the content is written; toByteArray returns
+ * addHeader, so it may be given before or after the content is written; toByteArray returns
  * tag, length and content, or the content alone when no tag was given.
  */
 class DerBuffer
@@ -17,19 +17,9 @@ class DerBuffer
         content.writeBytes(b);
     }
 
-    void writeContent(byte[] b)
-    {
-        append(b);
-    }
-
     void addHeader(int tag)
     {
         this.tag = tag;
-    }
-
-    void wrap(int tag)
-    {
-        addHeader(tag);
     }
 
     byte[] toByteArray()

@@ -25,7 +25,7 @@ class ExtensionsArray extends EncodableArray {
         }
         // Elements are encoded into a separate builder, so the tag and length can wrap them before
         // they join the outer output.
-        arrayBuilder.wrap(tag);
+        arrayBuilder.addHeader(tag);
         out.append(arrayBuilder.toByteArray());
     }
 

@@ -29,7 +29,7 @@ class PublicKeyParser extends Asn1Element
         algorithm.encode(newBuffer);
         subjectPublicKey.encode(newBuffer);
 
-        newBuffer.wrap(tag);
+        newBuffer.addHeader(tag);
         out.append(newBuffer.toByteArray());
     }
 

@@ -40,7 +40,7 @@ class SubjectAltNameExtension extends Asn1Object
             case 1:    // rfc822Name
             case 2:    // dNSName
             case 6:    // uniformResourceIdentifier
-                enc.writeContent(CodecUtil.toBytes(stringValue));
+                enc.append(CodecUtil.toBytes(stringValue));
                 break;
             case 7:    // iPAddress
             {
@@ -54,7 +54,7 @@ class SubjectAltNameExtension extends Asn1Object
                     ipBytes[1] = (byte)(Integer.parseInt(ips[1]) & 0xFF);
                     ipBytes[2] = (byte)(Integer.parseInt(ips[2]) & 0xFF);
                     ipBytes[3] = (byte)(Integer.parseInt(ips[3]) & 0xFF);
-                    enc.writeContent(ipBytes);
+                    enc.append(ipBytes);
                 }
                 else
                 {
