@@ -1,18 +1,18 @@
 package IxriBex;
 
-class ByteArrayDump extends DumpObject {
+class ByteArrayDump extends SignatureSubpacket {
 
 	public ByteArrayDump() {
-		init(22, 4, false);
-		kind = 3;
+		initialize(22, 4, false);
+		flags = 3;
 	}
 
 	public String toString() {
 		// Called for its effect on text; its return value is ignored. Each byte is then appended
 		// after ", ".
 		super.toString();
-		byte[] bytes = getBytes();
-		for (int index = 0; index < getLength(); index++) {
+		byte[] bytes = getData();
+		for (int index = 0; index < bytes.length; index++) {
 			this.text.append(", ");
 			this.text.append(HexUtils.toHex(bytes[index]));
 		}
