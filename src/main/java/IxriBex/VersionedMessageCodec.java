@@ -26,8 +26,8 @@ class VersionedMessageCodec extends MessageBase {
     public OptionalBlock optionalBlock161 = null;
 
     // whether the presence flags of block 160 and block 161 have been read
-    private boolean secondaryFlagRead = false;
-    private boolean primaryFlagRead = false;
+    private boolean block160FlagRead = false;
+    private boolean block161FlagRead = false;
 
     public VersionedMessageCodec() {
         tag = 0x30;
@@ -131,12 +131,12 @@ class VersionedMessageCodec extends MessageBase {
             }
         }
 
-        // read secondary flag
-        if (!secondaryFlagRead) {
+        // read the flag of block 160
+        if (!block160FlagRead) {
             // The flag is only peeked at and does not advance start. With no byte left, decode
             // returns and waits for more data.
             if (start < b.length) {
-                readSecondaryFlag(b, start);
+                readBlock160Flag(b, start);
             } else {
                 return start;
             }
@@ -164,8 +164,8 @@ class VersionedMessageCodec extends MessageBase {
         // Block 161 is last and optional. If no bytes remain, its flag is not read and the block
         // stays absent.
         if (start < b.length) {
-            if (!primaryFlagRead) {
-                readPrimaryFlag(b, start);
+            if (!block161FlagRead) {
+                readBlock161Flag(b, start);
             }
             if (block161.isPresent()) {
                 if (!block161.complete) {
@@ -198,18 +198,18 @@ class VersionedMessageCodec extends MessageBase {
     /*
      * Peek at the next byte and mark block 160 present if it is the 0xa0 tag.
      */
-    protected void readSecondaryFlag(byte[] b, int i) {
+    protected void readBlock160Flag(byte[] b, int i) {
         int flag = peekByte(b, i);
         if (flag == (0xa0))
             block160.setPresent(true);
         else
             block160.setPresent(false);
-        secondaryFlagRead = true;
+        block160FlagRead = true;
     }
     /*
      * Peek at the next byte and mark block 161 present if its 0xa0 bits are set.
      */
-    protected void readPrimaryFlag(byte[] b, int i) {
+    protected void readBlock161Flag(byte[] b, int i) {
         // Any byte with both 0xA0 bits set counts: 0xa0, 0xa1 and 0xe5 all mask to 0xa0. Block 160
         // instead needs an exact 0xa0.
         int flag = peekByte(b, i) & 0xA0;
@@ -218,6 +218,6 @@ class VersionedMessageCodec extends MessageBase {
             block161.setPresent(true);
         else
             block161.setPresent(false);
-        primaryFlagRead = true;
+        block161FlagRead = true;
     }
 }
