@@ -1,6 +1,6 @@
 package IxriBex;
 
-/** SET OF (tag 0x31) elements made by newElement. */
+/** SET OF (tag 0x31) elements made by createElement. */
 class Asn1SetOf extends EncodableArray
 {
     Asn1SetOf()
@@ -9,14 +9,9 @@ class Asn1SetOf extends EncodableArray
         tag = 0x31;
     }
 
-    protected Asn1Object newElement()
-    {
-        return new Asn1Object();
-    }
-
     @Override
     protected Encodable createElement()
     {
-        return newElement();
+        return new Asn1Object();
     }
 }

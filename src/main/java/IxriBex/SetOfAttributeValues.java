@@ -30,7 +30,7 @@ class SetOfAttributeValues extends Asn1SetOf
     }
 
     @Override
-    protected Asn1Object newElement()
+    protected Asn1Object createElement()
     {
         return new Asn1Object();
     }
