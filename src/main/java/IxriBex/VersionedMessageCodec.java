@@ -84,8 +84,7 @@ class VersionedMessageCodec extends MessageBase {
         }
 
         out.addHeader(tag);
-        byte[] bytes = out.toByteArray();
-        newOut.append(bytes);
+        newOut.append(out.toByteArray());
     }
 
     @Override
