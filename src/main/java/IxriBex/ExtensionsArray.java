@@ -7,13 +7,13 @@ class ExtensionsArray extends EncodableArray {
         tag = 48;
     }
 
-    public void encode(DerBuilder searchInBuilder) throws PropertyException {
+    public void encode(DerBuffer out) throws PropertyException {
 
-        DerBuilder arrayBuilder = new DerBuilder();
+        DerBuffer arrayBuilder = new DerBuffer();
 
         int z = 0;
         // Every element must be a SubjectAltNameExtension. Any other type aborts with error 222
-        // before anything is appended to searchInBuilder.
+        // before anything is appended to out.
         while (z < elements.size()) {
             if (!(elements.get(z) instanceof SubjectAltNameExtension)) {
                 throw new PropertyException(222, "Type validation error in Extensions.");
@@ -25,8 +25,8 @@ class ExtensionsArray extends EncodableArray {
         }
         // Elements are encoded into a separate builder, so the tag and length can wrap them before
         // they join the outer output.
-        arrayBuilder.wrap(tag);
-        searchInBuilder.append(arrayBuilder.toBytes());
+        arrayBuilder.addHeader(tag);
+        out.append(arrayBuilder.toByteArray());
     }
 
     protected Encodable createElement() {

@@ -1,5 +1,7 @@
 package IxriBex;
 
+import org.bouncycastle.openpgp.PGPSignature;
+
 /**
  * state is 1 when created and after setKeys. applyRevocation sets 0 on a key id mismatch, 2 on a
  * verified revocation and 4 on expiry.
@@ -32,7 +34,7 @@ class KeyEntry extends Packet implements Cloneable {
 	}
 
 	public boolean isRevoked() {
-		return this.publicKey.getStatus() == 32;
+		return this.publicKey.getStatus() == PGPSignature.KEY_REVOCATION;
 	}
 
 	public PublicKeyPacket getKey() {
@@ -47,7 +49,7 @@ class KeyEntry extends Packet implements Cloneable {
 		buffer.writeBytes(this.publicKey.getKeyId(), 8);
 	}
 
-	public String getFingerprint() {
+	public String getKeyIdHex() {
 		this.hexBuffer.clear();
 		PacketWriter.write(this.publicKey.getKeyId(), 8, this.hexBuffer);
 		return this.hexBuffer.toString();
@@ -69,7 +71,7 @@ class KeyEntry extends Packet implements Cloneable {
 		this.userIds.add(name, buffer);
 	}
 
-	public void applyRevocation(BaseConfig vector) {
+	public void applyRevocation(BaseConfig signature) {
 		// States 2 and 4 are final: later revocations are ignored.
 		if (this.state == 2 || this.state == 4) {
 			return;
@@ -78,14 +80,14 @@ class KeyEntry extends Packet implements Cloneable {
 			return;
 		}
 		TextAccumulator accumulator = new TextAccumulator();
-		vector.writeTo(accumulator);
+		signature.writeTo(accumulator);
 		// The serialized signature must begin with this key's 8-byte id. Otherwise it belongs to
 		// another key: state 0, and no error.
 		if (!accumulator.startsWith(this.publicKey.getKeyId(), 8)) {
 			this.state = 0;
 			return;
 		}
-		if (this.publicKey.verify(vector, this.userIds)) {
+		if (this.publicKey.verify(signature, this.userIds)) {
 			this.state = 2;
 		} else {
 			// A signature with a matching id that fails verification throws instead of setting a

@@ -7,7 +7,7 @@ package IxriBex;
 class PublicKeyParser extends Asn1Element
 {
     AlgorithmId algorithm = new AlgorithmId();
-    ByteStringElement publicKeyInfo = new ByteStringElement();
+    ByteStringElement subjectPublicKey = new ByteStringElement();
     Asn1Element key = null;
 
     public PublicKeyParser()
@@ -20,17 +20,17 @@ class PublicKeyParser extends Asn1Element
      * Encodes the public key info into the given buffer.
      */
     @Override
-    public void encode(DerBuffer key) throws PropertyException
+    public void encode(DerBuffer out) throws PropertyException
     {
         // The algorithm and then the key are encoded into a separate buffer, wrapped in the outer
-        // tag and appended; the parameter key hides the field of the same name.
+        // tag and appended.
         DerBuffer newBuffer = new DerBuffer();
 
         algorithm.encode(newBuffer);
-        publicKeyInfo.encode(newBuffer);
+        subjectPublicKey.encode(newBuffer);
 
-        newBuffer.wrap(tag);
-        key.append(newBuffer.toByteArray());
+        newBuffer.addHeader(tag);
+        out.append(newBuffer.toByteArray());
     }
 
     /**
@@ -50,14 +50,14 @@ class PublicKeyParser extends Asn1Element
             return(offset);
         }
 
-        offset = this.publicKeyInfo.decode(buffer, offset);
+        offset = this.subjectPublicKey.decode(buffer, offset);
 
-        if (!this.publicKeyInfo.valid)
+        if (!this.subjectPublicKey.valid)
         {
             return(offset);
         }
 
-        byte[] pKey = this.publicKeyInfo.data;
+        byte[] pKey = this.subjectPublicKey.data;
 
         // The first byte of a BIT STRING counts its unused bits; only 0 is accepted, and that byte
         // is dropped from the key bytes.

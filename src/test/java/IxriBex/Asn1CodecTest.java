@@ -119,9 +119,9 @@ public class Asn1CodecTest {
             assertEquals(jdk.get(i).get(0), n.tagNumber);
             assertEquals(jdk.get(i).get(1), n.stringValue);
         }
-        DerBuilder out = new DerBuilder();
+        DerBuffer out = new DerBuffer();
         names.encode(out);
-        assertArrayEquals(inner, out.toBytes());
+        assertArrayEquals(inner, out.toByteArray());
 
         // IPv6 and a UPN otherName decode (IPv6 as the JDK writes it) but do not encode again.
         GeneralName upn = new GeneralName(GeneralName.otherName, new DERSequence(new ASN1Encodable[] {
@@ -160,13 +160,13 @@ public class Asn1CodecTest {
         assertArrayEquals(hex("870400010101"), out.toByteArray());
 
         ExtensionsArray names = new ExtensionsArray();
-        DerBuilder b = new DerBuilder();
+        DerBuffer b = new DerBuffer();
         names.encode(b);
-        assertArrayEquals(hex("3000"), b.toBytes());
+        assertArrayEquals(hex("3000"), b.toByteArray());
         names.elements.add(ip);
         names.elements.add("x");
         assertEquals(222, expectCode(() -> names.encode(b), "Type validation error in Extensions."));
-        assertArrayEquals(hex("3000"), b.toBytes());
+        assertArrayEquals(hex("3000"), b.toByteArray());
     }
 
     @Test
@@ -175,7 +175,7 @@ public class Asn1CodecTest {
         RdnSequence seq = new RdnSequence();
         assertEquals(name.length, seq.decode(name, 0));
         assertEquals(3, seq.elements.size());
-        Encoder enc = new Encoder();
+        DerBuffer enc = new DerBuffer();
         seq.encode(enc);
         assertArrayEquals(name, enc.toByteArray());
 
@@ -183,7 +183,7 @@ public class Asn1CodecTest {
         assertEquals(13, rdn.decode(hex("310B3009060355040613025553"), 0));
         RdnSequence fresh = new RdnSequence();
         fresh.elements.add(rdn);
-        enc = new Encoder();
+        enc = new DerBuffer();
         fresh.encode(enc);
         assertEquals("C=US", new X500Principal(enc.toByteArray()).getName());
 
@@ -191,7 +191,7 @@ public class Asn1CodecTest {
         assertEquals(0, new RdnSequence().decode(hex("3100"), 0));
         assertEquals(0, new RdnSequence().decode(hex("3003020100"), 0));
         fresh.elements.add("x");
-        assertEquals(222, expectCode(() -> fresh.encode(new Encoder()), "Type validation error in RDNSequence."));
+        assertEquals(222, expectCode(() -> fresh.encode(new DerBuffer()), "Type validation error in RDNSequence."));
     }
 
     @Test
