@@ -4,7 +4,7 @@ package IxriBex;
  * Block parameter class.
  *
  */
-class BlockParams extends BlockParamsBase
+class BlockParams extends SignatureSubpacket
 {
     /**
      * Creates a new block parameter object with fixed values.
@@ -12,7 +12,7 @@ class BlockParams extends BlockParamsBase
     public BlockParams()
     {
         // Every instance gets the same fixed configuration; nothing is taken from the caller.
-        configure(32, 4, false);
-        mode = 3;
+        initialize(32, 4, false);
+        flags = 3;
     }
 }

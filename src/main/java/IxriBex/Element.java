@@ -1,10 +1,6 @@
 package IxriBex;
 
-/** A DER element written through a DerBuffer. */
+/** A DER element. */
 class Element extends Asn1Object
 {
-    public void encode(DerBuffer out) throws PropertyException
-    {
-        super.encode(out);
-    }
 }

@@ -1,17 +1,17 @@
 package IxriBex;
 
-class PreferredAeadCipherSuites extends TlsExtension
+class PreferredAeadCipherSuites extends SignatureSubpacket
 {
 	public PreferredAeadCipherSuites()
 	{
 		super();
-		init(39, 4, false);
-		headerMode = 3;
+		initialize(39, 4, false);
+		flags = 3;
 	}
 
 	public String toString()
 	{
-		// The base toString fills builder with the common header text, which this method then
+		// The base toString fills text with the common header text, which this method then
 		// extends.
 		super.toString();
 		byte[] data = getData();
@@ -19,14 +19,14 @@ class PreferredAeadCipherSuites extends TlsExtension
 		// Entries are two bytes each, so an odd length cannot be split and is shown as raw hex.
 		if (len % 2 != 0)
 		{
-			builder.append("\r\n\t\t\tInvalid data: ");
-			TlsFormat.appendHex(data, len, builder);
+			text.append("\r\n\t\t\tInvalid data: ");
+			TlsFormat.appendHex(data, len, text);
 		}
 		else
 		{
-			builder.append("\r\n\t\t\tPreferred AEAD cipher suites: ");
-			builder.append(TlsFormat.formatValues(39, data));
+			text.append("\r\n\t\t\tPreferred AEAD cipher suites: ");
+			text.append(TlsFormat.formatValues(39, data));
 		}
-		return builder.getText();
+		return text.getText();
 	}
 }

@@ -19,7 +19,7 @@ class SignatureSubpacket {
         this.critical = critical;
     }
 
-    /** The display flags; subclasses that keep them under another name return that field. */
+    /** The display flags. */
     protected int getDisplayFlags() {
         return flags;
     }
