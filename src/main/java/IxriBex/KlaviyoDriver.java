@@ -555,7 +555,7 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
       // entry.
       List<ConnectionProperty> alProps = new ArrayList<ConnectionProperty>();
       String name;
-      String shortDescription;
+      String value;
       boolean isRequired;
       String description;
       String[] vals;
@@ -563,7 +563,7 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
             name = "AuthScheme";
             // The value is taken from properties under the lower-case name only, e.g. "authscheme"
             // and not "AuthScheme". When absent, the default given here is used ("APIKey").
-            shortDescription = properties.getProperty("authscheme", "APIKey").toString();
+            value = properties.getProperty("authscheme", "APIKey");
             description = "Specifies the authentication method used to connect to Klaviyo.";
             // A comma list becomes the choices array, two entries here. For "" the split yields
             // one empty element, and any one-element result is reported as having no choices at
@@ -580,11 +580,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "APIKey";
-            shortDescription = properties.getProperty("apikey", "").toString();
+            value = properties.getProperty("apikey", "");
             description = "Specifies the API key used for accessing your Klaviyo account.";
             vals = "".split(",");
             isRequired = false;
@@ -595,11 +595,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "InitiateOAuth";
-            shortDescription = properties.getProperty("initiateoauth", "OFF").toString();
+            value = properties.getProperty("initiateoauth", "OFF");
             description = "Specifies the process for obtaining or refreshing the OAuth access token, which maintains user access while an authenticated, authorized user is working.";
             vals = "OFF,REFRESH,GETANDREFRESH".split(",");
             isRequired = false;
@@ -610,11 +610,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "OAuthClientId";
-            shortDescription = properties.getProperty("oauthclientid", "").toString();
+            value = properties.getProperty("oauthclientid", "");
             description = "Specifies the client ID (also known as the consumer key) assigned to your custom OAuth application. This ID is required to identify the application to the OAuth authorization server during authentication.";
             vals = "".split(",");
             isRequired = false;
@@ -625,11 +625,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "OAuthClientSecret";
-            shortDescription = properties.getProperty("oauthclientsecret", "").toString();
+            value = properties.getProperty("oauthclientsecret", "");
             description = "Specifies the client secret assigned to your custom OAuth application. This confidential value is used to authenticate the application to the OAuth authorization server. (Custom OAuth applications only.).";
             vals = "".split(",");
             isRequired = false;
@@ -640,11 +640,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "Scope";
-            shortDescription = properties.getProperty("scope", "").toString();
+            value = properties.getProperty("scope", "");
             description = "Specifies the OAuth scopes as a space-separated list. Scopes define the level of access granted to the authenticating user.";
             vals = "".split(",");
             isRequired = false;
@@ -655,11 +655,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "OAuthAccessToken";
-            shortDescription = properties.getProperty("oauthaccesstoken", "").toString();
+            value = properties.getProperty("oauthaccesstoken", "");
             description = "Specifies the OAuth access token used to authenticate requests to the data source. This token is issued by the authorization server after a successful OAuth exchange.";
             vals = "".split(",");
             // Reported as required, like AuthScheme; every other entry here is optional.
@@ -671,11 +671,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "OAuthSettingsLocation";
-            shortDescription = properties.getProperty("oauthsettingslocation", "%APPDATA%\\ExampleVendor\\Klaviyo Data Provider\\OAuthSettings.txt").toString();
+            value = properties.getProperty("oauthsettingslocation", "%APPDATA%\\ExampleVendor\\Klaviyo Data Provider\\OAuthSettings.txt");
             description = "Specifies the location of the settings file where OAuth values are saved.";
             vals = "".split(",");
             isRequired = false;
@@ -686,11 +686,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "CallbackURL";
-            shortDescription = properties.getProperty("callbackurl", "").toString();
+            value = properties.getProperty("callbackurl", "");
             description = "Identifies the URL users return to after authenticating to Klaviyo via OAuth (Custom OAuth applications only).";
             vals = "".split(",");
             isRequired = false;
@@ -701,11 +701,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "OAuthVerifier";
-            shortDescription = properties.getProperty("oauthverifier", "").toString();
+            value = properties.getProperty("oauthverifier", "");
             description = "Specifies a verifier code returned from the OAuthAuthorizationURL . Used when authenticating to OAuth on a headless server, where a browser can't be launched. Requires both OAuthSettingsLocation and OAuthVerifier to be set.";
             vals = "".split(",");
             isRequired = false;
@@ -716,11 +716,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "PKCEVerifier";
-            shortDescription = properties.getProperty("pkceverifier", "").toString();
+            value = properties.getProperty("pkceverifier", "");
             description = "The PKCE code verifier generated from executing the GetOAuthAuthorizationUrl stored procedure for PKCE authentication schemes.";
             vals = "".split(",");
             isRequired = false;
@@ -731,11 +731,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "OAuthRefreshToken";
-            shortDescription = properties.getProperty("oauthrefreshtoken", "").toString();
+            value = properties.getProperty("oauthrefreshtoken", "");
             description = "Specifies the OAuth refresh token used to request a new access token after the original has expired.";
             vals = "".split(",");
             isRequired = false;
@@ -746,11 +746,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "OAuthExpiresIn";
-            shortDescription = properties.getProperty("oauthexpiresin", "").toString();
+            value = properties.getProperty("oauthexpiresin", "");
             description = "Specifies the duration in seconds, of an OAuth Access Token's lifetime. The token can be reissued to keep access alive as long as the user keeps working.";
             vals = "".split(",");
             isRequired = false;
@@ -761,11 +761,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "OAuthTokenTimestamp";
-            shortDescription = properties.getProperty("oauthtokentimestamp", "").toString();
+            value = properties.getProperty("oauthtokentimestamp", "");
             description = "Displays a Unix epoch timestamp in milliseconds that shows how long ago the current access token was created.";
             vals = "".split(",");
             isRequired = false;
@@ -776,11 +776,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "SSLServerCert";
-            shortDescription = properties.getProperty("sslservercert", "").toString();
+            value = properties.getProperty("sslservercert", "");
             description = "Specifies the certificate to be accepted from the server when connecting using TLS/SSL.";
             vals = "".split(",");
             isRequired = false;
@@ -791,11 +791,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "FirewallType";
-            shortDescription = properties.getProperty("firewalltype", "NONE").toString();
+            value = properties.getProperty("firewalltype", "NONE");
             description = "Specifies the protocol the provider uses to tunnel traffic through a proxy-based firewall.";
             vals = "NONE,TUNNEL,SOCKS4,SOCKS5".split(",");
             isRequired = false;
@@ -806,11 +806,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "FirewallServer";
-            shortDescription = properties.getProperty("firewallserver", "").toString();
+            value = properties.getProperty("firewallserver", "");
             description = "Identifies the IP address, DNS name, or host name of a proxy used to traverse a firewall and relay user queries to network resources.";
             vals = "".split(",");
             isRequired = false;
@@ -821,11 +821,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "FirewallPort";
-            shortDescription = properties.getProperty("firewallport", "0").toString();
+            value = properties.getProperty("firewallport", "0");
             description = "Specifies the TCP port to be used for a proxy-based firewall.";
             vals = "".split(",");
             isRequired = false;
@@ -836,11 +836,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "FirewallUser";
-            shortDescription = properties.getProperty("firewalluser", "").toString();
+            value = properties.getProperty("firewalluser", "");
             description = "Identifies the user ID of the account authenticating to a proxy-based firewall.";
             vals = "".split(",");
             isRequired = false;
@@ -851,11 +851,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "FirewallPassword";
-            shortDescription = properties.getProperty("firewallpassword", "").toString();
+            value = properties.getProperty("firewallpassword", "");
             description = "Specifies the password of the user account authenticating to a proxy-based firewall.";
             vals = "".split(",");
             isRequired = false;
@@ -866,11 +866,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "ProxyAutoDetect";
-            shortDescription = properties.getProperty("proxyautodetect", "False").toString();
+            value = properties.getProperty("proxyautodetect", "False");
             description = "Specifies whether the provider checks your system proxy settings for existing proxy server configurations, rather than using a manually specified proxy server.";
             vals = "".split(",");
             isRequired = false;
@@ -881,11 +881,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "ProxyServer";
-            shortDescription = properties.getProperty("proxyserver", "").toString();
+            value = properties.getProperty("proxyserver", "");
             description = "Identifies the hostname or IP address of the proxy server through which you want to route HTTP traffic.";
             vals = "".split(",");
             isRequired = false;
@@ -896,11 +896,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "ProxyPort";
-            shortDescription = properties.getProperty("proxyport", "80").toString();
+            value = properties.getProperty("proxyport", "80");
             description = "Identifies the TCP port on your specified proxy server that has been reserved for routing HTTP traffic to and from the client.";
             vals = "".split(",");
             isRequired = false;
@@ -911,11 +911,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "ProxyAuthScheme";
-            shortDescription = properties.getProperty("proxyauthscheme", "BASIC").toString();
+            value = properties.getProperty("proxyauthscheme", "BASIC");
             description = "Specifies the authentication method the provider uses when authenticating to the proxy server specified in the ProxyServer connection property.";
             vals = "BASIC,DIGEST,NONE,NEGOTIATE,NTLM".split(",");
             isRequired = false;
@@ -926,11 +926,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "ProxyUser";
-            shortDescription = properties.getProperty("proxyuser", "").toString();
+            value = properties.getProperty("proxyuser", "");
             description = "Provides the username of a user account registered with the proxy server specified in the ProxyServer connection property.";
             vals = "".split(",");
             isRequired = false;
@@ -941,11 +941,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "ProxyPassword";
-            shortDescription = properties.getProperty("proxypassword", "").toString();
+            value = properties.getProperty("proxypassword", "");
             description = "Specifies the password of the user specified in the ProxyUser connection property.";
             vals = "".split(",");
             isRequired = false;
@@ -956,11 +956,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "ProxySSLType";
-            shortDescription = properties.getProperty("proxyssltype", "AUTO").toString();
+            value = properties.getProperty("proxyssltype", "AUTO");
             description = "Specifies the SSL type to use when connecting to the proxy server specified in the ProxyServer connection property.";
             vals = "AUTO,ALWAYS,NEVER,TUNNEL".split(",");
             isRequired = false;
@@ -971,11 +971,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "ProxyExceptions";
-            shortDescription = properties.getProperty("proxyexceptions", "").toString();
+            value = properties.getProperty("proxyexceptions", "");
             description = "Specifies a semicolon-separated list of destination hostnames or IPs that are exempt from connecting through the proxy server set in the ProxyServer connection property.";
             vals = "".split(",");
             isRequired = false;
@@ -986,11 +986,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "Logfile";
-            shortDescription = properties.getProperty("logfile", "").toString();
+            value = properties.getProperty("logfile", "");
             description = "Specifies the file path to the log file where the provider records its activities, such as authentication, query execution, and connection details.";
             vals = "".split(",");
             isRequired = false;
@@ -1001,11 +1001,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "Verbosity";
-            shortDescription = properties.getProperty("verbosity", "1").toString();
+            value = properties.getProperty("verbosity", "1");
             description = "Specifies the verbosity level of the log file, which controls the amount of detail logged. Supported values range from 1 to 5.";
             vals = "".split(",");
             isRequired = false;
@@ -1016,11 +1016,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "LogModules";
-            shortDescription = properties.getProperty("logmodules", "").toString();
+            value = properties.getProperty("logmodules", "");
             description = "Specifies the core modules to include in the log file. Use a semicolon-separated list of module names. By default, all modules are logged.";
             vals = "".split(",");
             isRequired = false;
@@ -1031,11 +1031,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "MaxLogFileSize";
-            shortDescription = properties.getProperty("maxlogfilesize", "100MB").toString();
+            value = properties.getProperty("maxlogfilesize", "100MB");
             description = "Specifies the maximum size of a single log file in bytes. For example, '10 MB'. When the file reaches the limit, the provider creates a new log file with the date and time appended to the name.";
             vals = "".split(",");
             isRequired = false;
@@ -1046,11 +1046,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "MaxLogFileCount";
-            shortDescription = properties.getProperty("maxlogfilecount", "-1").toString();
+            value = properties.getProperty("maxlogfilecount", "-1");
             description = "Specifies the maximum number of log files the provider retains. When the limit is reached, the oldest log file is deleted to make space for a new one.";
             vals = "".split(",");
             isRequired = false;
@@ -1061,11 +1061,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "Location";
-            shortDescription = properties.getProperty("location", "%APPDATA%\\ExampleVendor\\Klaviyo Data Provider\\Schema").toString();
+            value = properties.getProperty("location", "%APPDATA%\\ExampleVendor\\Klaviyo Data Provider\\Schema");
             description = "Specifies the location of a directory containing schema files that define tables, views, and stored procedures. Depending on your service's requirements, this may be expressed as either an absolute path or a relative path.";
             vals = "".split(",");
             isRequired = false;
@@ -1076,11 +1076,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "BrowsableSchemas";
-            shortDescription = properties.getProperty("browsableschemas", "").toString();
+            value = properties.getProperty("browsableschemas", "");
             description = "Optional setting that restricts the schemas reported to a subset of all available schemas. For example, BrowsableSchemas=SchemaA,SchemaB,SchemaC .";
             vals = "".split(",");
             isRequired = false;
@@ -1091,11 +1091,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "Tables";
-            shortDescription = properties.getProperty("tables", "").toString();
+            value = properties.getProperty("tables", "");
             description = "Optional setting that restricts the tables reported to a subset of all available tables. For example, Tables=TableA,TableB,TableC .";
             vals = "".split(",");
             isRequired = false;
@@ -1106,11 +1106,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "Schema";
-            shortDescription = properties.getProperty("schema", "Klaviyo20260115").toString();
+            value = properties.getProperty("schema", "Klaviyo20260115");
             description = "Specifies the Klaviyo API Revision the provider uses on a connection.";
             vals = "Klaviyo20260115,Klaviyo20250415".split(",");
             isRequired = false;
@@ -1121,11 +1121,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "Views";
-            shortDescription = properties.getProperty("views", "").toString();
+            value = properties.getProperty("views", "");
             description = "Optional setting that restricts the views reported to a subset of the available tables. For example, Views=ViewA,ViewB,ViewC .";
             vals = "".split(",");
             isRequired = false;
@@ -1136,11 +1136,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "AutoCache";
-            shortDescription = properties.getProperty("autocache", "False").toString();
+            value = properties.getProperty("autocache", "False");
             description = "Specifies whether the content of tables targeted by SELECT queries is automatically cached to the specified cache database.";
             vals = "".split(",");
             isRequired = false;
@@ -1151,11 +1151,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "CacheDriver";
-            shortDescription = properties.getProperty("cachedriver", "").toString();
+            value = properties.getProperty("cachedriver", "");
             description = "The driver class of a JDBC driver. The specified driver is used to connect to the target database for all caching operations.";
             vals = "".split(",");
             isRequired = false;
@@ -1166,11 +1166,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "CacheConnection";
-            shortDescription = properties.getProperty("cacheconnection", "").toString();
+            value = properties.getProperty("cacheconnection", "");
             description = "Specifies the connection string for the specified cache database.";
             vals = "".split(",");
             isRequired = false;
@@ -1181,11 +1181,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "CacheLocation";
-            shortDescription = properties.getProperty("cachelocation", "%APPDATA%\\ExampleVendor\\Klaviyo Data Provider").toString();
+            value = properties.getProperty("cachelocation", "%APPDATA%\\ExampleVendor\\Klaviyo Data Provider");
             description = "Specifies the path to the cache when caching to a file.";
             vals = "".split(",");
             isRequired = false;
@@ -1196,11 +1196,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "CacheTolerance";
-            shortDescription = properties.getProperty("cachetolerance", "600").toString();
+            value = properties.getProperty("cachetolerance", "600");
             description = "Notes the tolerance, in seconds, for stale data in the specified cache database. Requires AutoCache to be set to True.";
             vals = "".split(",");
             isRequired = false;
@@ -1211,11 +1211,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "Offline";
-            shortDescription = properties.getProperty("offline", "False").toString();
+            value = properties.getProperty("offline", "False");
             description = "Gets the data from the specified cache database instead of live Klaviyo data.";
             vals = "".split(",");
             isRequired = false;
@@ -1226,11 +1226,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "CacheMetadata";
-            shortDescription = properties.getProperty("cachemetadata", "False").toString();
+            value = properties.getProperty("cachemetadata", "False");
             description = "Determines whether the provider caches table metadata to a file-based cache database.";
             vals = "".split(",");
             isRequired = false;
@@ -1241,11 +1241,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "BatchSize";
-            shortDescription = properties.getProperty("batchsize", "0").toString();
+            value = properties.getProperty("batchsize", "0");
             description = "Specifies the maximum number of rows included in each batch submitted during batch operations.";
             vals = "".split(",");
             isRequired = false;
@@ -1256,11 +1256,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "ConnectionLifeTime";
-            shortDescription = properties.getProperty("connectionlifetime", "0").toString();
+            value = properties.getProperty("connectionlifetime", "0");
             description = "Specifies the maximum lifetime of a connection in seconds. When the specified time elapses, the provider closes the connection.";
             vals = "".split(",");
             isRequired = false;
@@ -1271,11 +1271,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "ConnectOnOpen";
-            shortDescription = properties.getProperty("connectonopen", "False").toString();
+            value = properties.getProperty("connectonopen", "False");
             description = "Specifies whether the provider establishes a connection to Klaviyo immediately upon opening the connection. Set ConnectOnOpen to True if immediate connectivity verification is necessary.";
             vals = "".split(",");
             isRequired = false;
@@ -1286,11 +1286,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "IgnoreTypes";
-            shortDescription = properties.getProperty("ignoretypes", "").toString();
+            value = properties.getProperty("ignoretypes", "");
             description = "Specifies a comma-separated list of data types to ignore and treat as strings during row scanning.";
             vals = "".split(",");
             isRequired = false;
@@ -1301,11 +1301,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "IncludeCustomFields";
-            shortDescription = properties.getProperty("includecustomfields", "false").toString();
+            value = properties.getProperty("includecustomfields", "false");
             description = "Specifies whether to include custom field columns in tables that support custom fields.";
             vals = "".split(",");
             isRequired = false;
@@ -1316,11 +1316,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "ListDynamicViews";
-            shortDescription = properties.getProperty("listdynamicviews", "false").toString();
+            value = properties.getProperty("listdynamicviews", "false");
             description = "Specifies whether the provider should expose dynamic views for Lists and Segments, such as List_{ListName} and Segment_{SegmentName}.";
             vals = "".split(",");
             isRequired = false;
@@ -1331,11 +1331,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "MaxRows";
-            shortDescription = properties.getProperty("maxrows", "-1").toString();
+            value = properties.getProperty("maxrows", "-1");
             description = "Specifies the maximum number of rows returned for queries that do not include either aggregation or GROUP BY.";
             vals = "".split(",");
             isRequired = false;
@@ -1346,11 +1346,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "Other";
-            shortDescription = properties.getProperty("other", "").toString();
+            value = properties.getProperty("other", "");
             description = "Specifies advanced connection properties for specialized scenarios. Use this property only under the guidance of our Support team to address specific issues.";
             vals = "".split(",");
             isRequired = false;
@@ -1361,11 +1361,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "PoolIdleTimeout";
-            shortDescription = properties.getProperty("poolidletimeout", "60").toString();
+            value = properties.getProperty("poolidletimeout", "60");
             description = "Specifies the maximum idle time, in seconds, that a connection can remain in the pool before being closed.  Requires UseConnectionPooling=True.";
             vals = "".split(",");
             isRequired = false;
@@ -1376,11 +1376,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "PoolMaxSize";
-            shortDescription = properties.getProperty("poolmaxsize", "100").toString();
+            value = properties.getProperty("poolmaxsize", "100");
             description = "Specifies the maximum number of connections allowed in the connection pool.";
             vals = "".split(",");
             isRequired = false;
@@ -1391,11 +1391,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "PoolMinSize";
-            shortDescription = properties.getProperty("poolminsize", "1").toString();
+            value = properties.getProperty("poolminsize", "1");
             description = "Specifies the minimum number of connections to be maintained in the connection pool at all times.";
             vals = "".split(",");
             isRequired = false;
@@ -1406,11 +1406,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "PoolWaitTime";
-            shortDescription = properties.getProperty("poolwaittime", "60").toString();
+            value = properties.getProperty("poolwaittime", "60");
             description = "Specifies the maximum number of seconds a connection request waits for an available connection in the pool. If the wait exceeds this time, an error is returned.";
             vals = "".split(",");
             isRequired = false;
@@ -1421,11 +1421,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "PseudoColumns";
-            shortDescription = properties.getProperty("pseudocolumns", "").toString();
+            value = properties.getProperty("pseudocolumns", "");
             description = "Specifies the pseudocolumns to expose as table columns, expressed as a string in the format 'TableName=ColumnName;TableName=ColumnName'.";
             vals = "".split(",");
             isRequired = false;
@@ -1436,11 +1436,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "Readonly";
-            shortDescription = properties.getProperty("readonly", "false").toString();
+            value = properties.getProperty("readonly", "false");
             description = "Toggles read-only access to Klaviyo from the provider.";
             vals = "".split(",");
             isRequired = false;
@@ -1451,11 +1451,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "RowScanDepth";
-            shortDescription = properties.getProperty("rowscandepth", "100").toString();
+            value = properties.getProperty("rowscandepth", "100");
             description = "Specifies the number of rows the provider scans to detect custom fields.";
             vals = "".split(",");
             isRequired = false;
@@ -1466,11 +1466,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "RTK";
-            shortDescription = properties.getProperty("rtk", "").toString();
+            value = properties.getProperty("rtk", "");
             description = "Specifies the runtime key for licensing the provider. If unset or invalid, the provider defaults to the standard licensing method. This property is only required in environments where the standard licensing method is unsupported or requires a runtime key.";
             vals = "".split(",");
             isRequired = false;
@@ -1481,11 +1481,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "Timeout";
-            shortDescription = properties.getProperty("timeout", "60").toString();
+            value = properties.getProperty("timeout", "60");
             description = "Specifies the maximum time, in seconds, that the provider waits for a server response before throwing a timeout error.";
             vals = "".split(",");
             isRequired = false;
@@ -1496,11 +1496,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "TypeDetectionScheme";
-            shortDescription = properties.getProperty("typedetectionscheme", "RowScan").toString();
+            value = properties.getProperty("typedetectionscheme", "RowScan");
             description = "Specifies how the provider determines column data types when retrieving data.";
             vals = "None,RowScan".split(",");
             isRequired = false;
@@ -1511,11 +1511,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "UseConnectionPooling";
-            shortDescription = properties.getProperty("useconnectionpooling", "False").toString();
+            value = properties.getProperty("useconnectionpooling", "False");
             description = "Enables the connection pooling feature, which allows the provider to reuse existing connections instead of creating new ones for each request.";
             vals = "".split(",");
             isRequired = false;
@@ -1526,11 +1526,11 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
             name = "UserDefinedViews";
-            shortDescription = properties.getProperty("userdefinedviews", "").toString();
+            value = properties.getProperty("userdefinedviews", "");
             description = "Specifies a filepath to a JSON configuration file that defines custom views. The provider automatically detects and uses the views specified in this file.";
             vals = "".split(",");
             isRequired = false;
@@ -1541,7 +1541,7 @@ public class KlaviyoDriver extends ProviderBase implements Driver {
               connectionProperty.required = isRequired;
               connectionProperty.choices = vals.length == 1 ? null : vals;
             } else {
-              connectionProperty = new ConnectionProperty(name, shortDescription, isRequired, description, vals.length == 1 ? null : vals);
+              connectionProperty = new ConnectionProperty(name, value, isRequired, description, vals.length == 1 ? null : vals);
             }
             alProps.add(connectionProperty);
       // Converts each entry to a DriverPropertyInfo, keeping the block order.
