@@ -19,11 +19,6 @@ class SignatureSubpacket {
         this.critical = critical;
     }
 
-    /** The display flags. */
-    protected int getDisplayFlags() {
-        return flags;
-    }
-
     public int getType() {
         return type;
     }
@@ -49,10 +44,10 @@ class SignatureSubpacket {
     public String toString() {
         text.clear();
         text.append("\r\n\t\tSubpacket");
-        if ((getDisplayFlags() & 1) != 0) {
+        if ((flags & 1) != 0) {
             text.append(" type " + type + (critical ? " (critical)" : ""));
         }
-        if ((getDisplayFlags() & 2) != 0) {
+        if ((flags & 2) != 0) {
             text.append(", length " + data.length);
         }
         return text.getText();
